@@ -1,0 +1,298 @@
+package com.dalvomex.hap.fv.modules.mine.ui;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.growingio.android.sdk.agent.VdsAgent;
+import com.growingio.android.sdk.instrumentation.Instrumented;
+import com.dalvomex.hap.fv.R;
+import com.dalvomex.hap.fv.base.AppData;
+import com.dalvomex.hap.fv.base.CachedFrameFragment;
+import com.dalvomex.hap.fv.base.WebActivity;
+import com.dalvomex.hap.fv.login.business.LoginInfo;
+import com.dalvomex.hap.fv.modules.mine.business.MineFragmentItemData;
+import com.dalvomex.hap.fv.netkit.FlavorConfig;
+import com.dalvomex.hap.fv.utils.Constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MineFragment extends CachedFrameFragment {
+    //    底部子Fragment
+    public MineFragment() {}
+
+    private ListView mListView;
+    private RelativeLayout myData;
+    private TextView userNameTV, orgNameTV, textAvatarTV;
+    //头像
+
+    private List<List<MineFragmentItemData>> mData;
+    private ListViewAdapter mAdapter;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_mine;
+    }
+
+    @Override
+    protected void initView() {
+        mListView = (ListView) findViewById(R.id.listView);
+        View headView = LayoutInflater.from(getContext()).inflate(R.layout.header_listview_fragment_mine, mListView, false);
+        myData = (RelativeLayout) headView.findViewById(R.id.myData);
+        userNameTV = (TextView) headView.findViewById(R.id.userNameTV);
+        orgNameTV = (TextView) headView.findViewById(R.id.orgNameTV);
+        //头像
+        textAvatarTV = (TextView) headView.findViewById(R.id.textAvatarTV);
+
+        LoginInfo loginInfo = AppData.getInstance().getLoginInfo();
+        if (loginInfo != null && loginInfo.getUserVO() != null) {
+            if (loginInfo.getUserVO().getCu_nick() != null) {
+                textAvatarTV.setText(loginInfo.getUserVO().getCu_nick());
+                userNameTV.setText(loginInfo.getUserVO().getUsername());
+                if (loginInfo.getOrgVO() != null && loginInfo.getOrgVO().getOrgname() != null) {
+                    orgNameTV.setText(loginInfo.getOrgVO().getOrgname());
+                }
+            }
+        }
+
+        mListView.addHeaderView(headView);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        //更新用户名头像信息
+        LoginInfo loginInfo = AppData.getInstance().getLoginInfo();
+        if (loginInfo != null && loginInfo.getUserVO() != null) {
+            if (loginInfo.getUserVO().getCu_nick() != null) {
+                textAvatarTV.setText(loginInfo.getUserVO().getCu_nick());
+                userNameTV.setText(loginInfo.getUserVO().getUsername());
+                if (loginInfo.getOrgVO() != null && loginInfo.getOrgVO().getOrgname() != null) {
+                    orgNameTV.setText(loginInfo.getOrgVO().getOrgname());
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void initListener() {
+        myData.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        mData = new ArrayList<>();
+
+        //账号列
+        final List<MineFragmentItemData> listOfAccount = new ArrayList<>();
+        MineFragmentItemData accountItem = new MineFragmentItemData();
+        accountItem.setItemImgID(R.mipmap.ic_account);
+        accountItem.setItemName("账号安全");
+        accountItem.setTargetActivityClass(MineSecurityActivity.class);
+        listOfAccount.add(accountItem);
+        MineFragmentItemData enterpriseItem = new MineFragmentItemData();
+        enterpriseItem.setItemImgID(R.mipmap.ic_enterprise);
+        enterpriseItem.setItemName("我的企业");
+        enterpriseItem.setTargetActivityClass(MineEnterPriseActivity.class);
+        listOfAccount.add(enterpriseItem);
+        mData.add(listOfAccount);
+
+        //售卖列
+        final List<MineFragmentItemData> listOfSale = new ArrayList<>();
+        // shapYard 和 privateService 模式下不显示售卖服务列表
+        if (!Constant.shapYard() && !FlavorConfig.privateService()) {
+            MineFragmentItemData mineFragmentItemData = new MineFragmentItemData();
+            mineFragmentItemData.setItemImgID(R.mipmap.ic_equipment);
+            mineFragmentItemData.setItemName("硬件设备");
+            mineFragmentItemData.setUrl("http://vendor.example/wiki/webdoc/view/Pub136.html");
+            mineFragmentItemData.setTargetActivityClass(WebActivity.class);
+            listOfSale.add(mineFragmentItemData);
+
+            MineFragmentItemData mineFragmentItemData1 = new MineFragmentItemData();
+            mineFragmentItemData1.setItemImgID(R.mipmap.ic_increment);
+            mineFragmentItemData1.setTargetActivityClass(WebActivity.class);
+            mineFragmentItemData1.setUrl("http://vendor.example/wiki/webdoc/view/Pub142.html");
+            mineFragmentItemData1.setItemName("产品服务");
+            listOfSale.add(mineFragmentItemData1);
+
+            MineFragmentItemData mineFragmentItemData2 = new MineFragmentItemData();
+            mineFragmentItemData2.setItemImgID(R.mipmap.ic_apply);
+            mineFragmentItemData2.setTargetActivityClass(WebActivity.class);
+            mineFragmentItemData2.setUrl("https://www.wenjuan.com/s/rQvmAbv/");
+            mineFragmentItemData2.setItemName("申请试用");
+            listOfSale.add(mineFragmentItemData2);
+
+            MineFragmentItemData mineFragmentItemData3 = new MineFragmentItemData();
+            mineFragmentItemData3.setItemImgID(R.mipmap.ic_custom);
+            mineFragmentItemData3.setTargetActivityClass(WebActivity.class);
+            mineFragmentItemData3.setUrl("http://vendor.example/wiki/webdoc/view/Pub140.html");
+            mineFragmentItemData3.setItemName("联系客服");
+            listOfSale.add(mineFragmentItemData3);
+            mData.add(listOfSale);
+        }
+
+
+        //帮助与设置列
+        final List<MineFragmentItemData> listOfLogin = new ArrayList<>();
+        // shapYard 和 privateService 模式下不显示帮助中心
+        if (!Constant.shapYard() && !FlavorConfig.privateService()) {
+            MineFragmentItemData mineFragmentItemData4 = new MineFragmentItemData();
+            mineFragmentItemData4.setItemImgID(R.mipmap.ic_help);
+            mineFragmentItemData4.setTargetActivityClass(WebActivity.class);
+            mineFragmentItemData4.setUrl("http://vendor.example/wiki/");
+            mineFragmentItemData4.setItemName("帮助中心");
+            listOfLogin.add(mineFragmentItemData4);
+        }
+
+        MineFragmentItemData mineFragmentItemData5 = new MineFragmentItemData();
+        mineFragmentItemData5.setItemImgID(R.mipmap.ic_setup);
+        mineFragmentItemData5.setItemName("设置");
+        mineFragmentItemData5.setTargetActivityClass(SettingActivity.class);
+        listOfLogin.add(mineFragmentItemData5);
+        mData.add(listOfLogin);
+
+
+        mListView.setAdapter(new ListViewAdapter(mData));
+    }
+
+    @Override
+    protected void processClick(View v) {
+        switch (v.getId()) {
+            case R.id.myData:
+                startActivity(new Intent(getActivity(), MineDataActivity.class));
+                break;
+        }
+    }
+
+    @Override
+    @Instrumented
+    public void onClick(View view) {
+        VdsAgent.onClick(this, view);
+        super.onClick(view);
+    }
+
+    /**
+     * outerListViewAdapter
+     */
+    private class ListViewAdapter extends BaseAdapter {
+
+        private List<List<MineFragmentItemData>> data;
+
+        ListViewAdapter(List<List<MineFragmentItemData>> data) {
+            this.data = data;
+        }
+
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return data.get(pos);
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            return pos;
+        }
+
+        @Override
+        public View getView(final int pos, View convertView, ViewGroup parent) {
+            final ViewHolder viewHolder;
+            View workView = convertView;
+            if (workView == null) {
+                workView = LayoutInflater.from(getContext()).inflate(R.layout.item_listview_fragment_mine, parent, false);
+                viewHolder = new ViewHolder();
+                viewHolder.itemListView = (ListView) workView.findViewById(R.id.itemListView);
+                workView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) workView.getTag();
+            }
+            ItemListViewAdapter itemListViewAdapter = new ItemListViewAdapter(data.get(pos));
+            viewHolder.itemListView.setAdapter(itemListViewAdapter);
+            viewHolder.itemListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+                @Override
+                @Instrumented
+                public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
+                    VdsAgent.onItemClick(this, adapterView, view, index, id);
+                    if (data.get(pos).get(index).getTargetActivityClass() != null) {
+                        Intent intent = new Intent(getContext(), data.get(pos).get(index).getTargetActivityClass());
+                        if (!TextUtils.isEmpty(data.get(pos).get(index).getUrl())) {
+                            intent.putExtra("url", data.get(pos).get(index).getUrl());
+                        }
+                        startActivity(intent);
+                    } else {
+                        Toast toast = Toast.makeText(getContext(), "功能开发中,敬请期待", Toast.LENGTH_SHORT);
+                        VdsAgent.showToast(toast);
+                    }
+                }
+            });
+            return workView;
+        }
+
+        private class ViewHolder {
+            ListView itemListView;
+        }
+    }
+
+    /**
+     * innerListViewAdapter
+     */
+    private class ItemListViewAdapter extends BaseAdapter {
+        private List<MineFragmentItemData> data;
+
+        ItemListViewAdapter(List<MineFragmentItemData> data) {
+            this.data = data;
+        }
+
+        @Override
+        public int getCount() {
+            return data.size();
+        }
+
+        @Override
+        public Object getItem(int pos) {
+            return data.get(pos);
+        }
+
+        @Override
+        public long getItemId(int pos) {
+            return pos;
+        }
+
+        @Override
+        public View getView(int pos, View convertView, ViewGroup parent) {
+            ViewHolder viewHolder;
+            View workView = convertView;
+            if (workView == null) {
+                workView = LayoutInflater.from(getContext()).inflate(R.layout.item_item_listview_fragment_mine, parent, false);
+                viewHolder = new ViewHolder();
+                viewHolder.itemImg = (ImageView) workView.findViewById(R.id.itemImg);
+                viewHolder.itemNameTV = (TextView) workView.findViewById(R.id.itemNameTV);
+                workView.setTag(viewHolder);
+            } else {
+                viewHolder = (ViewHolder) workView.getTag();
+            }
+            viewHolder.itemImg.setImageResource(data.get(pos).getItemImgID());
+            viewHolder.itemNameTV.setText(data.get(pos).getItemName());
+            return workView;
+        }
+
+
+        private class ViewHolder {
+            ImageView itemImg;
+            TextView itemNameTV;
+        }
+    }
+}

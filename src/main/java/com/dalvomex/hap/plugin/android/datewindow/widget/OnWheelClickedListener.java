@@ -1,0 +1,11 @@
+package com.dalvomex.hap.plugin.android.datewindow.widget;
+
+public interface OnWheelClickedListener
+{
+	/**
+	 * Callback method to be invoked when current item clicked
+	 * @param wheel the wheel view
+	 * @param itemIndex the index of clicked item
+	 */
+	void onItemClicked(WheelView wheel, int itemIndex);
+}
