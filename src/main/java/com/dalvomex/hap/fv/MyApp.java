@@ -2,7 +2,10 @@ package com.dalvomex.hap.fv;
 
 import android.app.Application;
 
+import com.dalvomex.hap.fv.base.ActivityManager;
+import com.dalvomex.hap.fv.base.BuglyRegister;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 
 /**
  * The application: measures the screen and starts the app's services.
@@ -17,5 +20,8 @@ public class MyApp extends Application {
         super.onCreate();
         SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         LogUtil.init(this);
+        BuglyRegister.init(this);
+        ActivityManager.getInstance().init(this);
+        CacheManager.init(this);
     }
 }

@@ -39,7 +39,7 @@ public class PictureDialog {
 
         public Builder setContent(String img) {
             // Glide loads the image as a bitmap straight into ivPic.
-            Glide.with(mContext).load(img).asBitmap().into(mViewHolder.ivPic);
+            Glide.with(mContext).asBitmap().load(img).into(mViewHolder.ivPic);
             return this;
         }
 
