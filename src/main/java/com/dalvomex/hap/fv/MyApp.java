@@ -3,6 +3,7 @@ package com.dalvomex.hap.fv;
 import android.app.Application;
 
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.plugin.android.netkit.NetKit;
 
 /**
  * The application: measures the screen and starts the app's services.
@@ -17,5 +18,6 @@ public class MyApp extends Application {
         super.onCreate();
         SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         LogUtil.init(this);
+        NetKit.getInstance().init(this);
     }
 }

@@ -28,7 +28,7 @@ public class FlavorConfig {
     }
 
     public static String getPassportUrl() {
-        return "http://m-passport.example/";
+        return System.getProperty("hap.passport.url", "http://m-passport.example/");
     }
 
     /**

@@ -3,6 +3,8 @@ package com.dalvomex.hap.plugin.android.netkit;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -85,6 +87,7 @@ public class NetKit {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpUtil.getClient())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)) //回调在主线程，同 Retrofit 在 Android 上
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

@@ -55,7 +55,7 @@ public class MineEnterPriseActivity extends FrameActivity {
             // receives.
             if (ownTenantVOs != null && tenantVO != null) {
                 for (LoginInfo.OwnTenantVOsBean tenantVOBean : ownTenantVOs) {
-                    String s = tenantVOBean.getTenantid();
+                    Long s = tenantVOBean.getTenantid();
                     if (s.equals(tenantVO.getTenantid())) {
                         tenantVOBean.setCurrent(true);
                     } else {
