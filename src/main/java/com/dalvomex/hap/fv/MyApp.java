@@ -6,6 +6,7 @@ import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
 import com.dalvomex.hap.fv.utils.LogUtil;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
+import com.dalvomex.hap.plugin.android.netkit.NetKit;
 
 /**
  * The application: measures the screen and starts the app's services.
@@ -22,6 +23,7 @@ public class MyApp extends Application {
         LogUtil.init(this);
         BuglyRegister.init(this);
         ActivityManager.getInstance().init(this);
+        NetKit.getInstance().init(this);
         CacheManager.init(this);
     }
 }
