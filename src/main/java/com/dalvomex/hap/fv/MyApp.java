@@ -5,6 +5,7 @@ import android.app.Application;
 import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 
 /**
@@ -23,5 +24,6 @@ public class MyApp extends Application {
         BuglyRegister.init(this);
         ActivityManager.getInstance().init(this);
         CacheManager.init(this);
+        AlarmFunction.getInstance().init(this);
     }
 }
