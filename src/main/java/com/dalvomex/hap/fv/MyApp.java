@@ -5,6 +5,7 @@ import android.app.Application;
 import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 
@@ -25,5 +26,6 @@ public class MyApp extends Application {
         ActivityManager.getInstance().init(this);
         NetKit.getInstance().init(this);
         CacheManager.init(this);
+        AlarmFunction.getInstance().init(this);
     }
 }
