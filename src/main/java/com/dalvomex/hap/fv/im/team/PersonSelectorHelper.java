@@ -10,7 +10,6 @@ import com.dalvomex.hap.fv.login.business.LoginInfo;
 import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * @Package: com.dalvomex.hap.fv.im.team
@@ -31,7 +30,7 @@ public class PersonSelectorHelper {
         if (loginInfo != null) {
             try {
                 String baseUrl = AppData.getInstance().getUrl("sy_m");
-                Map<String, Object> maps = new HashMap<>();
+                HashMap<String, Object> maps = new HashMap<>();
                 // This limit and the button name are only set for the multi-person selector.
                 maps.put("limit", limit); //选中人数限制.
                 maps.put("title", title);  //标题,
@@ -64,7 +63,7 @@ public class PersonSelectorHelper {
         if(loginInfo != null){
             try {
                 String baseUrl = AppData.getInstance().getUrl("sy_m");
-                Map<String, Object> maps = new HashMap<>();
+                HashMap<String, Object> maps = new HashMap<>();
                 maps.put("title", title);  //标题,
                 maps.put("baseUrl", baseUrl);
                 maps.put("stoken", loginInfo.getSt());//身份验证令牌

@@ -17,6 +17,7 @@ import com.dalvomex.hap.plugin.android.personselector.broadcast.Action;
 import com.dalvomex.hap.plugin.android.personselector.entity.Org;
 import com.dalvomex.hap.plugin.android.personselector.fragment.AbsBaseSelectorFragment;
 import com.dalvomex.hap.plugin.android.personselector.listener.CallBack;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.personselector.listener.DataRequestCallBack;
 import com.dalvomex.hap.plugin.android.personselector.web.DataRequestTask;
 import com.dalvomex.hap.plugin.android.uikit.LoadingDialog;
@@ -25,7 +26,7 @@ import java.util.HashMap;
 
 /**
  * Reads its parameters from the "keyMap" extra, loads the org tree, and hosts the fragment a
- * subclass supplies. A selection is broadcast, then the screen finishes.
+ * subclass supplies. A selection is broadcast and set as the result, then the screen finishes.
  */
 public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
     private String titleName;
@@ -198,10 +199,11 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
         fragment.setCallBack(new CallBack() {
             @Override
             public void onEvent(String result) {
-                // The result goes out as the "keyData" extra of a PERSONSELECTOR_ACTION broadcast.
+                // The result goes out as the "keyData" extra of a PERSONSELECTOR_ACTION broadcast and of the activity result.
                 Intent intent = new Intent(Action.PERSONSELECTOR_ACTION);
                 intent.putExtra("keyData",result);
                 sendBroadcast(intent);
+                setResult(PersonSlector.RESULT_CODE, intent);
                 finish();
             }
         });

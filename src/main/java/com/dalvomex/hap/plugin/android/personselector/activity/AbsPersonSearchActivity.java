@@ -18,6 +18,7 @@ import com.dalvomex.hap.plugin.android.personselector.entity.Org;
 import com.dalvomex.hap.plugin.android.personselector.fragment.AbsBaseSelectorFragment;
 import com.dalvomex.hap.plugin.android.personselector.fragment.AbsPersonSearchFragment;
 import com.dalvomex.hap.plugin.android.personselector.listener.CallBack;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.personselector.query.PinYin;
 
 /**
@@ -113,6 +114,7 @@ public abstract class AbsPersonSearchActivity extends AbsBaseSelectorActivity {
                 Intent intent = new Intent(Action.PERSONSELECTOR_ACTION);
                 intent.putExtra("keyData",result);
                 sendBroadcast(intent);
+                setResult(PersonSlector.RESULT_CODE, intent);
                 finish();
             }
         });

@@ -2,6 +2,8 @@ package com.dalvomex.hap.plugin.android.personselector.entity;
 
 import android.support.annotation.NonNull;
 
+import com.dalvomex.hap.plugin.android.personselector.query.PinYin;
+
 /**
  * 用户：服务器返回的人员信息，加上选择器中的勾选状态。
  */
@@ -70,10 +72,10 @@ public class User extends SuperEntity implements Comparable<User> {
     }
 
     /**
-     * Prepares the key that the natural order sorts by: the name.
+     * Prepares the key that the natural order sorts by: the name's pinyin, then the name.
      */
     public void initSort() {
-        sortKey = username == null ? "" : username;
+        sortKey = username == null ? "" : PinYin.of(username) + " " + username;
     }
 
     @Override
