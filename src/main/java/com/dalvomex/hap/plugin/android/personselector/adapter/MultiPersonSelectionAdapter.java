@@ -123,11 +123,12 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                                 listener.onClickCheckImg(ORG_TYPE, removeUsers, false);
                             }
                         } else {
-                            // Room check: users already selected, plus this org's users not yet
-                            // selected, must fit within topLimit. E.g. 8 selected, with an org of
-                            // 10 users of which 3 are selected: 8 + 10 - 3 = 15, so topLimit 14
-                            // reports full and 15 proceeds.
-                            if (topLimit < (selectedUsers.size() + org.getUserCount() - org.getSelectedUsers())){
+                            // Room check: users already selected, plus this org's selectable users
+                            // not yet selected (only active ones when inactive users can't be
+                            // picked, as for the select-all row), must fit within topLimit. E.g. 8
+                            // selected, with an org of 10 users of which 3 are selected: 8 + 10 - 3
+                            // = 15, so topLimit 14 reports full and 15 proceeds.
+                            if (topLimit < (selectedUsers.size() + (canSelectNotActive == 1 ? org.getUserCount() : org.getActiveUserCount()) - org.getSelectedUsers())){
 
                                 if (listener != null) {
                                     listener.onClickOrgIsFull();
