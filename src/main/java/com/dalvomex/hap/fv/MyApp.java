@@ -3,6 +3,8 @@ package com.dalvomex.hap.fv;
 import android.app.Application;
 
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
 
 /**
  * The application: measures the screen and starts the app's services.
@@ -17,5 +19,7 @@ public class MyApp extends Application {
         super.onCreate();
         SCREEN_WIDTH = getResources().getDisplayMetrics().widthPixels;
         LogUtil.init(this);
+        NIMClient.init(this);
+        NimUIKit.init(this);
     }
 }
