@@ -1,0 +1,617 @@
+package com.dalvomex.hap.launcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.AbsSpinner;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.taobao.weex.WXSDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Request;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs the app under Robolectric as a user uses it, from the command line (`bash run.sh < actions.txt`, see the
+ * README); not part of the test run. It starts the stand-in server when it is built and points the app at it
+ * (hap.passport.url), lets Robolectric create MyApp, starts the launcher activity and then does one action per
+ * line of standard input.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launcher {
+
+    /** An activity of the back stack. */
+    private static class Entry {
+        ActivityController<? extends Activity> controller;
+        Activity caller;
+        Intent intent;
+        boolean resumed;
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<View> popupsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private Application app;
+    private Activity shown;
+    private int toastsSeen, dialogsSeen, shots, serviceStarts;
+
+    public static void main(String[] args) throws Exception {
+        try {
+            Class<?> c = Class.forName("com.dalvomex.hap.server.StandInServer");
+            Object server = c.getMethod("start", int.class).invoke(null, 0);
+            Method url = c.getMethod("url");
+            System.setProperty("hap.passport.url", String.valueOf(url.invoke(Modifier.isStatic(url.getModifiers()) ? null : server)));
+            System.out.println("stand-in server: " + System.getProperty("hap.passport.url"));
+        } catch (ClassNotFoundException e) {
+            System.out.println("(no stand-in server: the app keeps its own server URL)");
+        }
+        Result result = new JUnitCore().run(Request.method(Launcher.class, "run"));
+        result.getFailures().forEach(f -> System.out.println("launcher failed: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
+        attempt(() -> start(main.setClassName(app, launcher.activityInfo.name), null));
+        attempt(this::settle);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            String action = line.trim();
+            if (!action.isEmpty() && !action.startsWith("#")) {
+                System.out.println("> " + action);
+                attempt(() -> act(action.split("\\s+", 3)));
+                attempt(this::settle);
+            }
+        }
+        System.out.println("(end of actions)");
+    }
+
+    /** Runs a step; what it throws is printed with the app's and the Weex stand-in's frames, and the run goes on. */
+    private static void attempt(Step step) {
+        try {
+            step.run();
+        } catch (Throwable t) {
+            for (Throwable c = t; c != null; c = c.getCause()) {
+                System.out.println((c == t ? "error: " : "caused by: ") + c);
+                for (StackTraceElement f : c.getStackTrace()) {
+                    if (f.getClassName().startsWith("com.dalvomex") || f.getClassName().startsWith("com.taobao")) {
+                        System.out.println("  at " + f);
+                    }
+                }
+            }
+        }
+    }
+
+    private void act(String[] w) throws Exception {
+        String arg = w.length > 1 ? w[1] : "", rest = w.length > 2 ? w[2] : "";
+        switch (w[0]) {
+            case "click":
+                clickable(find(arg)).performClick();
+                break;
+            case "type":
+                TextView field = (TextView) find(arg);
+                field.requestFocus();
+                field.setText(rest);
+                break;
+            case "item":
+                item(find(arg), Integer.parseInt(rest));
+                break;
+            case "back":
+                back();
+                break;
+            case "wait":
+                for (long left = Long.parseLong(arg); left > 0; left -= 50) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, left)));
+                    Thread.sleep(Math.min(50, left));
+                }
+                break;
+            case "screen":
+                screen();
+                break;
+            case "weex":
+                weex(arg, rest.split("\\s+", 2));
+                break;
+            default:
+                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
+        }
+    }
+
+    // ---- after each action: the main looper, background work, started activities and services, what appeared
+
+    private void settle() throws Exception {
+        for (int round = 0; round < 50 && idle() && follow(); round++) {
+            // the activities opened or closed may start more
+        }
+        if (top() != shown) {
+            System.out.println("activity: " + (top() == null ? "none, the app has closed" : top().getClass().getName()));
+        }
+        shown = top();
+        List<Toast> toasts = shadowOf(app).getShownToasts();
+        for (; toastsSeen < toasts.size(); toastsSeen++) {
+            Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
+            System.out.println("toast: " + (text != null ? text : texts(toasts.get(toastsSeen).getView())));
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
+            System.out.println("dialog: " + texts(dialogs.get(dialogsSeen).getWindow().getDecorView()));
+        }
+        for (View w : overlays()) {
+            if (dialogOf(w) == null && popupsSeen.add(w)) {
+                System.out.println("popup: " + texts(w));
+            }
+        }
+    }
+
+    /** Runs the main looper until it and every background thread are idle (20 s at most). */
+    private boolean idle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        for (int quiet = 0; quiet < 3; Thread.sleep(15)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<String> busy = busyThreads();
+            quiet = busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            if (System.currentTimeMillis() > end) {
+                System.out.println("(still busy: " + busy + ")");
+                break;
+            }
+        }
+        return true;
+    }
+
+    /** Threads at work: running or blocked, except those waiting in a server's or selector's accept/select. */
+    private static List<String> busyThreads() {
+        List<String> busy = new ArrayList<>();
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            Thread t = e.getKey();
+            Thread.State s = t.getState();
+            boolean waits = e.getValue().length == 0 || t == Thread.currentThread() || t.getThreadGroup() == null
+                    || "system".equals(t.getThreadGroup().getName()) || s == Thread.State.WAITING
+                    || s == Thread.State.TIMED_WAITING || s == Thread.State.TERMINATED;
+            for (StackTraceElement f : e.getValue()) {
+                waits |= f.getClassName().equals("sun.nio.ch.SelectorImpl") || f.getMethodName().equals("accept")
+                        && f.getClassName().equals("java.net.ServerSocket");
+            }
+            if (!waits) {
+                busy.add(t.getName());
+            }
+        }
+        return busy;
+    }
+
+    /** Starts the services and activities asked for and closes the finished ones; true if an activity changed. */
+    private boolean follow() throws Exception {
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            startService(i);
+        }
+        Activity caller = top();
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(app).getNextStartedActivityForResult()) != null; changed = true) {
+            start(r.intent, r.requestCode >= 0 ? caller : null);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).controller.get().isFinishing()) {
+                close(i);
+                changed = true;
+            }
+        }
+        Entry top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (top != null && !top.resumed) {
+            top.controller.restart().resume();
+            top.resumed = true;
+        }
+        return changed;
+    }
+
+    /** Opens the activity the intent names, honouring the launch mode and the clear-task/clear-top/single-top flags. */
+    private void start(Intent intent, Activity caller) {
+        String name = className(intent, false);
+        Class<? extends Activity> c = load(name, Activity.class);
+        if (c == null) {
+            System.out.println("(not opened, outside the app or not built: " + intent + ")");
+            return;
+        }
+        int flags = intent.getFlags(), mode = 0;
+        try {
+            mode = app.getPackageManager().getActivityInfo(new ComponentName(app, name), 0).launchMode;
+        } catch (Exception notInManifest) {
+            // standard
+        }
+        boolean singleTop = mode != ActivityInfo.LAUNCH_MULTIPLE || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            stack.forEach(x -> x.caller = null);
+            while (!stack.isEmpty()) {
+                close(stack.size() - 1);
+            }
+        }
+        int at = stack.size() - 1;
+        while (at >= 0 && stack.get(at).controller.get().getClass() != c) {
+            at--;
+        }
+        if (at >= 0 && ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 || mode >= ActivityInfo.LAUNCH_SINGLE_TASK
+                || at == stack.size() - 1 && singleTop)) {
+            while (stack.size() > at + 1) {
+                close(stack.size() - 1);
+            }
+            if (singleTop) {
+                stack.get(at).controller.newIntent(intent);
+                return;
+            }
+            close(at);
+        }
+        Entry e = new Entry(), below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        e.caller = caller;
+        e.intent = intent;
+        if (below != null && below.resumed) {
+            below.controller.pause();
+            below.resumed = false;
+        }
+        e.controller = Robolectric.buildActivity(c, intent).setup();
+        e.resumed = true;
+        stack.add(e);
+        if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    /** Ends the activity at index i and hands its result to the activity that asked for it. */
+    private void close(int i) {
+        Entry e = stack.remove(i);
+        if (e.resumed) {
+            e.controller.pause();
+        }
+        if (stack.stream().anyMatch(x -> x.controller.get() == e.caller)) {
+            ShadowActivity s = shadowOf(e.controller.get());
+            shadowOf(e.caller).receiveResult(e.intent, s.getResultCode(), s.getResultIntent());
+        }
+        if (e.resumed) {
+            e.controller.stop();
+        }
+        e.controller.destroy();
+    }
+
+    private void startService(Intent intent) {
+        String name = className(intent, true);
+        Class<? extends Service> c = load(name, Service.class);
+        if (c == null) {
+            System.out.println("(service not started: " + intent + ")");
+        } else {
+            services.computeIfAbsent(name, n -> Robolectric.buildService(c, intent).create())
+                    .withIntent(intent).startCommand(0, ++serviceStarts);
+        }
+    }
+
+    private String className(Intent intent, boolean service) {
+        if (intent.getComponent() != null) {
+            return intent.getComponent().getClassName();
+        }
+        ResolveInfo ri = service ? app.getPackageManager().resolveService(intent, 0) : app.getPackageManager().resolveActivity(intent, 0);
+        return ri == null ? null : service ? ri.serviceInfo.name : ri.activityInfo.name;
+    }
+
+    private static <T> Class<? extends T> load(String name, Class<T> type) {
+        try {
+            return name == null ? null : Class.forName(name, true, Launcher.class.getClassLoader()).asSubclass(type);
+        } catch (ClassNotFoundException | ClassCastException e) {
+            return null;
+        }
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+    }
+
+    // ---- windows and views
+
+    /** The shown dialogs' and popups' windows of the current activity, topmost first. */
+    private List<View> overlays() {
+        List<View> all = ReflectionHelpers.getField(ReflectionHelpers.callStaticMethod(
+                load("android.view.WindowManagerGlobal", Object.class), "getInstance"), "mViews");
+        List<View> out = new ArrayList<>();
+        for (View v : all) {
+            Context c = v.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+                c = ((ContextWrapper) c).getBaseContext();
+            }
+            if (v.isShown() && (!(c instanceof Activity) || c == top()) && stack.stream().noneMatch(
+                    e -> e.controller.get().getWindow().peekDecorView() == v)) {
+                out.add(0, v);
+            }
+        }
+        return out;
+    }
+
+    /** The overlays, then the current activity's window. */
+    private List<View> windows() {
+        List<View> roots = overlays();
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        return roots;
+    }
+
+    private static Dialog dialogOf(View window) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.getWindow().peekDecorView() == window) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    private static List<View> children(View v) {
+        List<View> out = new ArrayList<>();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.add(((ViewGroup) v).getChildAt(i));
+        }
+        return out;
+    }
+
+    /** The shown view with that id name (the app's or Android's), in the dialogs and popups first, then the activity. */
+    private View find(String name) {
+        int own = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        int android = app.getResources().getIdentifier(name, "id", "android");
+        for (View root : windows()) {
+            View v = own != 0 ? find(root, own) : null;
+            v = v == null && android != 0 ? find(root, android) : v;
+            if (v != null) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException(own == 0 && android == 0 ? "no id " + name : "no shown view " + name);
+    }
+
+    private static View find(View v, int id) {
+        View found = v.isShown() && v.getId() == id ? v : null;
+        for (View child : v.isShown() ? children(v) : Collections.<View>emptyList()) {
+            found = found != null ? found : find(child, id);
+        }
+        return found;
+    }
+
+    /** The view when it listens for clicks, else its first descendant that does, else its nearest clickable ancestor. */
+    private static View clickable(View v) {
+        View inside = listening(v);
+        for (View p = v; inside == null && p.getParent() instanceof View; ) {
+            p = (View) p.getParent();
+            inside = p.isClickable() ? p : null;
+        }
+        return inside != null ? inside : v;
+    }
+
+    private static View listening(View v) {
+        View found = v.hasOnClickListeners() || v instanceof CompoundButton ? v : null;
+        for (View child : children(v)) {
+            found = found != null ? found : listening(child);
+        }
+        return found;
+    }
+
+    private void item(View v, int n) throws Exception {
+        if (v instanceof AbsSpinner) {
+            ((AbsSpinner) v).setSelection(n);
+        } else if (v instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            list.setSelection(n);
+            idle();
+            View row = list.getChildAt(n - list.getFirstVisiblePosition());
+            row = row != null ? row : list.getAdapter().getView(n, null, list);
+            if (list.getOnItemClickListener() != null) {
+                list.performItemClick(row, n, list.getAdapter().getItemId(n));
+            } else {
+                clickable(row).performClick();
+            }
+        } else {
+            RecyclerView list = (RecyclerView) v;
+            list.scrollToPosition(n);
+            list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(n);
+            if (row == null) {
+                throw new IllegalArgumentException("no row " + n);
+            }
+            clickable(row.itemView).performClick();
+        }
+    }
+
+    /** Back goes to the topmost window: a dialog or popup closes, the activity handles a back press. */
+    private void back() {
+        View w = top() == null ? null : windows().get(0);
+        if (w == null) {
+            return;
+        } else if (dialogOf(w) != null) {
+            dialogOf(w).onBackPressed();
+        } else if (w == top().getWindow().getDecorView()) {
+            top().onBackPressed();
+        } else {
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+    }
+
+    /** Prints the current activity and the shown views of its windows, and saves a PNG of the screen. */
+    private void screen() throws Exception {
+        System.out.println("activity: " + (top() == null ? "none" : top().getClass().getName()));
+        List<View> windows = top() == null ? Collections.emptyList() : windows();
+        for (View w : windows) {
+            System.out.println(w == top().getWindow().getDecorView() ? "[activity]" : dialogOf(w) != null ? "[dialog]" : "[popup]");
+            dump(w);
+        }
+        int width = app.getResources().getDisplayMetrics().widthPixels, height = app.getResources().getDisplayMetrics().heightPixels;
+        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(b);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View w = windows.get(i);
+            if (w.getWidth() == 0) {
+                int mode = i == windows.size() - 1 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+                w.measure(View.MeasureSpec.makeMeasureSpec(width, mode), View.MeasureSpec.makeMeasureSpec(height, mode));
+                w.layout(0, 0, w.getMeasuredWidth(), w.getMeasuredHeight());
+            }
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            Rect at = new Rect();
+            Gravity.apply(lp.gravity, w.getWidth(), w.getHeight(), new Rect(0, 0, width, height), lp.x, lp.y, at);
+            if (dialogOf(w) != null) {
+                canvas.drawColor(0x99000000);
+            }
+            canvas.save();
+            canvas.translate(at.left, at.top);
+            w.draw(canvas);
+            canvas.restore();
+        }
+        File png = new File("target", "screen-" + (++shots) + ".png");
+        try (OutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getPath());
+    }
+
+    /** Prints the shown views that have text, or an id and are controls or lists: id name, type, text. */
+    private static void dump(View v) {
+        if (!v.isShown()) {
+            return;
+        }
+        String id = null;
+        try {
+            boolean framework = "android".equals(v.getResources().getResourcePackageName(v.getId()));
+            id = v.getId() == View.NO_ID || framework && !(v instanceof TextView) ? null : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException generatedId) {
+            // no name
+        }
+        CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+        boolean control = !(v instanceof ViewGroup) || v.isClickable() || v instanceof AdapterView || v instanceof RecyclerView;
+        if (text.length() > 0 || id != null && control) {
+            StringBuilder line = new StringBuilder("  ").append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+            if (text.length() > 0) {
+                line.append(" \"").append(text).append('"');
+            } else if (v instanceof TextView && ((TextView) v).getHint() != null) {
+                line.append(" hint \"").append(((TextView) v).getHint()).append('"');
+            }
+            System.out.println(line.append(v instanceof CompoundButton && ((CompoundButton) v).isChecked() ? " checked" : ""));
+        }
+        children(v).forEach(Launcher::dump);
+    }
+
+    private static String texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return String.join(" | ", out);
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v != null && v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add(((TextView) v).getText().toString());
+            }
+            children(v).forEach(child -> collect(child, out));
+        }
+    }
+
+    // ---- Weex: a module or component of the current page, called as the page's script would
+
+    private void weex(String name, String[] w) {
+        WXSDKInstance page = top() == null ? null : WXSDKInstance.forContext(top());
+        if (page == null) {
+            throw new IllegalStateException("no Weex page on this screen");
+        }
+        page.setOnEventListener((ref, type, data) -> System.out.println("event " + ref + " " + type + ": " + JSON.toJSONString(data)));
+        JSCallback[] callbacks = new JSCallback[4];
+        for (int i = 0; i < callbacks.length; i++) {
+            String label = "callback " + (i + 1) + ": ";
+            callbacks[i] = new JSCallback() {
+                @Override
+                public void invoke(Object data) {
+                    System.out.println(label + JSON.toJSONString(data));
+                }
+
+                @Override
+                public void invokeAndKeepAlive(Object data) {
+                    System.out.println(label + JSON.toJSONString(data) + " (kept)");
+                }
+            };
+        }
+        String method = w[0];
+        Object parsed = JSON.parse(w.length > 1 ? w[1] : "[]"), result;
+        JSONArray args = parsed instanceof JSONArray ? (JSONArray) parsed : new JSONArray(Collections.singletonList(parsed));
+        if (WXSDKEngine.getModuleClass(name) != null) {
+            result = page.callModuleMethod(name, method, args, callbacks);
+        } else if (WXSDKEngine.getComponentClass(name) == null) {
+            throw new IllegalArgumentException("no Weex module or component " + name);
+        } else {
+            if (page.getComponent(name) == null) {
+                page.createComponent(name, name, null);
+            }
+            if (method.equals("attr")) {
+                page.updateAttrs(name, (JSONObject) parsed);
+                return;
+            }
+            result = page.callComponentMethod(name, method, args, callbacks);
+        }
+        if (result != null) {
+            System.out.println("returned: " + JSON.toJSONString(result));
+        }
+    }
+}
