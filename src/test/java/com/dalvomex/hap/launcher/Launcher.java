@@ -100,8 +100,10 @@ public class Launcher {
     public static void main(String[] args) throws Exception {
         try {
             Class<?> c = Class.forName("com.dalvomex.hap.server.StandInServer");
-            Object server = c.getMethod("start", int.class).invoke(null, 0);
-            Method url = c.getMethod("url");
+            Method start = c.getMethod("start", int.class), url = c.getMethod("url");
+            Object server = Modifier.isStatic(start.getModifiers()) ? null : c.getConstructor().newInstance();
+            Object started = start.invoke(server, 0);
+            server = server != null ? server : started;
             System.setProperty("hap.passport.url", String.valueOf(url.invoke(Modifier.isStatic(url.getModifiers()) ? null : server)));
             System.out.println("stand-in server: " + System.getProperty("hap.passport.url"));
         } catch (ClassNotFoundException e) {
