@@ -8,6 +8,8 @@ import com.dalvomex.hap.fv.utils.LogUtil;
 import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
+import com.netease.nim.uikit.api.NimUIKit;
+import com.netease.nimlib.sdk.NIMClient;
 
 /**
  * The application: measures the screen and starts the app's services.
@@ -27,5 +29,7 @@ public class MyApp extends Application {
         NetKit.getInstance().init(this);
         CacheManager.init(this);
         AlarmFunction.getInstance().init(this);
+        NIMClient.init(this);
+        NimUIKit.init(this);
     }
 }
