@@ -22,11 +22,16 @@ import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.personselector.query.TextSearcher;
+import com.dalvomex.hap.plugin.weex.personSelector.PersonSelectorModuleRegister;
 import com.dalvomex.hap.server.StandInServer;
-import com.google.gson.JsonArray;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -203,6 +208,28 @@ public class SelectorJobsTest {
         click(a.findViewById(R.id.imgDele));
         click(view(a, "确定(2/2)"));
         assertEquals(List.of("周杰", "王强"), result(a, "username"));
+    }
+
+    @Test
+    public void aWeexPageGetsThePickedPeopleInItsCallback() throws Exception {
+        PersonSelectorModuleRegister.register();
+        Object[] got = new Object[1];
+        JSCallback function = new JSCallback() {
+            public void invoke(Object data) {
+                got[0] = data;
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                got[0] = data;
+            }
+        };
+        Activity a = open((host, o) -> new WXSDKInstance(host).callModuleMethod("personSelector", "openMultiPersonSlector",
+                new JSONArray(List.of(new JSONObject(o))), function), opts("2"), true);
+        tap(a, "示范科技有限公司");
+        tick(a, "周杰");
+        click(view(a, "确定(1/9999)"));
+        until(() -> got[0] != null);
+        assertEquals("周杰", ((JSONObject) got[0]).getJSONArray("data").getJSONObject(0).getString("username"));
     }
 
     @Test
