@@ -1,6 +1,10 @@
 package com.dalvomex.hap.fv;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
 import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
@@ -31,5 +35,12 @@ public class MyApp extends Application {
         AlarmFunction.getInstance().init(this);
         NIMClient.init(this);
         NimUIKit.init(this);
+        // NetKit sends this on a timed-out session (4100) or a server upgrade (1503): end the session.
+        registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ActivityManager.getInstance().logout();
+            }
+        }, new IntentFilter(getPackageName() + ".SESSION_TIMEOUT"));
     }
 }

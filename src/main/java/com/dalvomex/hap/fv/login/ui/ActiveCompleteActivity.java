@@ -134,7 +134,7 @@ public class ActiveCompleteActivity extends FrameActivity {
         NetKit.getInstance().action(anInterface.completeActive(completeActiveBody), new NetKitCallBack<com.dalvomex.hap.fv.login.business.LoginInfo>() {
             @Override
             public void success(com.dalvomex.hap.fv.login.business.LoginInfo data) {
-                if (data != null) {
+                if (data != null && data.getStatus() == 1) {
                     builder.showSuccess("激活成功");
                     AppData.getInstance().setLoginUserInfo(data);
                     if(data!=null&&data.getUserVO()!=null){
@@ -151,6 +151,8 @@ public class ActiveCompleteActivity extends FrameActivity {
                     LoginBusiness.loginIM(data);
                     startActivity(new Intent(ActiveCompleteActivity.this, MainActivity.class));
                     finish();
+                } else {
+                    builder.showError("激活失败，请重试");
                 }
             }
 

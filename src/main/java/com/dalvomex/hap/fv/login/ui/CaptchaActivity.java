@@ -196,20 +196,19 @@ public class CaptchaActivity extends FrameActivity {
     * 需要验证码时
      */
     private void needCaptureCode(final LoadingDialog.Builder builder, final String phone) {
-        // The loading dialog is closed before the picture dialog opens. filePath is only rebuilt
-        // when login info exists; otherwise the picture dialog gets whatever filePath already
-        // holds.
+        // The loading dialog is closed before the picture dialog opens. The session (st, tid) is
+        // added when login info exists; before login the picture is asked for by smsStoken alone.
         builder.dismiss();
 
         LoginInfo mLoginInfo = AppData.getInstance().getLoginInfo();
+        filePath = FlavorConfig.getPassportUrl() + "m/passport/register/getCaptcha.jpg?" +
+                "smsStoken=" + smsStoken;
         if (mLoginInfo != null) {
             Long tid = mLoginInfo.getTenantVO().getTenantid();
             String st = mLoginInfo.getSt();
             // For example: passport URL +
             // "m/passport/register/getCaptcha.jpg?smsStoken=<token>&st=<st>&tid=<tenant id>".
-            filePath = FlavorConfig.getPassportUrl() + "m/passport/register/getCaptcha.jpg?" +
-                    "smsStoken=" + smsStoken +
-                    "&st=" + st +
+            filePath += "&st=" + st +
                     "&tid=" + tid;
         }
         final PictureDialog.Builder picBuild = new PictureDialog.Builder(this);

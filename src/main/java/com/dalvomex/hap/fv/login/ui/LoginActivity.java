@@ -587,9 +587,7 @@ public class LoginActivity extends FrameActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked) {
-                    selector = -1;
-                }
+                selector = isChecked ? -1 : 0;
             }
         });
 

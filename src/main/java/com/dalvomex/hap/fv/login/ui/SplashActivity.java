@@ -96,13 +96,11 @@ public class SplashActivity extends AppCompatActivity {
 
                                 @Override
                                 public void loginSuccess(LoginInfo data) {
-                                    if (data != null) {
-                                        if (data.getStatus() == 1) {
-                                            checkVersion(data);
-                                        } else {
-                                            startActivity(new Intent(SplashActivity.this, LoginActivity.class));
-                                            finish();
-                                        }
+                                    if (data != null && data.getStatus() == 1) {
+                                        checkVersion(data);
+                                    } else {
+                                        startActivity(new Intent(SplashActivity.this, LoginActivity.class));
+                                        finish();
                                     }
                                 }
 

@@ -1,6 +1,7 @@
 package com.dalvomex.hap.plugin.android.fusionPush;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
@@ -375,7 +377,10 @@ public class FusionPush {
         // PendingIntent. Tapping any of them delivers the extras of the most recent one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notify = new NotificationCompat.Builder(context)
+        if (Build.VERSION.SDK_INT >= 26) { // 8.0 起通知须属于一个渠道
+            manager.createNotificationChannel(new NotificationChannel("fusionPush", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        Notification notify = new NotificationCompat.Builder(context, "fusionPush")
                 .setSmallIcon(icon)
                 .setContentTitle(messageTitle)
                 .setAutoCancel(true)
