@@ -1,7 +1,7 @@
 package com.dalvomex.hap.fv.login;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -147,8 +147,10 @@ public class SignInTest {
         push("{\"clientId\":\"1\",\"messageId\":7,\"messageType\":\"notice\"}");
         push("{\"clientId\":\"1\",\"messageId\":8,\"messageType\":\"remind\"}");
         push("{\"clientId\":\"2\",\"messageId\":9,\"messageType\":\"notice\"}");
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> shown = shadowOf(nm).getAllNotifications();
         assertEquals(1, shown.size());
+        assertNotNull(nm.getNotificationChannel(shown.get(0).getChannelId())); // shown on Android 8.0 and later
         assertEquals("新任务", shadowOf(shown.get(0)).getContentTitle().toString());
         List<String> sent = new ArrayList<>();
         for (Intent i : shadowOf(app).getBroadcastIntents()) sent.add(i.getAction());

@@ -377,7 +377,7 @@ public class FusionPush {
         // PendingIntent. Tapping any of them delivers the extras of the most recent one.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) { // 8.0 起通知须属于一个渠道
+        if (Build.VERSION.SDK_INT >= 26) { // from Android 8.0 a notification is shown only in a channel
             manager.createNotificationChannel(new NotificationChannel("fusionPush", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notify = new NotificationCompat.Builder(context, "fusionPush")
