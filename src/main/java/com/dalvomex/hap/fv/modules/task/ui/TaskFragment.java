@@ -156,8 +156,8 @@ public class TaskFragment extends BaseFragment {
 
     private void findView() {
         headIV = (ImageView) root.findViewById(R.id.headIV);
-        // SOURCE keeps the original GIF data in the disk cache.
-        Glide.with(getContext()).load(R.mipmap.down_loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into
+        // DATA keeps the original GIF data in the disk cache.
+        Glide.with(getContext()).asGif().load(R.mipmap.down_loading).diskCacheStrategy(DiskCacheStrategy.DATA).into
                 (headIV);
 
         footTv = (TextView) root.findViewById(R.id.footTv);
@@ -184,7 +184,7 @@ public class TaskFragment extends BaseFragment {
 
         LoginInfo loginUserInfo = AppData.getInstance().getLoginInfo();
         if (loginUserInfo != null) {
-            if (loginUserInfo.getCuvo() != null && !TextUtils.isEmpty(loginUserInfo.getCuvo().getNick()))
+            if (loginUserInfo.getUserVO() != null && !TextUtils.isEmpty(loginUserInfo.getUserVO().getCu_nick()))
                 textAvatarTV.setText(loginUserInfo.getUserVO().getCu_nick());
             if (loginUserInfo.getTenantVO() != null && !TextUtils.isEmpty(loginUserInfo.getTenantVO().getTenantname()))
                 tenantNameTV.setText(loginUserInfo.getTenantVO().getTenantname());

@@ -110,7 +110,7 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // With more than five apps, the collapsed list holds the first four plus an expand
             // tile at index 4, and a collapse tile is inserted into apply at index 4. For example,
             // eight apps give a five-tile collapsed list and a nine-entry apply list.
-            if(apply.size()>5){
+            if(apply.size()>5 && list.isEmpty()){
                 list.addAll(apply.subList(0,4));
                 SimulationBean up = new SimulationBean();
                 up.setImage(R.mipmap.ic_up);
@@ -120,8 +120,8 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 down.setImage(R.mipmap.ic_down);
                 down.setName("收起");
                 apply.add(4,down);
-                workApplyAdapter.develop(list);
             }
+            if (flog && !list.isEmpty()) workApplyAdapter.develop(list);
             // Five columns, so the five-tile collapsed list fills exactly one row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
             viewHolderRecyclerApply.workRecyclerView.setLayoutManager(gridLayoutManager);
