@@ -177,6 +177,13 @@ public class StandInServer {
         return captchas.get(token);
     }
 
+    /** The positions this user has reported and not deleted: {userid, longitude, latitude, time} (tests read them). */
+    public synchronized List<JsonObject> positions(long userid) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject p : positions) if (num(p, "userid") == userid) mine.add(p);
+        return mine;
+    }
+
     public synchronized void setForceUpgradeVer(String version) {
         db.getAsJsonObject("appVersion").addProperty("forceUpgradeVer", version);
     }
