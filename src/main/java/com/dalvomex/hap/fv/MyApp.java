@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
+import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.utils.LogUtil;
 import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
@@ -31,5 +32,6 @@ public class MyApp extends Application {
         AlarmFunction.getInstance().init(this);
         NIMClient.init(this);
         NimUIKit.init(this);
+        SessionHelper.init();
     }
 }

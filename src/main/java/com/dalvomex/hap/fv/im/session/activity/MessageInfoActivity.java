@@ -175,7 +175,8 @@ public class MessageInfoActivity extends UI implements View.OnClickListener {
 
                     @Override
                     public void onException(Throwable exception) {
-
+                        switchMute.setChecked(!isMute);
+                        isMute = !isMute;
                     }
                 });
             }
