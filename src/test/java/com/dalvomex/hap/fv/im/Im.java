@@ -31,13 +31,18 @@ class Im {
 
     /** Signs in on a paid plan (set here, among the tests) and caches the tenant's users as the person selector does. */
     static LoginInfo signIn(StandInServer server, String user) throws Exception {
-        server.paid = true;
+        return signIn(server, user, true);
+    }
+
+    static LoginInfo signIn(StandInServer server, String user, boolean paid) throws Exception {
+        server.paid = paid;
         LoginInterface.LoginBody b = new LoginInterface.LoginBody();
         b.userName = user;
         b.password = SHAUtils.sha256Encrypt("123456");
         LoginInfo info = NetKit.getInstance().createInterface(server.url(), null, null, LoginInterface.class).login(b).execute().body().getData();
-        AppData.getInstance().setLoginUserInfo(info);
         String uid = info.getUserVO().getUserid().toString(), tid = info.getTenantVO().getTenantid().toString();
+        AppData.getInstance().setLoginUserInfo(info);
+        NetKit.getInstance().setHeader(info.getSt(), tid);
         DataManager.addNetDataToCache(NetKit.getInstance().createInterface(info.getMapping().get("sy_m"), info.getSt(), tid,
                 PersonSelectorInterface.class).getPersonSelectorData(null, null).execute().body().getData(), uid, tid);
         return info;
