@@ -352,6 +352,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
         yearWheelView.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 year = Integer.parseInt(arry_year.get(wheel.getCurrentItem()));
+                initDay();
                 refreshShowDate();
             }
         });
@@ -509,12 +510,12 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
             String s = (beginDay < 10) ? "0" : "";
             arry_day.add(s + beginDay);
             // If day is larger than the month's length, for example 31 after switching to a 30-day
-            // month, no entry matches and the selection falls back to index 0.
+            // month, the last day is selected below.
             if (day == beginDay) {
                 nowDayId = arry_day.size() - 1;
             }
         }
-        if (nowDayId > arry_day.size() - 1) {
+        if (day > arry_day.size()) {
             nowDayId = arry_day.size() - 1;
         }
         CalendarTextAdapter dayAdapter = new CalendarTextAdapter(context, arry_day, nowDayId, MAX_TEXT_SIZE, MIN_TEXT_SIZE);
@@ -622,8 +623,8 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
                 showFlag = 2;
             }
         } else if (id == R.id.surebtn) {
-            // The result is "yyyy-MM-dd HH:mm:00" for datetime, "HH:mm:00" for time only, and a
-            // date followed by a trailing space when no time is shown.
+            // The result is "yyyy-MM-dd HH:mm:00" for datetime, "HH:mm:00" for time only, and the
+            // date alone when no time is shown.
             dateChooseInterface.getDateTime(strTimeToDateFormat());
             dismissDialog();
         }
@@ -639,7 +640,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
         if (showDate) {
             CharSequence date = dateText.getText();
             sb.append(date);
-            sb.append(" ");
+            if (showTime) sb.append(" ");
         }
         // Seconds are never taken from the wheels; ":00" is always appended after hours and
         // minutes.

@@ -54,7 +54,7 @@ public class WXFABComponent extends WXComponent<FloatingActionButton>{
     @WXComponentProp(name = "src")
     public void setText(String text) {
         Glide.with(getContext())
-                .load(text).asBitmap().into(getHostView());
+                .asBitmap().load(text).into(getHostView());
     }
 
 }

@@ -84,6 +84,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
 
             }
         };
+        getHostView().clearOnPageChangeListeners();
         getHostView().addOnPageChangeListener(listener);
         getHostView().setAdapter(PDFPagerAdapter);
 

@@ -78,7 +78,7 @@ public class WXSignPadComponent extends WXComponent<SignPad> {
             }
             String value ;
             if(width>0 && height >0 ) {
-                value =   Base64Util.bitmap2Base64(getHostView().getBitmap(height, width),quality);
+                value =   Base64Util.bitmap2Base64(getHostView().getBitmap(width, height),quality);
             }else  {
                 value =   Base64Util.bitmap2Base64(getHostView().getBitmap(),quality);
             }

@@ -427,6 +427,8 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void destroy() {
         //dismiss the dialog instance
+        if (aBuilder != null) aBuilder.dismiss();
+        if (lBuilder != null) lBuilder.dismiss();
         if (progressDialog != null && progressDialog.isShowing()) {
             WXLogUtils.w("Dismiss the progress dialog");
             progressDialog.dismiss();

@@ -1,0 +1,205 @@
+package com.dalvomex.hap.plugin.weex;
+
+import static com.dalvomex.hap.plugin.weex.Page.args;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.pdf.PdfRenderer;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalvomex.hap.plugin.weex.pdfview.WXPdfViewComponentRegister;
+import com.dalvomex.hap.plugin.weex.signPad.WXSignPadComponentRegister;
+import com.taobao.weex.WXSDKInstance;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** The signpad and pdfview components on a page. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ComponentsTest {
+
+    private WXSDKInstance page;
+
+    @Before
+    public void register() {
+        WXSignPadComponentRegister.register();
+        WXPdfViewComponentRegister.register();
+        page = Page.open();
+    }
+
+    /** Puts the component on the shown page and lays it out. */
+    private View show(String type, String ref) {
+        View host = page.createComponent(type, ref, null).getHostView();
+        ((Activity) page.getContext()).setContentView((View) host.getParent());
+        Page.idle();
+        return host;
+    }
+
+    private Bitmap signature(String options, boolean hasDraw) throws InterruptedException {
+        Page.Fn fn = new Page.Fn();
+        page.callComponentMethod("pad", "getBase64", args("[" + options + "]"), fn);
+        JSONObject got = (JSONObject) fn.next();
+        assertEquals(hasDraw, got.getBooleanValue("hasDraw"));
+        String base64 = got.getString("base64");
+        assertTrue(base64.startsWith("data:image/png;base64,iVBORw0KGgo"));
+        byte[] png = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
+    @Test
+    public void signpadGivesTheDrawnStrokeAsPngAndRedoClears() throws Exception {
+        View pad = show("signpad", "pad");
+        long t = SystemClock.uptimeMillis();
+        int y = pad.getHeight() / 2;
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, y, 0));
+
+        Bitmap full = signature("{}", true);
+        assertEquals(pad.getWidth(), full.getWidth());
+        assertEquals(Color.BLACK, full.getPixel(150, y));
+        assertEquals(Color.WHITE, full.getPixel(150, y + 20));
+        Bitmap small = signature("{width:120,height:40,quality:80}", true);
+        assertEquals(120, small.getWidth());
+        assertEquals(40, small.getHeight());
+
+        page.callComponentMethod("pad", "redo", args("[]"));
+        assertEquals(Color.WHITE, signature("{}", false).getPixel(150, y));
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdf.class, ShadowPdf.ShadowPage.class})
+    public void pdfviewShowsEachPageAndReportsPageChanges() throws Exception {
+        File pdf = new File(Environment.getExternalStorageDirectory(), "docs/manual.pdf");
+        pdf.getParentFile().mkdirs();
+        StringBuilder doc = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
+                + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 200 300]>> endobj\n");
+        for (int i = 3; i <= 5; i++) {
+            doc.append(i).append(" 0 obj <</Type /Page /Parent 2 0 R>> endobj\n");
+        }
+        Files.write(pdf.toPath(), doc.append("trailer <</Root 1 0 R>>\n%%EOF\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+
+        List<String> events = new ArrayList<>();
+        page.setOnEventListener((ref, type, data) -> events.add(type + " " + data.get("index") + "/" + data.get("count")));
+        ViewPager pager = (ViewPager) show("pdfview", "pdf");
+        page.updateAttrs("pdf", JSON.parseObject("{src:'docs/none.pdf'}"));
+        page.updateAttrs("pdf", JSON.parseObject("{page:1}"));
+        assertTrue(events.isEmpty());
+
+        page.updateAttrs("pdf", JSON.parseObject("{src:'docs/manual.pdf'}"));
+        page.updateAttrs("pdf", JSON.parseObject("{src:'" + pdf + "'}"));
+        page.updateAttrs("pdf", JSON.parseObject("{page:2}"));
+        page.updateAttrs("pdf", JSON.parseObject("{page:3}"));
+        Page.idle();
+        assertEquals(Arrays.asList("pageChange 0/3", "pageChange 0/3", "pageChange 2/3"), events);
+        assertEquals(2, pager.getCurrentItem());
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap();
+            assertEquals(pager.getResources().getDisplayMetrics().widthPixels * 3 / 2, shown.getHeight());
+        }
+    }
+
+    /**
+     * Robolectric has no PDF engine (PdfRenderer's pdfium is native): this feeds PdfRenderer the page count
+     * and page size written in the file; pages render blank.
+     */
+    @Implements(PdfRenderer.class)
+    public static class ShadowPdf {
+        @RealObject PdfRenderer real;
+        int pages;
+        int width;
+        int height;
+
+        @Implementation
+        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
+            byte[] bytes = new byte[(int) input.getStatSize()];
+            new FileInputStream(input.getFileDescriptor()).read(bytes);
+            String pdf = new String(bytes, StandardCharsets.ISO_8859_1);
+            Matcher box = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)]").matcher(pdf);
+            if (!pdf.startsWith("%PDF-") || !box.find()) {
+                throw new IOException("not a PDF");
+            }
+            width = Integer.parseInt(box.group(1));
+            height = Integer.parseInt(box.group(2));
+            for (Matcher m = Pattern.compile("/Type /Page\\b").matcher(pdf); m.find(); ) {
+                pages++;
+            }
+        }
+
+        @Implementation
+        protected int getPageCount() {
+            return pages;
+        }
+
+        @Implementation
+        protected PdfRenderer.Page openPage(int index) {
+            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
+                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
+        }
+
+        @Implements(PdfRenderer.Page.class)
+        public static class ShadowPage {
+            ShadowPdf doc;
+
+            @Implementation
+            protected void __constructor__(PdfRenderer renderer, int index) {
+                doc = org.robolectric.shadow.api.Shadow.extract(renderer);
+            }
+
+            @Implementation
+            protected int getWidth() {
+                return doc.width;
+            }
+
+            @Implementation
+            protected int getHeight() {
+                return doc.height;
+            }
+
+            @Implementation
+            protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix transform, int mode) {
+            }
+
+            @Implementation
+            protected void close() {
+            }
+        }
+    }
+}
