@@ -2,7 +2,6 @@ package com.dalvomex.hap.plugin.weex;
 
 import static com.dalvomex.hap.plugin.weex.Page.args;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -109,12 +108,10 @@ public class ComponentsTest {
     public void pdfviewShowsEachPageAndReportsPageChanges() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "docs/manual.pdf");
         pdf.getParentFile().mkdirs();
-        StringBuilder doc = new StringBuilder("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n"
-                + "2 0 obj <</Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 200 300]>> endobj\n");
-        for (int i = 3; i <= 5; i++) {
-            doc.append(i).append(" 0 obj <</Type /Page /Parent 2 0 R>> endobj\n");
-        }
-        Files.write(pdf.toPath(), doc.append("trailer <</Root 1 0 R>>\n%%EOF\n").toString().getBytes(StandardCharsets.ISO_8859_1));
+        String kid = " 0 obj <</Type /Page /Parent 2 0 R>> endobj\n";
+        Files.write(pdf.toPath(), ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages"
+                + " /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 200 300]>> endobj\n3" + kid + "4" + kid + "5" + kid
+                + "trailer <</Root 1 0 R>>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
 
         List<String> events = new ArrayList<>();
         page.setOnEventListener((ref, type, data) -> events.add(type + " " + data.get("index") + "/" + data.get("count")));
@@ -136,10 +133,7 @@ public class ComponentsTest {
         }
     }
 
-    /**
-     * Robolectric has no PDF engine (PdfRenderer's pdfium is native): this feeds PdfRenderer the page count
-     * and page size written in the file; pages render blank.
-     */
+    /** Robolectric has no PDF engine (pdfium is native): this gives PdfRenderer the file's page count and size. */
     @Implements(PdfRenderer.class)
     public static class ShadowPdf {
         @RealObject PdfRenderer real;
@@ -194,7 +188,7 @@ public class ComponentsTest {
             }
 
             @Implementation
-            protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix transform, int mode) {
+            protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix m, int mode) {
             }
 
             @Implementation

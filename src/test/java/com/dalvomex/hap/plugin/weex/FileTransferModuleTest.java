@@ -57,8 +57,8 @@ public class FileTransferModuleTest {
     }
 
     /** The transfer's final answer, after its tag; the progress ends with one done report of all the bytes. */
-    private JSONObject transfer(String method, String options, Page.Fn progress) throws InterruptedException {
-        Page.Fn ret = new Page.Fn();
+    private JSONObject transfer(String method, String options) throws InterruptedException {
+        Page.Fn ret = new Page.Fn(), progress = new Page.Fn();
         page.callModuleMethod("fileTransfer", method, args("[" + options + "]"), ret, progress);
         assertEquals("tag", ((JSONObject) ret.next()).getString("result"));
         JSONObject done = (JSONObject) ret.next();
@@ -73,41 +73,34 @@ public class FileTransferModuleTest {
     @Test
     public void uploadsOneOrSeveralFilesAndDownloadsThemBack() throws Exception {
         String up = "{url:'" + server.url() + "file/upload',header:{st:'" + st + "'},filePath:";
-        JSONObject one = transfer("upload", up + "'docs/a.txt'}", new Page.Fn());
+        JSONObject one = transfer("upload", up + "'docs/a.txt'}");
         assertEquals("success", one.getString("result"));
         JSONArray files = JSON.parseObject(one.getString("data")).getJSONArray("data");
         assertEquals("a.txt", files.getJSONObject(0).getString("name"));
         String ext = Environment.getExternalStorageDirectory().getPath();
-        JSONObject two = transfer("upload", up + "['" + ext + "/docs/a.txt','docs/b.txt']}", new Page.Fn());
+        JSONObject two = transfer("upload", up + "['" + ext + "/docs/a.txt','docs/b.txt']}");
         files = JSON.parseObject(two.getString("data")).getJSONArray("data");
         assertEquals(20000, files.getJSONObject(1).getIntValue("size"));
 
         String to = ext + "/got/b.bin";
-        JSONObject got = transfer("download", "{url:'" + files.getJSONObject(1).getString("url") + "',filePath:'" + to + "'}", new Page.Fn());
+        JSONObject got = transfer("download", "{url:'" + files.getJSONObject(1).getString("url") + "',filePath:'" + to + "'}");
         assertEquals(to, got.getString("data"));
         assertArrayEquals(new byte[20000], Files.readAllBytes(new File(to).toPath()));
-        JSONObject apk = transfer("download", "{url:'" + server.url() + "download/fv-1.0.1.apk'}", new Page.Fn());
+        JSONObject apk = transfer("download", "{url:'" + server.url() + "download/fv-1.0.1.apk'}");
         assertEquals(new File(ext, "hapDownload/fv-1.0.1.apk").getPath(), apk.getString("data"));
         assertTrue(new File(apk.getString("data")).length() > 0);
 
-        Page.Fn missing = new Page.Fn();
-        page.callModuleMethod("fileTransfer", "isFileExist", args("['/sdcard/none.txt']"), missing);
-        missing.gets("{result:'failed',msg:'此文件不存在'}");
-        Page.Fn present = new Page.Fn();
-        page.callModuleMethod("fileTransfer", "isFileExist", args("['got/b.bin']"), present);
-        present.gets("{result:'success',data:'此文件已存在'}");
+        Page.call(page, "fileTransfer", "isFileExist", "['/sdcard/none.txt']").gets("{result:'failed',msg:'此文件不存在'}");
+        Page.call(page, "fileTransfer", "isFileExist", "['got/b.bin']").gets("{result:'success',data:'此文件已存在'}");
     }
 
     @Test
     public void cancelStopsAWaitingDownload() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
-            Page.Fn ret = new Page.Fn();
-            page.callModuleMethod("fileTransfer", "download", args("[{url:'http://127.0.0.1:" + silent.getLocalPort()
-                    + "/big.pdf',filePath:'big.pdf'}]"), ret, new Page.Fn());
+            Page.Fn ret = Page.call(page, "fileTransfer", "download", "[{url:'http://127.0.0.1:" + silent.getLocalPort()
+                    + "/big.pdf',filePath:'big.pdf'}]");
             String tag = ((JSONObject) ret.next()).getString("tag");
-            Page.Fn cancel = new Page.Fn();
-            page.callModuleMethod("fileTransfer", "cancel", args("['" + tag + "']"), cancel);
-            cancel.gets("{result:'success',data:'取消请求成功'}");
+            Page.call(page, "fileTransfer", "cancel", "['" + tag + "']").gets("{result:'success',data:'取消请求成功'}");
             assertEquals("failed", ((JSONObject) ret.next()).getString("result"));
         }
     }

@@ -29,6 +29,13 @@ final class Page {
         return JSON.parseArray(js);
     }
 
+    /** Calls the page's module method with the script's arguments and a function, which it returns. */
+    static Fn call(WXSDKInstance page, String module, String method, String js) {
+        Fn fn = new Fn();
+        page.callModuleMethod(module, method, args(js), fn);
+        return fn;
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

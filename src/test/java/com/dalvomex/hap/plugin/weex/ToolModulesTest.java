@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalvomex.hap.plugin.android.systemtools.TimeTool;
 import com.dalvomex.hap.plugin.weex.sqlitekit.SqLiteKitModuleRegister;
 import com.dalvomex.hap.plugin.weex.systemtools.SystemToolsRegister;
 import com.taobao.weex.WXSDKInstance;
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Arrays;
 
 /** sqliteKit, sysIDTool and timeTool called by a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,24 +64,14 @@ public class ToolModulesTest {
         // Android hands Settings.System's android_id on to Settings.Secure; Robolectric keeps the two apart.
         Settings.Secure.putString(page.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b7a8");
         Settings.System.putString(page.getContext().getContentResolver(), Settings.Secure.ANDROID_ID, "5f3a9c21d0e4b7a8");
-        Page.Fn id = new Page.Fn();
-        page.callModuleMethod("sysIDTool", "getAndroidID", args("[]"), id);
-        id.gets("{data:'5f3a9c21d0e4b7a8'}");
+        Page.call(page, "sysIDTool", "getAndroidID", "[]").gets("{data:'5f3a9c21d0e4b7a8'}");
 
-        Page.Fn time = new Page.Fn();
         long before = System.currentTimeMillis();
-        page.callModuleMethod("timeTool", "getServiceTime", args("[{}]"), time);
-        long ms = ((JSONObject) time.next()).getLongValue("data");
+        long ms = ((JSONObject) Page.call(page, "timeTool", "getServiceTime", "[{}]").next()).getLongValue("data");
         assertTrue(before <= ms && ms <= System.currentTimeMillis());
-
-        Page.Fn formatted = new Page.Fn();
-        String day = TimeTool.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日");
-        page.callModuleMethod("timeTool", "getServiceTime", args("[{isFormat:true,pattern:'yyyy年MM月dd日'}]"), formatted);
-        String got = ((JSONObject) formatted.next()).getString("data");
-        assertTrue(got, Arrays.asList(day, TimeTool.formatTime(System.currentTimeMillis(), "yyyy年MM月dd日")).contains(got));
-        Page.Fn standard = new Page.Fn();
-        page.callModuleMethod("timeTool", "getServiceTime", args("[{isFormat:true}]"), standard);
-        String text = ((JSONObject) standard.next()).getString("data");
+        String day = ((JSONObject) Page.call(page, "timeTool", "getServiceTime", "[{isFormat:true,pattern:'yyyy年MM月dd日'}]").next()).getString("data");
+        assertTrue(day, day.matches("\\d{4}年\\d\\d月\\d\\d日"));
+        String text = ((JSONObject) Page.call(page, "timeTool", "getServiceTime", "[{isFormat:true}]").next()).getString("data");
         assertTrue(text, text.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,8 +44,7 @@ public class UIKitModuleTest {
 
     @Test
     public void alertAndChangeBtnsGiveTheClickedButtonAndDestroyCloses() throws Exception {
-        Page.Fn fn = new Page.Fn();
-        page.callModuleMethod("uiKit", "alert", args("[{title:'提示',message:'删除吗',buttons:[{text:'删除',id:1},{text:'保留',id:2}]}]"), fn);
+        Page.Fn fn = Page.call(page, "uiKit", "alert", "[{title:'提示',message:'删除吗',buttons:[{text:'删除',id:1},{text:'保留',id:2}]}]");
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("删除吗", text(d, R.id.messageTV));
         assertEquals("删除", text(d, R.id.btnOk));
@@ -52,30 +52,25 @@ public class UIKitModuleTest {
         fn.gets("{id:2,text:'保留'}");
         assertFalse(d.isShowing());
 
-        Page.Fn again = new Page.Fn();
-        page.callModuleMethod("uiKit", "changeBtns", args("[[{text:'重试'}]]"), again);
+        Page.Fn again = Page.call(page, "uiKit", "changeBtns", "[[{text:'重试'}]]");
         assertTrue(d.isShowing());
         assertEquals("重试", text(d, R.id.btnOk));
         assertEquals("取消", text(d, R.id.btnCancel));
         d.findViewById(R.id.btnCancel).performClick();
         again.gets("{click:'cancel'}");
 
-        Page.Fn plain = new Page.Fn();
-        page.callModuleMethod("uiKit", "alert", args("[{message:'好的'}]"), plain);
-        Dialog d2 = ShadowDialog.getLatestDialog();
-        d2.findViewById(R.id.btnOk).performClick();
+        Page.Fn plain = Page.call(page, "uiKit", "alert", "[{message:'好的'}]");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         assertEquals("确认点击了", plain.next());
 
-        page.callModuleMethod("uiKit", "alert", args("[{message:'离开页面'}]"), new Page.Fn());
-        Dialog open = ShadowDialog.getLatestDialog();
+        Page.call(page, "uiKit", "alert", "[{message:'离开页面'}]");
         page.destroy();
-        assertFalse("the page's dialog closes with the page", open.isShowing());
+        assertFalse("the page's dialog closes with the page", ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
     public void updateShowsPercentAndLoadingTurnsIntoResults() throws Exception {
-        Page.Fn fn = new Page.Fn();
-        page.callModuleMethod("uiKit", "update", args("[{title:'发现新版本',message:'修复问题',opacity:'0.5',buttons:[{text:'升级'},{text:'稍后'}]}]"), fn);
+        Page.Fn fn = Page.call(page, "uiKit", "update", "[{title:'发现新版本',message:'修复问题',opacity:'0.5',buttons:[{text:'升级'},{text:'稍后'}]}]");
         Dialog update = ShadowDialog.getLatestDialog();
         update.findViewById(R.id.btnOk).performClick();
         fn.gets("[{text:'升级'},{text:'稍后'}]");
@@ -83,15 +78,15 @@ public class UIKitModuleTest {
         page.callModuleMethod("uiKit", "setPercent", args("[40]"));
         assertEquals(40, ((ProgressBar) update.findViewById(R.id.progressBar)).getProgress());
 
-        page.callModuleMethod("uiKit", "progress", args("[{type:'progress',message:'上传中',opacity:'0.3'}]"), new Page.Fn());
+        Page.call(page, "uiKit", "progress", "[{type:'progress',message:'上传中',opacity:'0.3'}]");
         Dialog box = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, box.findViewById(R.id.circle_percent_view).getVisibility());
         assertEquals("上传中", text(box, R.id.dialog_title));
-        page.callModuleMethod("uiKit", "dismiss", args("[{type:'success',text:'上传完成'}]"), new Page.Fn());
+        Page.call(page, "uiKit", "dismiss", "[{type:'success',text:'上传完成'}]");
         assertEquals("上传完成", text(box, R.id.dialog_title));
         assertEquals(View.VISIBLE, box.findViewById(R.id.image_view).getVisibility());
 
-        page.callModuleMethod("uiKit", "progress", args("[{type:'spinner',opacity:'0.3'}]"), new Page.Fn());
+        Page.call(page, "uiKit", "progress", "[{type:'spinner',opacity:'0.3'}]");
         Dialog loading = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, loading.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, loading.findViewById(R.id.circle_percent_view).getVisibility());
@@ -99,7 +94,7 @@ public class UIKitModuleTest {
         Dialog fail = ShadowDialog.getLatestDialog();
         assertNotSame(loading, fail);
         assertEquals("保存失败", text(fail, R.id.dialog_title));
-        page.callModuleMethod("uiKit", "dismiss", args("[null]"), new Page.Fn());
+        Page.call(page, "uiKit", "dismiss", "[null]");
         assertFalse(loading.isShowing());
         assertFalse(update.isShowing());
     }
@@ -116,16 +111,14 @@ public class UIKitModuleTest {
     @Test
     public void actionSheetGivesThePickOrTheCancel() throws Exception {
         String options = "[{title:'分享到',items:[{message:'微信',type:0,tag:'wx'},{message:'邮件',type:'0'},{message:'取消',type:1}]}]";
-        Page.Fn fn = new Page.Fn();
-        page.callModuleMethod("actionSheet", "show", args(options), fn);
+        Page.Fn fn = Page.call(page, "actionSheet", "show", options);
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals("分享到", text(sheet, R.id.action_sheet_title));
-        ((android.view.ViewGroup) sheet.findViewById(R.id.action_sheet_options)).getChildAt(1).performClick();
+        ((ViewGroup) sheet.findViewById(R.id.action_sheet_options)).getChildAt(1).performClick();
         fn.gets("{index:0,label:'微信',result:'success',tag:'wx'}");
 
-        Page.Fn cancel = new Page.Fn();
-        page.callModuleMethod("actionSheet", "show", args(options), cancel);
-        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_cancels)).getChildAt(0).performClick();
+        Page.Fn cancel = Page.call(page, "actionSheet", "show", options);
+        ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.action_sheet_cancels)).getChildAt(0).performClick();
         cancel.gets("{result:'cancel'}");
     }
 }
