@@ -108,8 +108,8 @@ public class VideoPreviewActivity extends AppCompatActivity {
         ContentResolver resolver = getContentResolver();
         // Looks the path up in the media store by its DATA column. A matching row's id is deleted
         // through the Video content URI; otherwise the file itself is deleted.
-        Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=?",
+        Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Video.VideoColumns._ID}, MediaStore.Video.VideoColumns.DATA + "=?",
                 new String[]{imgPath}, null);
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(0);

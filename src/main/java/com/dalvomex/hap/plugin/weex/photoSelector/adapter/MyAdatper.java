@@ -44,17 +44,18 @@ public class MyAdatper extends RecyclerView.Adapter<MyAdatper.MyViewHolder> {
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.recycler_item, parent, false);
+        final MyViewHolder holder = new MyViewHolder(view);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             @Instrumented
             public void onClick(View v) {
                 VdsAgent.onClick(this, v);
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onClick(v, viewType);
+                    mOnItemClickListener.onClick(v, holder.getAdapterPosition());
                 }
             }
         });
-        return new MyViewHolder(view);
+        return holder;
     }
 
     @Override
