@@ -318,6 +318,8 @@ public class DeviceJobsTest {
         JSONArray picked = JSON.parseArray((String) got.get(0));
         assertEquals(Arrays.asList("gate.jpg", "form.png"), Arrays.asList(picked.getJSONObject(0).getString("name"), picked.getJSONObject(1).getString("name")));
         assertTrue(picked.getJSONObject(0).getString("path").endsWith("DCIM/Camera/gate.jpg"));
+        call("photoSelector", "open", new JSONObject(Map.of("count", 3)));  // opens with the last picks ticked
+        assertEquals("完成(2/3)", ((TextView) started(host, PickerActivity.class).findViewById(R.id.done)).getText().toString());
     }
 
     @Test

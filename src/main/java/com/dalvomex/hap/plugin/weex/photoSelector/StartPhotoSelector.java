@@ -37,6 +37,7 @@ public class StartPhotoSelector extends WXModule {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==200&&resultCode==19901026){
             ArrayList<Media>  plist= data.getParcelableArrayListExtra("select_result");
+            select = plist;
           callback.invoke(JSON.toJSONString(plist));
         }
 
