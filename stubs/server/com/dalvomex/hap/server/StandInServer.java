@@ -434,10 +434,10 @@ public class StandInServer {
             captchas.put(t, code());
             return obj("smsStoken", t, "success", false, "needCaptcha", true, "errorMsg", "图片验证码错误", "interval", 60);
         } else {
-            captchas.remove(t);
+            captchas.remove(t); // the code then goes with this same token: the app keeps the first reply's
         }
         String code = code();
-        t = token();
+        if (pic == null || pic.isEmpty()) t = token();
         smsCodes.put(t, new String[]{phone, code});
         inbox.put(phone, code);
         System.out.println("[stand-in phone " + phone + "] 您的验证码是 " + code);

@@ -42,9 +42,6 @@ public class BusinessDictionary extends FrameActivity {
         base_title.setText(getResources().getString(R.string.selectorIndustry));
 
         businessRecyc = (RecyclerView) findViewById(R.id.businessRecyc);
-        // Loaded from here, after businessRecyc has been assigned, because the success callback
-        // writes straight into it.
-        initData();
     }
 
     @Override
@@ -79,8 +76,7 @@ public class BusinessDictionary extends FrameActivity {
                         @Override
                         public void onItemClick(RecyclerView parent, View view, int position) {
                             // The chosen industry name is handed back through the "industry"
-                            // preferences under the key "name"; whoever opened this screen has to
-                            // read it from there.
+                            // preferences under the key "name", which MineDataActivity shows.
                             SharedPreferences sp = getSharedPreferences("industry", Context.MODE_MULTI_PROCESS);
                             SharedPreferences.Editor editor = sp.edit();
                             // position indexes the same list that was given to the adapter, so the

@@ -125,6 +125,7 @@ public class MineDataActivity extends FrameActivity {
                         tv_area.setText(data.getCu_area());
 
                         setIndustry(data);
+                        showPickedIndustry();
 
                     }
                 }
@@ -198,9 +199,9 @@ public class MineDataActivity extends FrameActivity {
     }
 
     /**
-     * The avatar and sex rows each build a three-entry list for an action sheet. Each entry maps
+     * The avatar and sex rows each build a three-entry list for an action sheet and show it. Each entry maps
      * "message" to its label and "type" to 0 for a choice or 1 for cancel. Entries appear in the
-     * order they are added. The phone, nickname, birthday and region rows do nothing on click.
+     * order they are added. The industry row opens BusinessDictionary. The phone, nickname, birthday and region rows do nothing on click.
      */
     @Override
     protected void processClick(View v) {
@@ -249,6 +250,7 @@ public class MineDataActivity extends FrameActivity {
                 break;
             case R.id.industry:
                 Intent intent = new Intent(this, BusinessDictionary.class);
+                startActivity(intent);
                 break;
             case R.id.birthDay:
                 break;
@@ -257,6 +259,23 @@ public class MineDataActivity extends FrameActivity {
             default:
 
                 break;
+        }
+        if (builder != null) {
+            builder.buildAndShow();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        showPickedIndustry();
+    }
+
+    /** The industry picked in BusinessDictionary (preferences "industry", key "name") shows over the server's. */
+    private void showPickedIndustry() {
+        String picked = getSharedPreferences("industry", MODE_MULTI_PROCESS).getString("name", null);
+        if (picked != null) {
+            industryTV.setText(picked);
         }
     }
 }

@@ -198,6 +198,7 @@ public class MineSendCode extends FrameActivity {
 
                 @Override
                 public void warning(SmsCaptcha data, Integer status, @NonNull String message, String messageLevel) {
+                    builder.showError(message);
                 }
             });
         }
@@ -472,6 +473,7 @@ public class MineSendCode extends FrameActivity {
             NetKit.getInstance().action(anInterface.updatePhone(updatePhone), new NetKitCallBack<Object>() {
                 @Override
                 public void success(Object data) {
+                    builder.dismiss();
                     Intent intent = new Intent(MineSendCode.this, PhoneModificationOk.class);
                     intent.putExtra("newPhone", getIntent().getStringExtra("newPhone"));
                     startActivity(intent);
@@ -479,7 +481,7 @@ public class MineSendCode extends FrameActivity {
 
                 @Override
                 public void error(Throwable t) {
-
+                    builder.dismiss();
                 }
 
                 @Override
