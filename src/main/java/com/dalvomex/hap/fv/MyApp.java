@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 
 import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
+import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.utils.LogUtil;
 import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
@@ -35,6 +36,7 @@ public class MyApp extends Application {
         AlarmFunction.getInstance().init(this);
         NIMClient.init(this);
         NimUIKit.init(this);
+        SessionHelper.init();
         // NetKit sends this on a timed-out session (4100) or a server upgrade (1503): end the session.
         registerReceiver(new BroadcastReceiver() {
             @Override

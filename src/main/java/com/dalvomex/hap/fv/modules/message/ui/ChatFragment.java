@@ -161,6 +161,7 @@ public class ChatFragment extends CachedFrameFragment {
         // Registered here and removed in onDestroyView. Removal passes statusCodeObserver, so it
         // must still hold the instance registered here.
         observeOnlineStatus(true);
+        statusCodeObserver.onEvent(NIMClient.getStatus());
     }
 
     @Override
