@@ -199,9 +199,10 @@ public class MineDataActivity extends FrameActivity {
     }
 
     /**
-     * The avatar and sex rows each build a three-entry list for an action sheet and show it. Each entry maps
-     * "message" to its label and "type" to 0 for a choice or 1 for cancel. Entries appear in the
-     * order they are added. The industry row opens BusinessDictionary. The phone, nickname, birthday and region rows do nothing on click.
+     * The avatar and sex rows each build a three-entry list for an action sheet and show it. Each
+     * entry maps "message" to its label and "type" to 0 for a choice or 1 for cancel. Entries appear
+     * in the order they are added. The industry row opens BusinessDictionary. The phone, nickname,
+     * birthday and region rows do nothing on click.
      */
     @Override
     protected void processClick(View v) {
