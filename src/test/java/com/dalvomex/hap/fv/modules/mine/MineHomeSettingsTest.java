@@ -29,11 +29,11 @@ import com.baidu.location.BDLocation;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.WebActivity;
-import com.dalvomex.hap.fv.common.ui.activity.ModuleEvent;
 import com.dalvomex.hap.fv.modules.mine.ui.AboutUsActivity;
 import com.dalvomex.hap.fv.modules.mine.ui.MineFragment;
 import com.dalvomex.hap.fv.modules.mine.ui.SettingActivity;
 import com.dalvomex.hap.fv.utils.SpfHelper;
+import com.dalvomex.hap.fv.weex.modules.HapWXAppModule;
 import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.bdLoc.BDLoc;
 import com.dalvomex.hap.plugin.android.bdLoc.TimerLocTask;
@@ -135,7 +135,7 @@ public class MineHomeSettingsTest {
         server.paid = true;
         signIn(app, "123456");
         until(() -> NIMClient.getService(AuthService.class).getStatus() == StatusCode.LOGINED);
-        EventBus.getDefault().postSticky(new ModuleEvent("oa_m"));
+        new HapWXAppModule().moduleEvent("oa_m"); // as a page of the module tells it
         AlarmFunction.getInstance().add("oa_m", System.currentTimeMillis() + 3600_000, "巡检", "配电房");
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
