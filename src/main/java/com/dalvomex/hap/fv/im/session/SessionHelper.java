@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.im.session.activity.MessageInfoActivity;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
+import com.dalvomex.hap.fv.modules.message.ui.PersonCardActivity;
 import com.dalvomex.hap.plugin.android.personselector.business.DataManager;
 import com.dalvomex.hap.plugin.android.personselector.entity.OrgAllowAccess;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
@@ -22,9 +23,6 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
  * a chat's header, the P2P chat's info screen, and user names from the person selector's cached users.
  */
 public class SessionHelper {
-
-    /** PersonCardActivity, named here; it reads the User under its own class name. */
-    private static final String PERSON_CARD = "com.dalvomex.hap.fv.modules.message.ui.PersonCardActivity";
 
     public static void init() {
         final IntoPersonCardActivityListener card = new IntoPersonCardActivityListener() {
@@ -98,8 +96,8 @@ public class SessionHelper {
     }
 
     public static void startPersonCardActivity(Context context, User user) {
-        Intent intent = new Intent().setClassName(context, PERSON_CARD);
-        intent.putExtra(PERSON_CARD, user);
+        Intent intent = new Intent(context, PersonCardActivity.class);
+        intent.putExtra(PersonCardActivity.class.getName(), user);
         context.startActivity(intent);
     }
 

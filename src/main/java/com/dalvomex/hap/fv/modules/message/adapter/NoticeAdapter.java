@@ -63,11 +63,11 @@ public class NoticeAdapter extends RecyclerView.Adapter {
                     Spanned spanned = Html.fromHtml(str,null,null);
                     noticeHolder.content.setText(spanned);
                 }
-            }else if (holder instanceof EmptyViewHolder) {
+            }
+        }else if (holder instanceof EmptyViewHolder) {
                 EmptyViewHolder emptyViewHolder = (EmptyViewHolder) holder;
                 emptyViewHolder.tv_text.setText(mContext.getResources().getString(R.string.noAnnounce));
 
-            }
         }
     }
     @Override

@@ -71,9 +71,9 @@ public class AddressListFragment  extends CachedFrameFragment {
         springView = (SpringView)findViewById(R.id.springview);
 
         headIV = (ImageView) findViewById(R.id.headIV);
-        // Animated loading GIF for the pull-to-refresh header. SOURCE caches the original GIF
+        // Animated loading GIF for the pull-to-refresh header. DATA caches the original GIF
         // file.
-        Glide.with(getContext()).load(R.mipmap.down_loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(headIV);
+        Glide.with(getContext()).asGif().load(R.mipmap.down_loading).diskCacheStrategy(DiskCacheStrategy.DATA).into(headIV);
         rlTeamCount = (RelativeLayout) findViewById(R.id.rlTeamCount);
         rlTeamCount.setOnClickListener(this);
         // The team row is only shown when IM is enabled. teamBusiness is also created only then,

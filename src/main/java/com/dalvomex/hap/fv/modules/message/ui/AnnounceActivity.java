@@ -67,7 +67,7 @@ public class AnnounceActivity extends FrameActivity {
         headIV = (ImageView) findViewById(R.id.headIV);
         footTv = (TextView) findViewById(R.id.footTv);
 
-        Glide.with(AnnounceActivity.this).load(R.mipmap.down_loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(headIV);
+        Glide.with(AnnounceActivity.this).asGif().load(R.mipmap.down_loading).diskCacheStrategy(DiskCacheStrategy.DATA).into(headIV);
 
         //下拉分页
         springView = (SpringView) findViewById(R.id.springview);
@@ -93,15 +93,15 @@ public class AnnounceActivity extends FrameActivity {
                 public void success(List<AnnounceBean> data) {
                     try  {
                         if (data != null) {
-                            if (list!=null){
-                                // Each success replaces the list contents with the returned page
-                                // rather than appending to it.
+                            if (list!=null && page == 1){
+                                // The first page replaces the list contents; later pages are
+                                // appended to it.
                                 list.clear();
                             }
                             list.addAll(data);
-                            // The click listener is rebound to the latest data on every load, so
-                            // positions index the page just shown.
-                            getItemClick(data);
+                            // The click listener is rebound on every load to the whole list, which
+                            // the positions index.
+                            getItemClick(list);
                             // Exactly 20 rows keeps isLast false even when nothing more exists.
                             // The next load then returns fewer and sets it.
                             if (data.size()!= rows){
@@ -170,6 +170,7 @@ public class AnnounceActivity extends FrameActivity {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            page++;
                             getAnnounceList();
                             footTv.setText("松开即可加载更多…");
                             springView.onFinishFreshAndLoad();//关闭刷新
@@ -208,7 +209,8 @@ public class AnnounceActivity extends FrameActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-fetches each time the screen returns to the front.
+        // Re-fetches the first page each time the screen returns to the front.
+        page = 1;
         getAnnounceList();
     }
 

@@ -114,7 +114,7 @@ public class NoticeFragment extends CachedFrameFragment {
         headIV = (ImageView) findViewById(R.id.headIV);
         footTv = (TextView) findViewById(R.id.footTv);
 
-        Glide.with(getContext()).load(R.mipmap.down_loading).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(headIV);
+        Glide.with(getContext()).asGif().load(R.mipmap.down_loading).diskCacheStrategy(DiskCacheStrategy.DATA).into(headIV);
         //设置RecyclerView布局管理器为垂直线性布局
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
@@ -212,16 +212,16 @@ public class NoticeFragment extends CachedFrameFragment {
                 public void success(List<NoticeBean> noticeList) {
                     try {
                         if (noticeList != null) {
-                            // The old items are cleared only when a list actually arrives. On
-                            // warning, error or a null body, the cached or earlier items stay on
-                            // screen.
-                            if (list != null) {
+                            // The old items are cleared only when a first page actually arrives;
+                            // later pages are appended. On warning, error or a null body, the
+                            // cached or earlier items stay on screen.
+                            if (list != null && page == 1) {
                                 list.clear();
                             }
-                            //存入缓存
-                            String NoticeList = JsonListUtil.listToJson(noticeList);
-                            CacheManager.put("fv_noticeUser_noticeList", NoticeList);
                             list.addAll(noticeList);
+                            //存入缓存
+                            String NoticeList = JsonListUtil.listToJson(list);
+                            CacheManager.put("fv_noticeUser_noticeList", NoticeList);
                             // A page shorter than rows (for example 13 results when rows is 20)
                             // marks the end of the list. A full page of exactly 20 keeps loading
                             // open, even if nothing follows it.
@@ -290,8 +290,8 @@ public class NoticeFragment extends CachedFrameFragment {
             @Override
             public void onLoadmore() {
                 footTv.setText("努力加载中…");
-                // Load-more only updates the footer and closes the dropdown; it issues no request.
-                // When isLast is set, the footer keeps the loading text.
+                // Load-more asks for the next page unless the last one has arrived. When isLast is
+                // set, the footer keeps the loading text.
                 if (isLast) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
@@ -305,6 +305,8 @@ public class NoticeFragment extends CachedFrameFragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            page++;
+                            getNoticeList();
                             springView.onFinishFreshAndLoad();
                             footTv.setText("松开即可加载更多…");
 
@@ -396,7 +398,7 @@ public class NoticeFragment extends CachedFrameFragment {
                 // moduleCode must be set before getNoticeList, because the request reads it as its
                 // filter.
                 moduleCode = bean.getCode();
-
+                page = 1;
                 getNoticeList();
 
                 // The reply has not arrived yet, so this redraws the current items only. The
@@ -409,6 +411,7 @@ public class NoticeFragment extends CachedFrameFragment {
                 tv_announce.setText(title);
 
                 all_announce = true;
+                iv_down.setBackgroundResource(R.mipmap.icon_triangle_off);
                 noticeListAdapter.notifyDataSetChanged();
             }
         });
@@ -467,11 +470,11 @@ public class NoticeFragment extends CachedFrameFragment {
                 }
                 break;
             case R.id.view_cover:
-                // Tapping the cover closes the dropdown but leaves the arrow icon unchanged,
-                // unlike the other closing paths.
+                // Tapping the cover closes the dropdown and resets its arrow.
                 view_cover.setVisibility(View.GONE);
                 listView.setVisibility(View.GONE);
                 all_announce = true;
+                iv_down.setBackgroundResource(R.mipmap.icon_triangle_off);
                 break;
         }
 
