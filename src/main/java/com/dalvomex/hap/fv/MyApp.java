@@ -10,6 +10,7 @@ import com.dalvomex.hap.fv.base.ActivityManager;
 import com.dalvomex.hap.fv.base.BuglyRegister;
 import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.fv.weex.WXSDKRegister;
 import com.dalvomex.hap.plugin.android.alarm.AlarmFunction;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
@@ -37,6 +38,7 @@ public class MyApp extends Application {
         NIMClient.init(this);
         NimUIKit.init(this);
         SessionHelper.init();
+        WXSDKRegister.init(this);
         // NetKit sends this on a timed-out session (4100) or a server upgrade (1503): end the session.
         registerReceiver(new BroadcastReceiver() {
             @Override

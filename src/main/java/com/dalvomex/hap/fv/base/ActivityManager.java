@@ -2,8 +2,10 @@ package com.dalvomex.hap.fv.base;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Bundle;
 
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 
 import java.util.ArrayList;
@@ -36,12 +38,13 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    /** Ends the session: finishes every activity and forgets the signed-in user and the saved credentials. */
+    /** Ends the session: finishes every activity, forgets the signed-in user and the saved credentials, and opens the login screen. */
     public void logout() {
         exit();
         AppData.getInstance().setLoginUserInfo(null);
         SpfHelper.saveString(app, "phone", "");
         SpfHelper.saveString(app, "password", "");
+        app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

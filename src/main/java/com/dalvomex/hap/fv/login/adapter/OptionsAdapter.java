@@ -10,11 +10,12 @@ import android.widget.TextView;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.common.business.AccountDao;
 import com.dalvomex.hap.fv.login.business.HistoryInfo;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
 
 import java.util.ArrayList;
 
 /**
- * 登录记录下拉列表：每行手机号与昵称，点“删除”从记录中删去该账号。
+ * 登录记录下拉列表：每行手机号与昵称，点“删除”从记录中删去该账号，删空时收起列表。
  */
 public class OptionsAdapter extends BaseAdapter {
 
@@ -57,6 +58,7 @@ public class OptionsAdapter extends BaseAdapter {
                 accountDao.delete(info.getPhone());
                 list.remove(info);
                 notifyDataSetChanged();
+                ((LoginActivity) context).setVivi();
             }
         });
         return convertView;
