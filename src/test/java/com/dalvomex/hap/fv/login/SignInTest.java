@@ -1,32 +1,48 @@
 package com.dalvomex.hap.fv.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
-import android.widget.FrameLayout;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.common.business.AccountDao;
-import com.dalvomex.hap.fv.login.adapter.OptionsAdapter;
 import com.dalvomex.hap.fv.login.business.HistoryInfo;
-import com.dalvomex.hap.fv.login.business.ImageCaptcha;
-import com.dalvomex.hap.fv.login.business.IndustryDict;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
-import com.dalvomex.hap.fv.login.business.LoginInterface;
+import com.dalvomex.hap.fv.login.ui.ActiveCompleteActivity;
 import com.dalvomex.hap.fv.login.ui.IndustriesActivity;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
+import com.dalvomex.hap.fv.login.ui.NewPasswordActivity;
+import com.dalvomex.hap.fv.login.ui.RegistCompleteActivity;
+import com.dalvomex.hap.fv.login.ui.SplashActivity;
+import com.dalvomex.hap.fv.main.ui.MainActivity;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.fusionPush.FusionPush;
@@ -45,15 +61,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
-/** Sign-in through LoginBusiness and the screens that compile, the login history, push and session timeout, against the stand-in server. */
+/** The sign-in jobs through the real screens, LoginBusiness's session and IM plan check, push and session timeout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
@@ -91,54 +112,150 @@ public class SignInTest {
         until(() -> "im_zhangwei".equals(NimUIKit.getAccount()));
     }
 
+    /** Job 1: without saved credentials the start opens the login screen; with them it signs in and opens the main screen. */
     @Test
-    public void wrongPasswordArrivesAsAStatusWithTheMessageAndAsksForTheCaptchaOnTheThird() throws Exception {
-        for (int i = 1; i <= 3; i++) {
-            LoginInfo info = (LoginInfo) login("13800000001", "654321", null, null);
-            assertEquals(0, info.getStatus());
-            assertEquals("用户名或密码错误", info.getErrorMsg());
-            assertEquals(i == 3, info.isShowCaptcha());
+    public void theStartSignsInWithTheSavedCredentialsOrOpensTheLoginScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        saveCredentials();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent main = started();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("张伟", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
+        open(main);
+    }
+
+    /** Job 2: a wrong password shows the server's message; the third asks for the picture captcha; then the main screen. */
+    @Test
+    public void passwordLoginShowsTheServersMessageThenThePictureCaptchaAndOpensTheMainScreen() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userET, "13800000001");
+        for (int i = 0; i < 3; i++) {
+            type(login, R.id.pwdET, "654321");
+            login.findViewById(R.id.loginBtn).performClick();
+            until(() -> shown(R.id.messageTV).equals("用户名或密码错误"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         }
-        assertNull(AppData.getInstance().getLoginInfo());
-        ImageCaptcha c = (ImageCaptcha) call(NetKit.getInstance().createInterface(server.url(), LoginInterface.class).gotImageCaptcha());
-        assertEquals(1, ((LoginInfo) login("13800000001", "123456", c.getCaptchaStoken(), server.captcha(c.getCaptchaStoken()))).getStatus());
-
-        StandInServer gone = StandInServer.start(0);
-        System.setProperty("hap.passport.url", gone.url());
-        gone.stop();
-        assertEquals("failed 0 连接超时，请检查网络连接", login("13800000001", "123456", null, null));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.captchaRL).getVisibility());
+        ImageView picture = login.findViewById(R.id.captchaIV);
+        until(() -> picture.getDrawable() != null);
+        Drawable first = picture.getDrawable();
+        picture.performClick();
+        until(() -> picture.getDrawable() != first);
+        type(login, R.id.pwdET, "123456");
+        assertFalse(login.findViewById(R.id.loginBtn).isEnabled());
+        type(login, R.id.captchaET, server.captcha(ReflectionHelpers.getField(login, "captchaStoken")));
+        assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("123456", SpfHelper.getString(app, "password"));
+        assertEquals("阿伟", new AccountDao(app).queryAll().get(0).getName());
     }
 
+    /** Jobs 3 and 4: the history popup fills the name and deletes; show password; a temporary login saves no credentials. */
     @Test
-    public void industriesPickReturnsCodeAndName() {
-        IndustriesActivity activity = Robolectric.buildActivity(IndustriesActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.industriesLV);
-        until(() -> list.getAdapter() != null);
-        list.performItemClick(null, 2, 2);
-        assertEquals(1, shadowOf(activity).getResultCode());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals("lh", result.getStringExtra("code"));
-        assertEquals("石油炼化", result.getStringExtra("name"));
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void historyKeepsOneRecordPerPhoneAndTheAdaptersDeleteRemovesIt() {
+    public void historyPopupPicksAndDeletesAndTheTemporaryLoginSavesNoCredentials() {
         AccountDao dao = new AccountDao(app);
-        dao.insert(new HistoryInfo("13800000001", "阿伟", 1, "张伟"));
-        dao.insert(new HistoryInfo("13800000002", "娜娜", 2, "李娜"));
-        dao.insert(new HistoryInfo("13800000001", "伟哥", 3, "张伟"));
-        ArrayList<HistoryInfo> rows = new ArrayList<>(dao.queryAll());
-        assertEquals(2, rows.size());
-        OptionsAdapter adapter = new OptionsAdapter(app, rows, dao);
-        int first = rows.get(0).getPhone().equals("13800000001") ? 0 : 1;
-        assertEquals("伟哥", rows.get(first).getName());
-        adapter.getView(first, null, new FrameLayout(app)).findViewById(R.id.itemDeleteTV).performClick();
-        assertEquals(1, adapter.getCount());
-        List<HistoryInfo> left = dao.queryAll();
-        assertEquals(1, left.size());
-        assertEquals("13800000002", left.get(0).getPhone());
-        dao.close();
+        dao.insert(new HistoryInfo("13800000002", "娜娜", 1, "李娜"));
+        dao.insert(new HistoryInfo("13800000001", "阿伟", 2, "张伟"));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.historyCB).performClick();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        ListView list = popup.getContentView().findViewById(R.id.list);
+        assertTrue(popup.isShowing());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.itemDeleteTV).performClick();
+        assertEquals(1, dao.queryAll().size());
+        list.performItemClick(null, 0, 0);
+        assertEquals("13800000001", text(login, R.id.userET));
+        assertEquals("欢迎回来，张伟", text(login, R.id.welcomeTV));
+        assertFalse(popup.isShowing());
+        login.findViewById(R.id.historyCB).performClick();
+        popup = shadowOf(app).getLatestPopupWindow();
+        list = popup.getContentView().findViewById(R.id.list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.itemDeleteTV).performClick();
+        assertFalse(popup.isShowing());
+        assertEquals(0, dao.queryAll().size());
+
+        type(login, R.id.userET, "13800000001");
+        type(login, R.id.pwdET, "123456");
+        EditText pwd = login.findViewById(R.id.pwdET);
+        login.findViewById(R.id.lookPwdCB).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof HideReturnsTransformationMethod);
+        login.findViewById(R.id.lookPwdCB).performClick();
+        assertTrue(pwd.getTransformationMethod() instanceof PasswordTransformationMethod);
+        login.findViewById(R.id.tmpLoginCB).performClick();
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("", SpfHelper.getString(app, "phone"));
+        assertEquals("", SpfHelper.getString(app, "password"));
+        assertEquals(1, dao.queryAll().size());
+    }
+
+    /** Job 5: a forced upgrade at the start and at login downloads the .apk from the server with progress and opens the installer. */
+    @Test
+    public void aForcedUpgradeAtTheStartAndAtLoginDownloadsTheApkAndOpensTheInstaller() {
+        server.setForceUpgradeVer("1.0.0");
+        saveCredentials();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        upgrade();
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userET, "13800000001");
+        type(login, R.id.pwdET, "123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        upgrade();
+        assertFalse(login.isFinishing());
+    }
+
+    /** Job 6: the login screen asks for its permissions; a denial offers the app's settings, once. */
+    @Test
+    public void theLoginScreenAsksForPermissionsAndADenialLeadsToTheAppsSettings() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(7, asked.requestedPermissions.length);
+        int[] denied = new int[7];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        long open = ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
+        assertEquals(1, open);
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent settings = started();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getDataString());
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        assertNull(shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getLastRequestedPermission());
+    }
+
+    /** Jobs 7 and 9: back leaves sign-up; register by SMS code, nick, industry and password ends signed in. */
+    @Test
+    public void backLeavesSignUpAndRegisteringEndsSignedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity regist = signUp(login, R.id.registerTV, "13900000001");
+        assertTrue(regist instanceof RegistCompleteActivity);
+        regist.findViewById(R.id.iv_back).performClick();
+        assertTrue(regist.isFinishing());
+        regist = signUp(login, R.id.registerTV, "13900000002");
+        complete(regist, "小新");
+        assertEquals("石油炼化", text(regist, R.id.industryTV));
+        assertEquals("小新", AppData.getInstance().getLoginInfo().getCuvo().getNick());
+        assertEquals("13900000002", SpfHelper.getString(app, "phone"));
+    }
+
+    /** Job 8: activating a not yet active account and resetting a forgotten password each end signed in. */
+    @Test
+    public void activatingAnAccountAndResettingAForgottenPasswordEachEndSignedIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Activity active = signUp(login, R.id.registerTV, "13800000004");
+        assertTrue(active instanceof ActiveCompleteActivity);
+        complete(active, "敏敏");
+        assertEquals("赵敏", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
+        Activity reset = signUp(login, R.id.forgetPwdTV, "13800000001");
+        assertTrue(reset instanceof NewPasswordActivity);
+        type(reset, R.id.passwordET, "654321");
+        reset.findViewById(R.id.nextBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals("张伟", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
+        assertEquals("654321", SpfHelper.getString(app, "test_selector"));
     }
 
     @Test
@@ -170,6 +287,85 @@ public class SignInTest {
         until(() -> AppData.getInstance().getLoginInfo() == null);
         assertTrue(open.isFinishing());
         assertEquals("", SpfHelper.getString(app, "phone"));
+    }
+
+    private void saveCredentials() {
+        SpfHelper.saveString(app, "phone", "13800000001");
+        SpfHelper.saveString(app, "password", "123456");
+        SpfHelper.saveString(app, "test_selector", "123456");
+    }
+
+    /** The shown upgrade dialog: 立即升级 downloads with progress, then the installer opens for the .apk. */
+    private void upgrade() {
+        until(() -> shown(R.id.titleTV).startsWith("发现新版本("));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btnOk).performClick();
+        Intent install = started();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().startsWith("content://" + app.getPackageName() + ".cameraFileProvider/"));
+        assertTrue(install.getDataString().endsWith("/hapDownload/fv-1.0.1.apk"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "hapDownload/fv-1.0.1.apk").length() > 0);
+        assertEquals(100, ((ProgressBar) dialog.findViewById(R.id.progressBar)).getProgress());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** From the login screen's link through the phone and SMS-code screens; gives the screen the code leads to. */
+    private Activity signUp(LoginActivity login, int link, String phone) {
+        login.findViewById(link).performClick();
+        Activity screen = open(started());
+        type(screen, R.id.phoneET, phone);
+        screen.findViewById(R.id.nextBtn).performClick();
+        Activity captcha = open(started());
+        until(() -> text(captcha, R.id.phoneTV).endsWith(phone));
+        type(captcha, R.id.captchaET1, server.lastSms(phone));
+        captcha.findViewById(R.id.nextBtn).performClick();
+        return open(started());
+    }
+
+    /** Fills nick, industry (picked on its screen) and password of the register or activate screen and sends them. */
+    private void complete(Activity screen, String nick) {
+        type(screen, R.id.nicknameET, nick);
+        screen.findViewById(R.id.industryRL).performClick();
+        Intent pick = started();
+        Activity industries = open(pick);
+        ListView list = industries.findViewById(R.id.industriesLV);
+        until(() -> list.getAdapter() != null);
+        list.performItemClick(null, 2, 2);
+        shadowOf(screen).receiveResult(pick, shadowOf(industries).getResultCode(), shadowOf(industries).getResultIntent());
+        type(screen, R.id.passwordET, "abc123");
+        screen.findViewById(R.id.nextBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** The screen the app opened last (the system's permission requests aside). */
+    private Intent started() {
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
+        return next[0];
+    }
+
+    private static Activity open(Intent intent) {
+        try {
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text of this view in the dialog shown last, "" when none shows. */
+    private static String shown(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d == null || !d.isShowing() ? null : d.findViewById(id);
+        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
     private void push(String extras) {

@@ -777,6 +777,7 @@ public class LoginActivity extends FrameActivity {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        break;
                     }
                 }
                 break;
