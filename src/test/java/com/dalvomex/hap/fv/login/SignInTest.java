@@ -20,6 +20,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -69,6 +70,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -194,6 +196,8 @@ public class SignInTest {
     /** Job 5: a forced upgrade at the start and at login downloads the .apk from the server with progress and opens the installer. */
     @Test
     public void aForcedUpgradeAtTheStartAndAtLoginDownloadsTheApkAndOpensTheInstaller() {
+        // FileProvider keeps its roots for the JVM; each test gets another external storage directory
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         server.setForceUpgradeVer("1.0.0");
         saveCredentials();
         Robolectric.buildActivity(SplashActivity.class).setup();
