@@ -11,11 +11,18 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -25,6 +32,7 @@ import android.view.WindowManager;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,6 +125,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         attempt(() -> start(main.setClassName(app, launcher.activityInfo.name), null));
@@ -335,6 +344,30 @@ public class Launcher {
         e.controller.destroy();
     }
 
+    /** Binds as Android does: a declared service is created at its first binding and hands on its own binder. */
+    private void bindServices() throws Exception {
+        for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            Intent intent = new Intent().setComponent(new ComponentName(app, s.name));
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                private IBinder service() {
+                    return services.computeIfAbsent(s.name, n -> Robolectric.buildService(load(n, Service.class), intent).create())
+                            .get().onBind(intent);
+                }
+
+                @Override
+                public IInterface queryLocalInterface(String descriptor) {
+                    IBinder b = service();
+                    return b == null ? null : b.queryLocalInterface(descriptor);
+                }
+
+                @Override
+                protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                    return service().transact(code, data, reply, flags);
+                }
+            });
+        }
+    }
+
     private void startService(Intent intent) {
         String name = className(intent, true);
         Class<? extends Service> c = load(name, Service.class);
@@ -412,26 +445,32 @@ public class Launcher {
         return out;
     }
 
-    /** The shown view with that id name (the app's or Android's), in the dialogs and popups first, then the activity. */
+    /** The shown view with that id name (the app's or Android's), in the dialogs and popups first, then the activity; NAME:K is the K-th (from 0) of them. */
     private View find(String name) {
-        int own = app.getResources().getIdentifier(name, "id", app.getPackageName());
-        int android = app.getResources().getIdentifier(name, "id", "android");
+        String[] at = name.split(":");
+        int own = app.getResources().getIdentifier(at[0], "id", app.getPackageName());
+        int android = app.getResources().getIdentifier(at[0], "id", "android");
+        List<View> found = new ArrayList<>();
         for (View root : windows()) {
-            View v = own != 0 ? find(root, own) : null;
-            v = v == null && android != 0 ? find(root, android) : v;
-            if (v != null) {
-                return v;
-            }
+            find(root, own, found);
+            find(root, android, found);
         }
-        throw new IllegalArgumentException(own == 0 && android == 0 ? "no id " + name : "no shown view " + name);
+        int k = at.length > 1 ? Integer.parseInt(at[1]) : 0;
+        if (k < found.size()) {
+            return found.get(k);
+        }
+        throw new IllegalArgumentException(own == 0 && android == 0 ? "no id " + at[0] : "no shown view " + name);
     }
 
-    private static View find(View v, int id) {
-        View found = v.isShown() && v.getId() == id ? v : null;
-        for (View child : v.isShown() ? children(v) : Collections.<View>emptyList()) {
-            found = found != null ? found : find(child, id);
+    private static void find(View v, int id, List<View> found) {
+        if (v.isShown() && id != 0) {
+            if (v.getId() == id) {
+                found.add(v);
+            }
+            for (View child : children(v)) {
+                find(child, id, found);
+            }
         }
-        return found;
     }
 
     /** The view when it listens for clicks, else its first descendant that does, else its nearest clickable ancestor. */
@@ -455,6 +494,8 @@ public class Launcher {
     private void item(View v, int n) throws Exception {
         if (v instanceof AbsSpinner) {
             ((AbsSpinner) v).setSelection(n);
+        } else if (v instanceof TabWidget) {
+            ((TabWidget) v).getChildTabViewAt(n).performClick();
         } else if (v instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) v;
             list.setSelection(n);
@@ -487,8 +528,9 @@ public class Launcher {
             return;
         } else if (dialogOf(w) != null) {
             dialogOf(w).onBackPressed();
-        } else if (w == top().getWindow().getDecorView()) {
-            top().onBackPressed();
+        } else if (w == top().getWindow().getDecorView()) { // as the device's back key: onKeyDown, onKeyUp, then onBackPressed
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else {
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

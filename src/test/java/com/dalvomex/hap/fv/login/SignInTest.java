@@ -124,7 +124,7 @@ public class SignInTest {
         Intent main = started();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals("张伟", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
-        open(main);
+        Robolectric.buildActivity(MainActivity.class, main).setup().destroy(); // opens, and leaves no EventBus subscriber behind
     }
 
     /** Job 2: a wrong password shows the server's message; the third asks for the picture captcha; then the main screen. */

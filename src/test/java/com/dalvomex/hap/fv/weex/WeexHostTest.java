@@ -37,15 +37,6 @@ import com.dalvomex.hap.plugin.android.bdLoc.BDLoc;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.server.StandInServer;
 import com.google.gson.JsonObject;
-import com.dalvomex.hap.common.weex.ImageAdapter;
-import com.dalvomex.hap.fv.weex.modules.HapWXAppModule;
-import com.dalvomex.hap.fv.weex.modules.HapWXEmbed;
-import com.dalvomex.hap.fv.weex.modules.HapWXNavigatorModule;
-import com.dalvomex.hap.fv.weex.modules.WXAlarmModule;
-import com.dalvomex.hap.fv.weex.modules.WXBDLocBusiness;
-import com.dalvomex.hap.fv.weex.modules.WXBuglyModule;
-import com.dalvomex.hap.plugin.weex.bdLoc.BDLocModuleRegister;
-import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
@@ -56,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -83,23 +73,15 @@ public class WeexHostTest {
 
     public WeexHostTest() throws Exception {
         server = StandInServer.start(0);
-        startWeex();
     }
 
-    /**
-     * What WXSDKRegister.init does for this area (its lines 44-60 and 68), until it compiles and MyApp
-     * calls it: it still waits for plugin registrars that are being written elsewhere.
-     */
-    private static void startWeex() throws Exception {
-        WXSDKEngine.initialize(RuntimeEnvironment.getApplication(), new InitConfig.Builder()
-                .setImgAdapter(new ImageAdapter()).setJSExceptionAdapter(new WXJSExceptionAdapter()).build());
-        WXSDKEngine.registerModule("navigator", HapWXNavigatorModule.class);
-        WXSDKEngine.registerModule("hapEvent", HapWXAppModule.class);
-        WXSDKEngine.registerModule("bugly", WXBuglyModule.class);
-        WXSDKEngine.registerModule("bdLocBusiness", WXBDLocBusiness.class);
-        WXSDKEngine.registerModule("alarm", WXAlarmModule.class);
-        WXSDKEngine.registerComponent("embed", HapWXEmbed.class, true);
-        BDLocModuleRegister.register();
+    @Test
+    public void theAppRegistersEveryModuleAndComponentWhenItStarts() {
+        for (String module : ("navigator hapEvent bugly bdLocBusiness alarm uiKit modal sqliteKit actionSheet bdLoc bluetoothLE nfcReader"
+                + " sysIDTool timeTool cameraKit fileTransfer dateWindow photoSelector personSelector todayStep").split(" "))
+            assertNotNull(module, WXSDKEngine.getModuleClass(module));
+        for (String component : new String[]{"embed", "signpad", "pdfview"})
+            assertNotNull(component, WXSDKEngine.getComponentClass(component));
     }
 
     @After
@@ -331,6 +313,10 @@ public class WeexHostTest {
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
         js.getImgLoaderAdapter().setImage("data:image/png;base64," + Base64.getEncoder().encodeToString(png.toByteArray()), base64, null, null);
         assertEquals(3, base64.getDrawable().getIntrinsicWidth());
+        ImageView asset = new ImageView(page);
+        ((ViewGroup) page.findViewById(R.id.wx_container)).addView(asset);
+        js.getImgLoaderAdapter().setImage("file://android_asset/img/work/app_attendance.webp", asset, null, null);
+        until(() -> asset.getDrawable() != null);
         js.getImgLoaderAdapter().setImage(server.url() + "msg_m/m/msg_m/MSG_REC_ANNOUNCE_M/getBaseImageM.jpg?attachdataid=901&att_d_uuid=a1f0c3d2&st="
                 + me.getSt(), http, null, null);
         until(() -> http.getDrawable() != null);

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvomex.hap.fv.R;
-import com.dalvomex.hap.plugin.weex.datewindow.WXDateWindowModuleRegister;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Before;
@@ -32,7 +31,6 @@ public class DateWindowModuleTest {
 
     @Before
     public void register() {
-        WXDateWindowModuleRegister.register();
         page = Page.open();
     }
 

@@ -43,12 +43,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalvomex.hap.plugin.android.cameraKit2.CameraActivity;
 import com.dalvomex.hap.plugin.android.cameraKit2.VideoPreviewActivity;
 import com.dalvomex.hap.plugin.todaystep.lib.TodayStepService;
-import com.dalvomex.hap.plugin.todaystep.lib.weex.TodayStepModuleRegister;
-import com.dalvomex.hap.plugin.weex.bluetoothel.WXBluetoothelModuleRegister;
-import com.dalvomex.hap.plugin.weex.cameraKit2.CameraKit2ModuleRegister;
 import com.dalvomex.hap.plugin.weex.nfc.NFCActivity;
-import com.dalvomex.hap.plugin.weex.nfc.WXNfcModuleRegister;
-import com.dalvomex.hap.plugin.weex.photoSelector.PhotoSelectorModuleRegister;
 import com.dalvomex.hap.plugin.weex.photoSelector.R;
 import com.dalvomex.hap.plugin.weex.photoSelector.view.PickerActivity;
 import com.dalvomex.hap.plugin.weex.photoSelector.view.PreviewActivity;
@@ -90,11 +85,6 @@ public class DeviceJobsTest {
 
     @Before
     public void page() {
-        WXBluetoothelModuleRegister.register();
-        WXNfcModuleRegister.register();
-        CameraKit2ModuleRegister.register();
-        PhotoSelectorModuleRegister.register();
-        TodayStepModuleRegister.register();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         page = new WXSDKInstance(host);
     }

@@ -10,7 +10,6 @@ import android.os.Environment;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.dalvomex.hap.plugin.weex.filetransfer.WXFileTransferModuleRegister;
 import com.dalvomex.hap.server.StandInServer;
 import com.taobao.weex.WXSDKInstance;
 
@@ -40,7 +39,6 @@ public class FileTransferModuleTest {
     @Before
     public void start() throws Exception {
         server = StandInServer.start(0);
-        WXFileTransferModuleRegister.register();
         page = Page.open();
         Request login = new Request.Builder().url(server.url() + "m/passport/login.json").post(new FormBody.Builder()
                 .add("userName", "13800000001").add("password", StandInServer.sha256("123456")).build()).build();

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.provider.Settings;
 
 import com.alibaba.fastjson.JSONObject;
-import com.dalvomex.hap.plugin.weex.sqlitekit.SqLiteKitModuleRegister;
-import com.dalvomex.hap.plugin.weex.systemtools.SystemToolsRegister;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Before;
@@ -26,8 +24,6 @@ public class ToolModulesTest {
 
     @Before
     public void register() {
-        SqLiteKitModuleRegister.register();
-        SystemToolsRegister.register();
         page = Page.open();
     }
 

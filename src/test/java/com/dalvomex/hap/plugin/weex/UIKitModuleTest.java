@@ -14,8 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dalvomex.hap.fv.R;
-import com.dalvomex.hap.plugin.weex.actionsheet.WXActionSheetModuleRegister;
-import com.dalvomex.hap.plugin.weex.uiKit.UIKitModuleRegister;
 import com.taobao.weex.WXSDKInstance;
 
 import org.junit.Before;
@@ -33,8 +31,6 @@ public class UIKitModuleTest {
 
     @Before
     public void register() {
-        UIKitModuleRegister.register();
-        WXActionSheetModuleRegister.register();
         page = Page.open();
     }
 

@@ -29,6 +29,7 @@ import com.baidu.location.BDLocation;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.WebActivity;
+import com.dalvomex.hap.fv.login.ui.LoginActivity;
 import com.dalvomex.hap.fv.modules.mine.ui.AboutUsActivity;
 import com.dalvomex.hap.fv.modules.mine.ui.MineFragment;
 import com.dalvomex.hap.fv.modules.mine.ui.SettingActivity;
@@ -158,6 +159,7 @@ public class MineHomeSettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
         until(() -> server.positions(1).isEmpty());
         assertTrue(s.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNull(AppData.getInstance().getLoginInfo());
         assertArrayEquals(new String[]{"", ""}, new String[]{SpfHelper.getString(app, "phone"), SpfHelper.getString(app, "password")});
         assertEquals(StatusCode.UNLOGIN, NIMClient.getService(AuthService.class).getStatus());

@@ -22,7 +22,6 @@ import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.personselector.query.TextSearcher;
-import com.dalvomex.hap.plugin.weex.personSelector.PersonSelectorModuleRegister;
 import com.dalvomex.hap.server.StandInServer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -212,7 +211,6 @@ public class SelectorJobsTest {
 
     @Test
     public void aWeexPageGetsThePickedPeopleInItsCallback() throws Exception {
-        PersonSelectorModuleRegister.register();
         Object[] got = new Object[1];
         JSCallback function = new JSCallback() {
             public void invoke(Object data) {
