@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.login;
 
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,8 +72,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import retrofit2.Call;
 
@@ -98,7 +97,7 @@ public class SignInTest {
 
     @Test
     public void loginSetsUpTheSessionAndLogsInToImOnlyOnAPaidPlan() throws Exception {
-        LoginInfo info = (LoginInfo) login("13800000001", "123456", null, null);
+        LoginInfo info = (LoginInfo) SignIn.login("13800000001", "123456", null, null, null);
         assertEquals(1, info.getStatus());
         assertSame(info, AppData.getInstance().getLoginInfo());
         assertEquals(Long.valueOf(1), SpfHelper.getLong(app, "tenantid"));
@@ -110,7 +109,7 @@ public class SignInTest {
         assertNull(NimUIKit.getAccount());
 
         server.paid = true;
-        login("13800000001", "123456", null, null);
+        SignIn.login("13800000001", "123456", null, null, null);
         until(() -> "im_zhangwei".equals(NimUIKit.getAccount()));
     }
 
@@ -264,7 +263,7 @@ public class SignInTest {
 
     @Test
     public void aPushAfterLoginShowsTheNoticeAndForwardsTheRemind() {
-        login("13800000001", "123456", null, null);
+        SignIn.login("13800000001", "123456", null, null, null);
         push("{\"clientId\":\"1\",\"messageId\":7,\"messageType\":\"notice\"}");
         push("{\"clientId\":\"1\",\"messageId\":8,\"messageType\":\"remind\"}");
         push("{\"clientId\":\"2\",\"messageId\":9,\"messageType\":\"notice\"}");
@@ -282,7 +281,7 @@ public class SignInTest {
 
     @Test
     public void aTimedOutSessionLogsOut() throws Exception {
-        login("13800000001", "123456", null, null);
+        SignIn.login("13800000001", "123456", null, null, null);
         SpfHelper.saveString(app, "phone", "13800000001");
         IndustriesActivity open = Robolectric.buildActivity(IndustriesActivity.class).setup().get();
         NetKit.getInstance().setHeader("expired", "1");
@@ -377,35 +376,6 @@ public class SignInTest {
         app.sendBroadcast(i.putExtra("cn.jpush.android.TITLE", "新任务").putExtra("cn.jpush.android.MESSAGE", "巡检").putExtra("cn.jpush.android.EXTRA", extras));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    /** Logs in as the screens do; what reached the listener: the LoginInfo, "failed <status> <message>" or the Throwable. */
-    private Object login(String user, String pwd, String captchaStoken, String captcha) {
-        Object[] got = new Object[1];
-        LoginBusiness.LoginParam p = new LoginBusiness.LoginParam();
-        p.setUserName(user);
-        p.setPassword(pwd);
-        p.setCaptchaStoken(captchaStoken);
-        p.setCaptcha(captcha);
-        new LoginBusiness().login(user, app, p, new LoginBusiness.LoginListener() {
-            public void loginStart() {
-            }
-
-            public void loginSuccess(LoginInfo data) {
-                got[0] = data;
-            }
-
-            public void loginFailed(LoginInfo info, Integer status, String message, String level) {
-                got[0] = "failed " + status + " " + message;
-            }
-
-            public void loginError(Throwable t) {
-                got[0] = t;
-            }
-        });
-        until(() -> got[0] != null);
-        return got[0];
-    }
-
     private static <T> Object call(Call<ResultData<T>> call) {
         Object[] got = new Object[1];
         NetKit.getInstance().action(call, new NetKitCallBack<T>() {
@@ -425,12 +395,4 @@ public class SignInTest {
         return got[0];
     }
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-    }
 }

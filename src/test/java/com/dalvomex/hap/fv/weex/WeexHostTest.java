@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.weex;
 
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,7 +31,7 @@ import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.common.ui.activity.ModuleEvent;
 import com.dalvomex.hap.fv.login.business.FunctionMenu;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
-import com.dalvomex.hap.fv.login.business.LoginBusiness;
+import com.dalvomex.hap.fv.login.SignIn;
 import com.dalvomex.hap.fv.modules.task.business.TaskData;
 import com.dalvomex.hap.fv.modules.task.business.TaskInterface;
 import com.dalvomex.hap.plugin.android.bdLoc.BDLoc;
@@ -59,8 +60,6 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -107,26 +106,7 @@ public class WeexHostTest {
     /** Signs zhangwei in through the app's sign-in. */
     private LoginInfo signIn() {
         System.setProperty("hap.passport.url", server.url());
-        LoginBusiness.LoginParam p = new LoginBusiness.LoginParam();
-        p.setUserName("13800000001");
-        p.setPassword("123456");
-        LoginInfo[] me = {null};
-        new LoginBusiness().login("13800000001", home, p, new LoginBusiness.LoginListener() {
-            public void loginStart() {
-            }
-
-            public void loginSuccess(LoginInfo data) {
-                me[0] = data;
-            }
-
-            public void loginFailed(LoginInfo data, Integer status, String message, String level) {
-            }
-
-            public void loginError(Throwable t) {
-            }
-        });
-        until(() -> me[0] != null);
-        return me[0];
+        return (LoginInfo) SignIn.login("13800000001", "123456", null, null, null);
     }
 
     /** Opens the page through WXPageNavigator from the given screen and shows it. */
@@ -150,15 +130,6 @@ public class WeexHostTest {
 
     private static JSONArray args(Object... a) {
         return (JSONArray) JSON.toJSON(a);
-    }
-
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     /** The device gets a GPS fix. */

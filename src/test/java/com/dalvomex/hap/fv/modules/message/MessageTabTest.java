@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.modules.message;
 
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.dalvomex.hap.fv.MyApp;
 import com.dalvomex.hap.fv.R;
+import com.dalvomex.hap.fv.login.SignIn;
 import com.dalvomex.hap.fv.im.global.GlobalSearchActivity;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
@@ -66,8 +68,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The Message tab's jobs through its screens, signed in through LoginBusiness against the stand-in server. */
@@ -286,29 +286,7 @@ public class MessageTabTest {
 
     private void signIn(String user, Long tenant, boolean paid) {
         server.paid = paid;
-        Object[] got = new Object[1];
-        LoginBusiness.LoginParam p = new LoginBusiness.LoginParam();
-        p.setUserName(user);
-        p.setPassword("123456");
-        p.setTenantid(tenant);
-        new LoginBusiness().login(user, app, p, new LoginBusiness.LoginListener() {
-            public void loginStart() {
-            }
-
-            public void loginSuccess(LoginInfo data) {
-                got[0] = data;
-            }
-
-            public void loginFailed(LoginInfo info, Integer status, String message, String level) {
-                got[0] = message;
-            }
-
-            public void loginError(Throwable t) {
-                got[0] = t;
-            }
-        });
-        until(() -> got[0] != null);
-        assertEquals(1, ((LoginInfo) got[0]).getStatus());
+        assertEquals(1, ((LoginInfo) SignIn.login(user, "123456", tenant, null, null)).getStatus());
         if (paid) until(() -> NIMClient.getStatus() == StatusCode.LOGINED);
     }
 
@@ -433,12 +411,4 @@ public class MessageTabTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-    }
 }

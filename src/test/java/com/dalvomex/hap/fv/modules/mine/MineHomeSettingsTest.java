@@ -6,7 +6,7 @@ import static com.dalvomex.hap.fv.modules.mine.MineScreensTest.next;
 import static com.dalvomex.hap.fv.modules.mine.MineScreensTest.shown;
 import static com.dalvomex.hap.fv.modules.mine.MineScreensTest.signIn;
 import static com.dalvomex.hap.fv.modules.mine.MineScreensTest.text;
-import static com.dalvomex.hap.fv.modules.mine.MineScreensTest.until;
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.fv.modules.mine;
 
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvomex.hap.fv.R;
+import com.dalvomex.hap.fv.login.SignIn;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
@@ -64,8 +66,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 /** The Mine screens reached from the Mine tab, signed in through LoginBusiness against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,8 +139,8 @@ public class MineScreensTest {
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(MineSecurityActivity.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
-        assertEquals(0, login(app, "13800000001", "123456", null).getStatus());
-        assertEquals(1, login(app, "13800000001", "abc123", null).getStatus());
+        assertEquals(0, ((LoginInfo) SignIn.login("13800000001", "123456", null, null, null)).getStatus());
+        assertEquals(1, ((LoginInfo) SignIn.login("13800000001", "abc123", null, null, null)).getStatus());
     }
 
     @Test
@@ -243,34 +243,10 @@ public class MineScreensTest {
 
     /** Signs in as zhangwei and keeps the phone and password as the login screen does. */
     static void signIn(Context app, String pwd) {
-        assertEquals(1, login(app, "13800000001", pwd, null).getStatus());
+        assertEquals(1, ((LoginInfo) SignIn.login("13800000001", pwd, null, null, null)).getStatus());
         SpfHelper.saveString(app, "phone", "13800000001");
         SpfHelper.saveString(app, "password", pwd);
         SpfHelper.saveString(app, "test_selector", pwd);
-    }
-
-    static LoginInfo login(Context app, String user, String pwd, Long tenantid) {
-        LoginInfo[] got = new LoginInfo[1];
-        LoginBusiness.LoginParam p = new LoginBusiness.LoginParam();
-        p.setUserName(user);
-        p.setPassword(pwd);
-        p.setTenantid(tenantid);
-        new LoginBusiness().login("", app, p, new LoginBusiness.LoginListener() {
-            public void loginStart() {
-            }
-
-            public void loginSuccess(LoginInfo data) {
-                got[0] = data;
-            }
-
-            public void loginFailed(LoginInfo info, Integer status, String message, String level) {
-            }
-
-            public void loginError(Throwable t) {
-            }
-        });
-        until(() -> got[0] != null);
-        return got[0];
     }
 
     private void sendSms(String phone) {
@@ -351,12 +327,4 @@ public class MineScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("no answer in time", System.currentTimeMillis() < end);
-            idle();
-            LockSupport.parkNanos(5_000_000);
-        }
-    }
 }

@@ -12,7 +12,7 @@ import java.util.function.BooleanSupplier;
 import retrofit2.Call;
 
 /** Runs calls through NetKit the way the app does and waits, turning the main looper, for the callback. */
-class Net {
+public class Net {
 
     /** What NetKit handed to the callback: "success", "warning <status> <message>" or "error <throwable>". */
     static class Result<T> {
@@ -58,7 +58,8 @@ class Net {
         return kind;
     }
 
-    static void until(BooleanSupplier done) {
+    /** Turns the main looper, where the app's answers arrive, until done holds (15 s at most). */
+    public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (!done.getAsBoolean()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);

@@ -1,6 +1,7 @@
 package com.dalvomex.hap.plugin.android.personselector;
 
 import static com.dalvomex.hap.fv.utils.SHAUtils.sha256Encrypt;
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,9 +51,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.locks.LockSupport;
 import java.util.function.BiConsumer;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** The selector's jobs through its activities, against the stand-in server, signed in as 李娜 (userid 2, tenant 1). */
@@ -103,15 +102,6 @@ public class SelectorJobsTest {
         Activity a = Robolectric.buildActivity(c, i).setup().get();
         if (waitForTree) until(() -> view(a, "示范科技有限公司") != null);
         return a;
-    }
-
-    private static void until(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
-        while (!done.getAsBoolean()) {
-            assertTrue("not shown in time", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(5_000_000);
-        }
     }
 
     private static View find(View v, Predicate<View> p) {
