@@ -8,15 +8,16 @@ import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.im.session.activity.MessageInfoActivity;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
 import com.dalvomex.hap.fv.modules.message.ui.PersonCardActivity;
-import com.dalvomex.hap.plugin.android.personselector.business.DataManager;
-import com.dalvomex.hap.plugin.android.personselector.entity.OrgAllowAccess;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionInfoListener;
 import com.netease.nim.uikit.api.model.user.IntoPersonCardActivityListener;
 import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
+
+import java.util.List;
 
 /**
  * Opens the IM chats and the person card, and hands the UIKit the app's listeners: a person's card for an avatar or
@@ -105,9 +106,9 @@ public class SessionHelper {
     private static User findUser(String imAccount, long userid) {
         LoginInfo info = AppData.getInstance().getLoginInfo();
         if (info == null) return null;
-        OrgAllowAccess cache = DataManager.getLocalCache(info.getUserVO().getUserid().toString(), info.getTenantVO().getTenantid().toString());
-        if (cache == null || cache.getUsers() == null) return null;
-        for (User user : cache.getUsers()) {
+        List<User> users = PersonSlector.getUserListFromCache(info.getUserVO().getUserid().toString(), info.getTenantVO().getTenantid().toString());
+        if (users == null) return null;
+        for (User user : users) {
             if (imAccount != null ? imAccount.equalsIgnoreCase(user.getIm_uuid()) : user.getUserid() == userid) return user;
         }
         return null;
