@@ -16,8 +16,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -30,12 +30,13 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.*;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
@@ -133,15 +134,22 @@ public class StandInServer {
 
     /** Starts on this port (0 = a free one) with the data file of property hap.server.data or stubs/server-data.json. */
     public static StandInServer start(int port) throws IOException {
-        return new StandInServer(port, System.getProperty("hap.server.data", "stubs/server-data.json"));
+        return start(port, db -> {
+        });
+    }
+
+    /** The same, with the data changed first by edit (for tests). */
+    public static StandInServer start(int port, Consumer<JsonObject> edit) throws IOException {
+        return new StandInServer(port, System.getProperty("hap.server.data", "stubs/server-data.json"), edit);
     }
 
     public static void main(String[] args) throws IOException {
         System.out.println("Stand-in server at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 0).url());
     }
 
-    private StandInServer(int port, String dataFile) throws IOException {
+    private StandInServer(int port, String dataFile, Consumer<JsonObject> edit) throws IOException {
         db = GSON.fromJson(new String(Files.readAllBytes(Paths.get(dataFile)), StandardCharsets.UTF_8), JsonObject.class);
+        edit.accept(db);
         for (JsonElement u : db.getAsJsonArray("users")) {
             JsonObject o = u.getAsJsonObject();
             if (o.has("password")) o.addProperty("pwd", sha256(str(o, "password")));
@@ -753,34 +761,10 @@ public class StandInServer {
     }
 
     static byte[] png(int w, int h, int[] rgb) throws IOException {
-        ByteArrayOutputStream raw = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(raw)) {
-            for (int y = 0; y < h; y++) {
-                z.write(0);
-                for (int x = 0; x < w; x++) {
-                    int p = rgb[y * w + x];
-                    z.write(p >> 16);
-                    z.write(p >> 8);
-                    z.write(p);
-                }
-            }
-        }
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, w, h, rgb, 0, w);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        d.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'});
-        chunk(d, "IHDR", new byte[]{(byte) (w >> 24), (byte) (w >> 16), (byte) (w >> 8), (byte) w, (byte) (h >> 24), (byte) (h >> 16), (byte) (h >> 8), (byte) h, 8, 2, 0, 0, 0});
-        chunk(d, "IDAT", raw.toByteArray());
-        chunk(d, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream d, String type, byte[] data) throws IOException {
-        CRC32 crc = new CRC32();
-        crc.update(type.getBytes(StandardCharsets.US_ASCII));
-        crc.update(data);
-        d.writeInt(data.length);
-        d.writeBytes(type);
-        d.write(data);
-        d.writeInt((int) crc.getValue());
     }
 }

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @Config(qualifiers = "h2000dp")
 public class TaskTabTest {
 
-    private final StandInServer server = Tabs.server(db -> {
+    private final StandInServer server = StandInServer.start(0, db -> {
         JsonObject t = db.getAsJsonArray("tenants").get(0).getAsJsonObject();
         t.add("announcements", new JsonArray());
         t.getAsJsonArray("tasks").get(0).getAsJsonObject().addProperty("mfunccode", "meeting");

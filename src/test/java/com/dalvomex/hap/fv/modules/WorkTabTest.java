@@ -41,7 +41,7 @@ import java.util.List;
 @Config(qualifiers = "h2000dp")
 public class WorkTabTest {
 
-    private final StandInServer server = Tabs.server(null);
+    private final StandInServer server = StandInServer.start(0);
     private FragmentActivity activity;
     private RecyclerView board;
 

@@ -41,8 +41,6 @@ import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
 import com.dalvomex.hap.server.StandInServer;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -60,10 +58,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -226,15 +220,10 @@ public class MineScreensTest {
 
     /** The stand-in server on its seed data, with zhangwei's nick longer than the profile shows and the given app version. */
     static StandInServer startServer(String currentVer) throws Exception {
-        JsonObject db = new Gson().fromJson(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), StandardCharsets.UTF_8), JsonObject.class);
-        db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("cu_nick", LONG_NICK);
-        db.getAsJsonObject("appVersion").addProperty("currentVer", currentVer);
-        File f = File.createTempFile("mine", ".json");
-        f.deleteOnExit();
-        Files.write(f.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hap.server.data", f.getPath());
-        StandInServer server = StandInServer.start(0);
-        System.clearProperty("hap.server.data");
+        StandInServer server = StandInServer.start(0, db -> {
+            db.getAsJsonArray("users").get(0).getAsJsonObject().addProperty("cu_nick", LONG_NICK);
+            db.getAsJsonObject("appVersion").addProperty("currentVer", currentVer);
+        });
         System.setProperty("hap.passport.url", server.url());
         AppData.getInstance().setLoginUserInfo(null);
         NIMClient.getService(AuthService.class).logout();

@@ -27,7 +27,6 @@ import com.dalvomex.hap.server.StandInServer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import com.taobao.weex.WXSDKInstance;
@@ -44,10 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -65,14 +60,9 @@ public class SelectorJobsTest {
     /** The seed data with each user's Chinese name as username, the name the selector shows and searches. */
     @Before
     public void start() throws Exception {
-        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(Paths.get("stubs/server-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement u : db.getAsJsonArray("users")) u.getAsJsonObject().add("username", u.getAsJsonObject().get("cu_nick"));
-        File data = File.createTempFile("selector", ".json");
-        data.deleteOnExit();
-        Files.write(data.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("hap.server.data", data.getPath());
-        server = StandInServer.start(0);
-        System.clearProperty("hap.server.data");
+        server = StandInServer.start(0, db -> {
+            for (JsonElement u : db.getAsJsonArray("users")) u.getAsJsonObject().add("username", u.getAsJsonObject().get("cu_nick"));
+        });
         LoginInterface.LoginBody b = new LoginInterface.LoginBody();
         b.userName = "13800000002";
         b.password = sha256Encrypt("123456");
