@@ -349,9 +349,11 @@ public class Launcher {
         for (ServiceInfo s : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent intent = new Intent().setComponent(new ComponentName(app, s.name));
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), new Binder() {
+                private IBinder bound;
+
                 private IBinder service() {
-                    return services.computeIfAbsent(s.name, n -> Robolectric.buildService(load(n, Service.class), intent).create())
-                            .get().onBind(intent);
+                    bound = bound != null ? bound : created(load(s.name, Service.class), intent).get().onBind(intent);
+                    return bound;
                 }
 
                 @Override
@@ -374,9 +376,13 @@ public class Launcher {
         if (c == null) {
             System.out.println("(service not started: " + intent + ")");
         } else {
-            services.computeIfAbsent(name, n -> Robolectric.buildService(c, intent).create())
-                    .withIntent(intent).startCommand(0, ++serviceStarts);
+            created(c, intent).withIntent(intent).startCommand(0, ++serviceStarts);
         }
+    }
+
+    /** The service of that class, created on first use and kept. */
+    private ServiceController<? extends Service> created(Class<? extends Service> c, Intent intent) {
+        return services.computeIfAbsent(c.getName(), n -> Robolectric.buildService(c, intent).create());
     }
 
     private String className(Intent intent, boolean service) {
