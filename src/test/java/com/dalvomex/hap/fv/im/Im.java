@@ -27,7 +27,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import org.robolectric.Robolectric;
 
 /** Test support for the IM jobs: a paid sign-in against the stand-in server, NIM logins, and screen handling. */
-class Im {
+public class Im {
 
     /** Signs in on a paid plan (set here, among the tests) and caches the tenant's users as the person selector does. */
     static LoginInfo signIn(StandInServer server, String user) throws Exception {
@@ -77,7 +77,7 @@ class Im {
 
     /** Starts, as Android would, the screen the activity asked for last. */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent i = shadowOf(from).getNextStartedActivity();
         org.junit.Assert.assertEquals(type.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(type, i).setup().get();
@@ -91,7 +91,7 @@ class Im {
     }
 
     /** Clicks a list row as a user would. */
-    static void clickRow(ListView list, int position) {
+    public static void clickRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }

@@ -2,6 +2,7 @@ package com.dalvomex.hap.fv.im;
 
 import static com.dalvomex.hap.fv.im.Im.clickRow;
 import static com.dalvomex.hap.fv.im.Im.idle;
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,7 +45,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 /** Jobs 1 and 2: the conversations tab (ChatFragment), its IM status bar and the manual IM login behind the plan check. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,10 +81,7 @@ public class ImConversationTest {
 
     private void tapBar() {
         bar().performClick(); // the token request's answer comes back through the main looper
-        for (int i = 0; i < 1000 && NIMClient.getStatus() != StatusCode.LOGINED; i++) {
-            LockSupport.parkNanos(10_000_000);
-            idle();
-        }
+        until(() -> NIMClient.getStatus() == StatusCode.LOGINED);
     }
 
     @Test

@@ -48,9 +48,8 @@ import com.dalvomex.hap.fv.main.ui.MainActivity;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.fusionPush.FusionPush;
+import com.dalvomex.hap.plugin.android.netkit.Net;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
-import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
-import com.dalvomex.hap.plugin.android.netkit.ResultData;
 import com.dalvomex.hap.server.StandInServer;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
@@ -72,8 +71,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import retrofit2.Call;
 
 /** The sign-in jobs through the real screens, LoginBusiness's session and IM plan check, push and session timeout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +101,7 @@ public class SignInTest {
         assertEquals("1", app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
         // later calls carry the session
         MineInterface mine = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
-        assertEquals(15, ((List<?>) call(mine.getBusiness())).size());
+        assertEquals(15, Net.ok(mine.getBusiness()).size());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(NimUIKit.getAccount());
 
@@ -376,23 +373,4 @@ public class SignInTest {
         app.sendBroadcast(i.putExtra("cn.jpush.android.TITLE", "新任务").putExtra("cn.jpush.android.MESSAGE", "巡检").putExtra("cn.jpush.android.EXTRA", extras));
         shadowOf(Looper.getMainLooper()).idle();
     }
-    private static <T> Object call(Call<ResultData<T>> call) {
-        Object[] got = new Object[1];
-        NetKit.getInstance().action(call, new NetKitCallBack<T>() {
-            public void success(T data) {
-                got[0] = data;
-            }
-
-            public void warning(T data, Integer status, String message, String level) {
-                got[0] = "warning " + message;
-            }
-
-            public void error(Throwable t) {
-                got[0] = t;
-            }
-        });
-        until(() -> got[0] != null);
-        return got[0];
-    }
-
 }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** The whole app from its launcher activity: sign-in, the main screen's tabs and what joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,14 +75,16 @@ public class MainScreenTest {
 
     /** Starts, as Android would, the activity asked for next, once it is asked for (15 s at most). */
     private <T extends Activity> T next(Class<T> type) {
-        long end = System.currentTimeMillis() + 15000;
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) == null || i.getComponent() == null) { // not the permission request
-            assertTrue("nothing started", System.currentTimeMillis() < end);
-            idle();
-        }
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return build(type, i);
+        Intent[] i = new Intent[1];
+        until("nothing started", () -> (i[0] = shadowOf(app).getNextStartedActivity()) != null && i[0].getComponent() != null); // not the permission request
+        assertEquals(type.getName(), i[0].getComponent().getClassName());
+        return build(type, i[0]);
+    }
+
+    /** Lets the app's time pass (its splash and login timers need it) until done holds, 15 s at most. */
+    private static void until(String what, BooleanSupplier done) {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean(); idle())
+            assertTrue(what, System.currentTimeMillis() < end);
     }
 
     private static void idle() {
@@ -124,9 +127,8 @@ public class MainScreenTest {
         for (int t = 0; t < titles.length; t++) {
             assertEquals(List.of(titles[t]), texts(tabs.getChildTabViewAt(t), new ArrayList<>()));
             tabs.getChildTabViewAt(t).performClick();
-            for (long end = System.currentTimeMillis() + 5000; !texts(main.findViewById(R.id.realtabcontent), new ArrayList<>()).contains(shows[t])
-                    && System.currentTimeMillis() < end; ) idle();
-            assertTrue(titles[t], texts(main.findViewById(R.id.realtabcontent), new ArrayList<>()).contains(shows[t]));
+            String shown = shows[t];
+            until(titles[t], () -> texts(main.findViewById(R.id.realtabcontent), new ArrayList<>()).contains(shown));
         }
 
         tabs.getChildTabViewAt(0).performClick();
@@ -151,7 +153,7 @@ public class MainScreenTest {
     public void notificationsSearchHitsAndTheSelectorsResultOpenTheirChats() throws Exception {
         server.paid = true;
         MainActivity main = signIn();
-        for (long end = System.currentTimeMillis() + 5000; !"im_zhangwei".equals(NIMClient.getAccount()) && System.currentTimeMillis() < end; ) idle();
+        until("IM login", () -> "im_zhangwei".equals(NIMClient.getAccount()));
 
         Intent notified = new Intent(app, MainActivity.class)
                 .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", MessageBuilder.createTextMessage("im_lina", SessionTypeEnum.P2P, "在吗"));

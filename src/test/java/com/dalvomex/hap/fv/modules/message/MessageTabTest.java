@@ -1,5 +1,7 @@
 package com.dalvomex.hap.fv.modules.message;
 
+import static com.dalvomex.hap.fv.im.Im.clickRow;
+import static com.dalvomex.hap.fv.im.Im.next;
 import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -355,13 +357,6 @@ public class MessageTabTest {
         return ((ColorDrawable) v.getBackground()).getColor();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), i.getComponent().getClassName());
-        return Robolectric.buildActivity(type, i).setup().get();
-    }
-
     private static String text(Activity a, int id) {
         return text(a.getWindow().getDecorView(), id);
     }
@@ -376,11 +371,6 @@ public class MessageTabTest {
 
     private static void click(View root, int id) {
         root.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void clickRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
     }
 

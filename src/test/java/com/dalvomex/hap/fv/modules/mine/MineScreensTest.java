@@ -23,7 +23,6 @@ import com.dalvomex.hap.fv.login.SignIn;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
-import com.dalvomex.hap.fv.login.business.SmsCaptcha;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.fv.modules.mine.ui.BusinessDictionary;
 import com.dalvomex.hap.fv.modules.mine.ui.ChangePhone;
@@ -38,8 +37,8 @@ import com.dalvomex.hap.fv.modules.mine.ui.PasswordModificationOk;
 import com.dalvomex.hap.fv.modules.mine.ui.PhoneModificationOk;
 import com.dalvomex.hap.fv.modules.mine.ui.ValidatePassword;
 import com.dalvomex.hap.fv.utils.SpfHelper;
+import com.dalvomex.hap.plugin.android.netkit.Net;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
-import com.dalvomex.hap.plugin.android.netkit.NetKitCallBack;
 import com.dalvomex.hap.server.StandInServer;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.StatusCode;
@@ -138,7 +137,7 @@ public class MineScreensTest {
     }
 
     @Test
-    public void phoneChangeChecksPasswordNumberAndCodeWithThePictureWhenAskedThenShowsTheNewNumber() {
+    public void phoneChangeChecksPasswordNumberAndCodeWithThePictureWhenAskedThenShowsTheNewNumber() throws Exception {
         signIn(app, "123456");
         MineSecurityActivity s = Robolectric.buildActivity(MineSecurityActivity.class).setup().get();
         s.findViewById(R.id.loginPhone).performClick();
@@ -238,29 +237,12 @@ public class MineScreensTest {
         SpfHelper.saveString(app, "test_selector", pwd);
     }
 
-    private void sendSms(String phone) {
+    private void sendSms(String phone) throws Exception {
         MineInterface.SendSMSBody body = new MineInterface.SendSMSBody();
         body.phoneNumber = phone;
         body.captcha = "";
         body.smsStoken = "";
-        boolean[] done = {false};
-        try {
-            NetKit.getInstance().action(NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class).sendSMS(body),
-                    new NetKitCallBack<SmsCaptcha>() {
-                        public void success(SmsCaptcha data) {
-                            done[0] = true;
-                        }
-
-                        public void warning(SmsCaptcha data, Integer status, String message, String level) {
-                        }
-
-                        public void error(Throwable t) {
-                        }
-                    });
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        until(() -> done[0]);
+        Net.ok(NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class).sendSMS(body));
     }
 
     /** Builds the activity the app started last, after checking its class (waiting for it when a reply starts it). */

@@ -15,12 +15,12 @@ import retrofit2.Call;
 public class Net {
 
     /** What NetKit handed to the callback: "success", "warning <status> <message>" or "error <throwable>". */
-    static class Result<T> {
+    public static class Result<T> {
         String kind;
         T data;
     }
 
-    static <T> Result<T> call(Call<ResultData<T>> call) {
+    public static <T> Result<T> call(Call<ResultData<T>> call) {
         Result<T> r = send(call);
         until(() -> r.kind != null);
         return r;
@@ -46,7 +46,7 @@ public class Net {
         return r;
     }
 
-    static <T> T ok(Call<ResultData<T>> call) {
+    public static <T> T ok(Call<ResultData<T>> call) {
         Result<T> r = call(call);
         assertEquals("success", r.kind);
         return r.data;
