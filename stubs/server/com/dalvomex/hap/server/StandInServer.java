@@ -295,7 +295,7 @@ public class StandInServer {
         });
         on("msg_m", an + "qryAnncDetail.json", q -> {
             JsonObject a = announcement(q, q.s("anncid"));
-            read.add("a:" + q.session[0] + ":" + num(a, "anncid"));
+            read.add(readKey(q, "a", a, "anncid"));
             JsonObject d = obj("annc_title", str(a, "annc_title"), "send_org_name", str(a, "send_org_name"), "sended_dt", str(a, "sended_dt"),
                     "annc_content", str(a, "annc_content"));
             JsonArray att = new JsonArray();
@@ -324,7 +324,7 @@ public class StandInServer {
             for (JsonObject n : sorted(tenant(q.session[1]), "notices", q.session[0]))
                 if (module == null || module.isEmpty() || module.equals(str(n, "moduleCode"))) all.add(n);
             JsonArray p = page(all, q);
-            for (JsonElement n : p) read.add("n:" + q.session[0] + ":" + num(n.getAsJsonObject(), "noticeid"));
+            for (JsonElement n : p) read.add(readKey(q, "n", n.getAsJsonObject(), "noticeid"));
             return p;
         });
         on("msg_m", an + "getBaseImageM.json", q -> Base64.getEncoder().encodeToString(picture(attachment(q), 0)));
@@ -358,7 +358,7 @@ public class StandInServer {
             if (q.s("longitude") == null || q.s("latitude") == null) throw new Fail(FAIL, "缺少经纬度");
             positions.add(obj("userid", q.session[0], "longitude", Double.parseDouble(q.s("longitude")),
                     "latitude", Double.parseDouble(q.s("latitude")), "time", System.currentTimeMillis()));
-            return obj("count", positions.stream().filter(p -> num(p, "userid") == q.session[0]).count());
+            return obj("count", positions(q.session[0]).size());
         });
         on("pub-base_m", pos + "deletePosition_allowAccess.json", q -> {
             int before = positions.size();
@@ -655,7 +655,12 @@ public class StandInServer {
     }
 
     private int isRead(Req q, String kind, JsonObject item, String idKey) {
-        return read.contains(kind + ":" + q.session[0] + ":" + num(item, idKey)) ? 1 : 0;
+        return read.contains(readKey(q, kind, item, idKey)) ? 1 : 0;
+    }
+
+    /** What marks this announcement ("a") or notice ("n") read by the session's user. */
+    private static String readKey(Req q, String kind, JsonObject item, String idKey) {
+        return kind + ":" + q.session[0] + ":" + num(item, idKey);
     }
 
     private static JsonArray page(List<JsonElement> all, Req q) {
