@@ -124,11 +124,10 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                             }
                         } else {
                             // Room check: users already selected, plus this org's selectable users
-                            // not yet selected (only active ones when inactive users can't be
-                            // picked, as for the select-all row), must fit within topLimit. E.g. 8
-                            // selected, with an org of 10 users of which 3 are selected: 8 + 10 - 3
-                            // = 15, so topLimit 14 reports full and 15 proceeds.
-                            if (topLimit < (selectedUsers.size() + (canSelectNotActive == 1 ? org.getUserCount() : org.getActiveUserCount()) - org.getSelectedUsers())){
+                            // not yet selected, must fit within topLimit. E.g. 8 selected, with an
+                            // org of 10 users of which 3 are selected: 8 + 10 - 3 = 15, so topLimit
+                            // 14 reports full and 15 proceeds.
+                            if (topLimit < (selectedUsers.size() + canSelectUserCount(org) - org.getSelectedUsers())){
 
                                 if (listener != null) {
                                     listener.onClickOrgIsFull();
@@ -263,19 +262,9 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                             }
                         } else {
 
-                            // Counts the users eligible for selection: all users when inactive
-                            // ones may be picked, otherwise only active ones. E.g. 7 active users,
-                            // 2 of them already selected, and 5 in selectedUsers: 5 + 7 - 2 = 10
-                            // must not exceed topLimit.
-                            int canSelectUserCount ;
-                            if (canSelectNotActive == 1){
-                                canSelectUserCount = MultiPersonSelectionAdapter.this.org.getUserCount();
-                            } else {
-                                canSelectUserCount = MultiPersonSelectionAdapter.this.org.getActiveUserCount();
-                            }
-
-
-                            if (topLimit < (selectedUsers.size() + canSelectUserCount - MultiPersonSelectionAdapter.this.org.getSelectedUsers())){
+                            // E.g. 7 active users, 2 of them already selected, and 5 in
+                            // selectedUsers: 5 + 7 - 2 = 10 must not exceed topLimit.
+                            if (topLimit < (selectedUsers.size() + canSelectUserCount(MultiPersonSelectionAdapter.this.org) - MultiPersonSelectionAdapter.this.org.getSelectedUsers())){
 
                                 if (listener != null) {
                                     listener.onClickOrgIsFull();
@@ -295,5 +284,10 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                 });
                 break;
         }
+    }
+
+    /** The users of an org that may be selected: all of them when inactive ones may be picked, otherwise only the active ones. */
+    private int canSelectUserCount(Org o) {
+        return canSelectNotActive == 1 ? o.getUserCount() : o.getActiveUserCount();
     }
 }
