@@ -28,6 +28,6 @@ public class CacheManager {
     }
 
     public static void put(String key, Object value) {
-        store.edit().putString(key, value instanceof String ? (String) value : gson.toJson(value)).commit();
+        store.edit().putString(key, value instanceof String ? (String) value : gson.toJson(value)).apply();
     }
 }
