@@ -226,36 +226,38 @@ public class SignInTest {
         assertNull(shadowOf(Robolectric.buildActivity(LoginActivity.class).setup().get()).getLastRequestedPermission());
     }
 
-    /** Jobs 7 and 9: back leaves sign-up; register by SMS code, nick, industry and password ends signed in. */
+    /** Jobs 7 and 9: back leaves sign-up; register by SMS code (a second code for the number asks for the picture captcha first), nick, industry and password ends signed in. */
     @Test
     public void backLeavesSignUpAndRegisteringEndsSignedIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Activity regist = signUp(login, R.id.registerTV, "13900000001");
+        Activity regist = signUp(login, R.id.registerTV, "13900000001", false);
         assertTrue(regist instanceof RegistCompleteActivity);
         regist.findViewById(R.id.iv_back).performClick();
         assertTrue(regist.isFinishing());
-        regist = signUp(login, R.id.registerTV, "13900000002");
+        regist = signUp(login, R.id.registerTV, "13900000001", true);
         complete(regist, "小新");
         assertEquals("石油炼化", text(regist, R.id.industryTV));
         assertEquals("小新", AppData.getInstance().getLoginInfo().getCuvo().getNick());
-        assertEquals("13900000002", SpfHelper.getString(app, "phone"));
+        assertEquals("13900000001", SpfHelper.getString(app, "phone"));
+        assertEquals(1, ((LoginInfo) SignIn.login("13900000001", "abc123", null, null, null)).getStatus());
     }
 
     /** Job 8: activating a not yet active account and resetting a forgotten password each end signed in. */
     @Test
     public void activatingAnAccountAndResettingAForgottenPasswordEachEndSignedIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        Activity active = signUp(login, R.id.registerTV, "13800000004");
+        Activity active = signUp(login, R.id.registerTV, "13800000004", false);
         assertTrue(active instanceof ActiveCompleteActivity);
         complete(active, "敏敏");
         assertEquals("赵敏", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
-        Activity reset = signUp(login, R.id.forgetPwdTV, "13800000001");
+        Activity reset = signUp(login, R.id.forgetPwdTV, "13800000001", false);
         assertTrue(reset instanceof NewPasswordActivity);
         type(reset, R.id.passwordET, "654321");
         reset.findViewById(R.id.nextBtn).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
         assertEquals("张伟", AppData.getInstance().getLoginInfo().getUserVO().getCu_nick());
         assertEquals("654321", SpfHelper.getString(app, "test_selector"));
+        assertEquals(1, ((LoginInfo) SignIn.login("13800000001", "654321", null, null, null)).getStatus());
     }
 
     @Test
@@ -310,13 +312,20 @@ public class SignInTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** From the login screen's link through the phone and SMS-code screens; gives the screen the code leads to. */
-    private Activity signUp(LoginActivity login, int link, String phone) {
+    /** From the login screen's link through the phone and SMS-code screens (picture captcha first when asked); gives the screen the code leads to. */
+    private Activity signUp(LoginActivity login, int link, String phone, boolean picture) {
         login.findViewById(link).performClick();
         Activity screen = open(started());
         type(screen, R.id.phoneET, phone);
         screen.findViewById(R.id.nextBtn).performClick();
         Activity captcha = open(started());
+        if (picture) { // its text goes with the next tap on resend
+            until(() -> shown(R.id.dialog_positive).equals("确定"));
+            Dialog d = ShadowDialog.getLatestDialog();
+            ((EditText) d.findViewById(R.id.dialog_normal_message)).setText(server.captcha(ReflectionHelpers.getField(captcha, "smsStoken")));
+            d.findViewById(R.id.dialog_positive).performClick();
+            captcha.findViewById(R.id.sendCode).performClick();
+        }
         until(() -> text(captcha, R.id.phoneTV).endsWith(phone));
         type(captcha, R.id.captchaET1, server.lastSms(phone));
         captcha.findViewById(R.id.nextBtn).performClick();

@@ -52,12 +52,6 @@ public class Net {
         return r.data;
     }
 
-    static String warn(Call<? extends ResultData<?>> call) {
-        @SuppressWarnings("unchecked") String kind = call((Call<ResultData<Object>>) call).kind;
-        assertTrue(kind, kind.startsWith("warning"));
-        return kind;
-    }
-
     /** Turns the main looper, where the app's answers arrive, until done holds (15 s at most). */
     public static void until(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
