@@ -23,6 +23,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -67,6 +68,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -125,6 +127,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        deviceId();
         bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
@@ -618,6 +621,15 @@ public class Launcher {
             }
             children(v).forEach(child -> collect(child, out));
         }
+    }
+
+    // ---- the phone around the app: device id
+
+    /** A phone answers ANDROID_ID from its secure settings, also through Settings.System: this device gets a random one in both. */
+    private void deviceId() {
+        String id = String.format("%016x", new SecureRandom().nextLong());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
     }
 
     // ---- Weex: a module or component of the current page, called as the page's script would
