@@ -104,6 +104,7 @@ public class Launcher {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<View> popupsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Application app;
+    private Intent launch;
     private Activity shown;
     private int toastsSeen, dialogsSeen, shots, serviceStarts;
 
@@ -131,7 +132,8 @@ public class Launcher {
         bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-        attempt(() -> start(main.setClassName(app, launcher.activityInfo.name), null));
+        launch = main.setClassName(app, launcher.activityInfo.name);
+        attempt(() -> start(new Intent(launch), null));
         attempt(this::settle);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -189,6 +191,9 @@ public class Launcher {
                 break;
             case "weex":
                 weex(arg, rest.split("\\s+", 2));
+                break;
+            case "restart":
+                restart();
                 break;
             default:
                 System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
@@ -623,7 +628,16 @@ public class Launcher {
         }
     }
 
-    // ---- the phone around the app: device id
+    // ---- the phone around the app: restart, device id
+
+    /** Closes the app as the user does (every activity of its task ends; the process, its services and what it saved stay) and opens the launcher activity again. */
+    private void restart() {
+        stack.forEach(x -> x.caller = null);
+        while (!stack.isEmpty()) {
+            close(stack.size() - 1);
+        }
+        start(new Intent(launch), null);
+    }
 
     /** A phone answers ANDROID_ID from its secure settings, also through Settings.System: this device gets a random one in both. */
     private void deviceId() {
