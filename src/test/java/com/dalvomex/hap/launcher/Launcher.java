@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,6 +45,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -103,6 +107,7 @@ public class Launcher {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<View> popupsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Application app;
     private Intent launch;
     private Activity shown;
@@ -195,6 +200,9 @@ public class Launcher {
             case "restart":
                 restart();
                 break;
+            case "push":
+                push(arg, rest);
+                break;
             default:
                 System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
         }
@@ -222,6 +230,11 @@ public class Launcher {
         for (View w : overlays()) {
             if (dialogOf(w) == null && popupsSeen.add(w)) {
                 System.out.println("popup: " + texts(w));
+            }
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
     }
@@ -628,7 +641,7 @@ public class Launcher {
         }
     }
 
-    // ---- the phone around the app: restart, device id
+    // ---- the phone around the app: restart, device id, push
 
     /** Closes the app as the user does (every activity of its task ends; the process, its services and what it saved stay) and opens the launcher activity again. */
     private void restart() {
@@ -644,6 +657,18 @@ public class Launcher {
         String id = String.format("%016x", new SecureRandom().nextLong());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Delivers one push as the JPush service does, unless push is stopped: the broadcast MESSAGE_RECEIVED with its title, message and extras (the JSON from the first '{'). */
+    private void push(String title, String rest) {
+        if (JPushInterface.isPushStopped(app)) {
+            System.out.println("(not delivered: push is stopped on this device)");
+            return;
+        }
+        int json = rest.indexOf('{') < 0 ? rest.length() : rest.indexOf('{');
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.TITLE", title)
+                .putExtra("cn.jpush.android.MESSAGE", rest.substring(0, json).trim()).putExtra("cn.jpush.android.EXTRA", rest.substring(json)));
     }
 
     // ---- Weex: a module or component of the current page, called as the page's script would
