@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -23,6 +25,7 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -42,6 +45,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -67,6 +72,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -101,7 +107,9 @@ public class Launcher {
     private final List<Entry> stack = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Set<View> popupsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Application app;
+    private Intent launch;
     private Activity shown;
     private int toastsSeen, dialogsSeen, shots, serviceStarts;
 
@@ -125,10 +133,12 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        deviceId();
         bindServices();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
-        attempt(() -> start(main.setClassName(app, launcher.activityInfo.name), null));
+        launch = main.setClassName(app, launcher.activityInfo.name);
+        attempt(() -> start(new Intent(launch), null));
         attempt(this::settle);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         for (String line; (line = in.readLine()) != null; ) {
@@ -187,6 +197,12 @@ public class Launcher {
             case "weex":
                 weex(arg, rest.split("\\s+", 2));
                 break;
+            case "restart":
+                restart();
+                break;
+            case "push":
+                push(arg, rest);
+                break;
             default:
                 System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
         }
@@ -214,6 +230,11 @@ public class Launcher {
         for (View w : overlays()) {
             if (dialogOf(w) == null && popupsSeen.add(w)) {
                 System.out.println("popup: " + texts(w));
+            }
+        }
+        for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(n)) {
+                System.out.println("notification: " + n.extras.get(Notification.EXTRA_TITLE) + " | " + n.extras.get(Notification.EXTRA_TEXT));
             }
         }
     }
@@ -618,6 +639,36 @@ public class Launcher {
             }
             children(v).forEach(child -> collect(child, out));
         }
+    }
+
+    // ---- the phone around the app: restart, device id, push
+
+    /** Closes the app as the user does (every activity of its task ends; the process, its services and what it saved stay) and opens the launcher activity again. */
+    private void restart() {
+        stack.forEach(x -> x.caller = null);
+        while (!stack.isEmpty()) {
+            close(stack.size() - 1);
+        }
+        start(new Intent(launch), null);
+    }
+
+    /** A phone answers ANDROID_ID from its secure settings, also through Settings.System: this device gets a random one in both. */
+    private void deviceId() {
+        String id = String.format("%016x", new SecureRandom().nextLong());
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+        Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, id);
+    }
+
+    /** Delivers one push as the JPush service does, unless push is stopped: the broadcast MESSAGE_RECEIVED with its title, message and extras (the JSON from the first '{'). */
+    private void push(String title, String rest) {
+        if (JPushInterface.isPushStopped(app)) {
+            System.out.println("(not delivered: push is stopped on this device)");
+            return;
+        }
+        int json = rest.indexOf('{') < 0 ? rest.length() : rest.indexOf('{');
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory(app.getPackageName())
+                .setPackage(app.getPackageName()).putExtra("cn.jpush.android.TITLE", title)
+                .putExtra("cn.jpush.android.MESSAGE", rest.substring(0, json).trim()).putExtra("cn.jpush.android.EXTRA", rest.substring(json)));
     }
 
     // ---- Weex: a module or component of the current page, called as the page's script would
