@@ -9,9 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Environment;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.Base64;
@@ -29,24 +27,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The signpad and pdfview components on a page. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +92,6 @@ public class ComponentsTest {
     }
 
     @Test
-    @Config(shadows = {ShadowPdf.class, ShadowPdf.ShadowPage.class})
     public void pdfviewShowsEachPageAndReportsPageChanges() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "docs/manual.pdf");
         pdf.getParentFile().mkdirs();
@@ -130,70 +117,6 @@ public class ComponentsTest {
         for (int i = 0; i < pager.getChildCount(); i++) {
             Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap();
             assertEquals(pager.getResources().getDisplayMetrics().widthPixels * 3 / 2, shown.getHeight());
-        }
-    }
-
-    /** Robolectric has no PDF engine (pdfium is native): this gives PdfRenderer the file's page count and size. */
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdf {
-        @RealObject PdfRenderer real;
-        int pages;
-        int width;
-        int height;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-            byte[] bytes = new byte[(int) input.getStatSize()];
-            new FileInputStream(input.getFileDescriptor()).read(bytes);
-            String pdf = new String(bytes, StandardCharsets.ISO_8859_1);
-            Matcher box = Pattern.compile("/MediaBox \\[0 0 (\\d+) (\\d+)]").matcher(pdf);
-            if (!pdf.startsWith("%PDF-") || !box.find()) {
-                throw new IOException("not a PDF");
-            }
-            width = Integer.parseInt(box.group(1));
-            height = Integer.parseInt(box.group(2));
-            for (Matcher m = Pattern.compile("/Type /Page\\b").matcher(pdf); m.find(); ) {
-                pages++;
-            }
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return pages;
-        }
-
-        @Implementation
-        protected PdfRenderer.Page openPage(int index) {
-            return ReflectionHelpers.callConstructor(PdfRenderer.Page.class,
-                    ClassParameter.from(PdfRenderer.class, real), ClassParameter.from(int.class, index));
-        }
-
-        @Implements(PdfRenderer.Page.class)
-        public static class ShadowPage {
-            ShadowPdf doc;
-
-            @Implementation
-            protected void __constructor__(PdfRenderer renderer, int index) {
-                doc = org.robolectric.shadow.api.Shadow.extract(renderer);
-            }
-
-            @Implementation
-            protected int getWidth() {
-                return doc.width;
-            }
-
-            @Implementation
-            protected int getHeight() {
-                return doc.height;
-            }
-
-            @Implementation
-            protected void render(Bitmap bitmap, android.graphics.Rect clip, android.graphics.Matrix m, int mode) {
-            }
-
-            @Implementation
-            protected void close() {
-            }
         }
     }
 }
