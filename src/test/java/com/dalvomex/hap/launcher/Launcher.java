@@ -23,9 +23,11 @@ import android.os.IInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.RemoteException;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -42,6 +44,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.ui.component.WXComponent;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -187,8 +190,11 @@ public class Launcher {
             case "weex":
                 weex(arg, rest.split("\\s+", 2));
                 break;
+            case "drag":
+                drag(touched(arg), rest.split("\\s+"));
+                break;
             default:
-                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
+                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON, drag ID X1,Y1 X2,Y2");
         }
     }
 
@@ -617,6 +623,37 @@ public class Launcher {
                 out.add(((TextView) v).getText().toString());
             }
             children(v).forEach(child -> collect(child, out));
+        }
+    }
+
+    // ---- touch: a finger dragged over a view
+
+    /** The shown view with that id name, else the host view of the current Weex page's component with that name. */
+    private View touched(String name) {
+        WXSDKInstance page = top() == null ? null : WXSDKInstance.forContext(top());
+        WXComponent c = page == null ? null : page.getComponent(name);
+        return c != null ? c.getHostView() : find(name);
+    }
+
+    /**
+     * A finger put down at the first point, moved to the second in 10 steps 20 ms apart, held there 100 ms and lifted;
+     * X,Y are fractions of the view's width and height. The events go to its window's root, so parents may intercept.
+     */
+    private void drag(View v, String[] points) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float[] p = new float[4];
+        for (int i = 0; i < 4; i++) {
+            p[i] = at[i % 2] + (i % 2 == 0 ? v.getWidth() : v.getHeight()) * Float.parseFloat(points[i / 2].split(",")[i % 2]);
+        }
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 12; i++) {
+            float f = Math.min(i, 10) / 10f;
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, p[0] + (p[2] - p[0]) * f, p[1] + (p[3] - p[1]) * f, 0);
+            v.getRootView().dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(i < 11 ? 20 : 100));
         }
     }
 
