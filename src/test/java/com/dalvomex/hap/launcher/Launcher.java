@@ -69,6 +69,7 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -103,6 +104,7 @@ public class Launcher {
     private final Set<View> popupsSeen = Collections.newSetFromMap(new IdentityHashMap<>());
     private Application app;
     private Activity shown;
+    private Intent asked;
     private int toastsSeen, dialogsSeen, shots, serviceStarts;
 
     public static void main(String[] args) throws Exception {
@@ -187,8 +189,12 @@ public class Launcher {
             case "weex":
                 weex(arg, rest.split("\\s+", 2));
                 break;
+            case "permission":
+                permission(arg);
+                break;
             default:
-                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON");
+                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON,"
+                        + " permission allow|deny");
         }
     }
 
@@ -279,6 +285,11 @@ public class Launcher {
 
     /** Opens the activity the intent names, honouring the launch mode and the clear-task/clear-top/single-top flags. */
     private void start(Intent intent, Activity caller) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            asked = intent;
+            System.out.println("permission asked: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         String name = className(intent, false);
         Class<? extends Activity> c = load(name, Activity.class);
         if (c == null) {
@@ -663,5 +674,35 @@ public class Launcher {
         if (result != null) {
             System.out.println("returned: " + JSON.toJSONString(result));
         }
+    }
+
+    // ---- the system's permission dialog
+
+    /** Answers the pending permission request as the system's dialog does: grants or denies, and hands the result to the activity that asked. */
+    private void permission(String answer) {
+        if (!answer.matches("allow|deny")) {
+            throw new IllegalArgumentException("permission allow|deny");
+        }
+        boolean allow = answer.equals("allow");
+        Activity caller = null;
+        for (Entry e : stack) {
+            caller = ReflectionHelpers.<Boolean>getField(e.controller.get(), "mHasCurrentPermissionsRequest") ? e.controller.get() : caller;
+        }
+        if (asked == null || caller == null) {
+            throw new IllegalStateException("no permission request is pending");
+        }
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Intent request = asked;
+        asked = null;
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, result);
     }
 }
