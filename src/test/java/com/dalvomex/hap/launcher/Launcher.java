@@ -53,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -85,6 +86,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.JpegCamera.class)
 public class Launcher {
 
     /** An activity of the back stack. */
@@ -128,6 +130,7 @@ public class Launcher {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         bindServices();
+        Device.stepCounter();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         attempt(() -> start(main.setClassName(app, launcher.activityInfo.name), null));
@@ -192,9 +195,13 @@ public class Launcher {
             case "permission":
                 permission(arg);
                 break;
+            case "device":
+                device(arg, rest);
+                break;
             default:
                 System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON,"
-                        + " permission allow|deny");
+                        + " permission allow|deny, device bluetooth|nfc on|off, device beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI,"
+                        + " device tag UID, device media FILE, device steps N");
         }
     }
 
@@ -208,6 +215,7 @@ public class Launcher {
             System.out.println("activity: " + (top() == null ? "none, the app has closed" : top().getClass().getName()));
         }
         shown = top();
+        Device.foreground(top());
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
@@ -676,7 +684,7 @@ public class Launcher {
         }
     }
 
-    // ---- the system's permission dialog
+    // ---- the system's permission dialog and the device's input
 
     /** Answers the pending permission request as the system's dialog does: grants or denies, and hands the result to the activity that asked. */
     private void permission(String answer) {
@@ -704,5 +712,31 @@ public class Launcher {
         Intent request = asked;
         asked = null;
         shadowOf(caller).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private void device(String what, String rest) throws Exception {
+        String[] a = rest.split("\\s+");
+        switch (what) {
+            case "bluetooth":
+                Device.bluetooth(rest.equals("on"));
+                break;
+            case "beacon":
+                Device.beacon(a[0], a[1], a[2], Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5]), Integer.parseInt(a[6]));
+                break;
+            case "nfc":
+                Device.nfc(rest.equals("on"));
+                break;
+            case "tag":
+                Device.tag(rest);
+                break;
+            case "media":
+                System.out.println("in the media store: " + Device.media(rest));
+                break;
+            case "steps":
+                Device.walk(Integer.parseInt(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("device bluetooth|nfc on|off, beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI, tag UID, media FILE, steps N");
+        }
     }
 }

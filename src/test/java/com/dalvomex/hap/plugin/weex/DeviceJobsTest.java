@@ -7,31 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.le.ScanRecord;
-import android.bluetooth.le.ScanResult;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.net.Uri;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
@@ -40,6 +24,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalvomex.hap.launcher.Device;
 import com.dalvomex.hap.plugin.android.cameraKit2.CameraActivity;
 import com.dalvomex.hap.plugin.android.cameraKit2.VideoPreviewActivity;
 import com.dalvomex.hap.plugin.todaystep.lib.TodayStepService;
@@ -57,17 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +55,7 @@ import java.util.Map;
 
 /** The device plugins' jobs, called as a Weex page calls them; the devices are Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceJobsTest.JpegCamera.class)
+@Config(shadows = Device.JpegCamera.class)
 public class DeviceJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity host;
@@ -127,32 +105,18 @@ public class DeviceJobsTest {
         page.onActivityResult(requestCode, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
-    private static byte[] beacon(String uuid, int major, int minor, int power) {
-        byte[] r = new byte[30];
-        byte[] head = {2, 1, 6, 26, (byte) 0xFF, 0x4C, 0, 2, 0x15};
-        System.arraycopy(head, 0, r, 0, head.length);
-        String hex = uuid.replace("-", "");
-        for (int i = 0; i < 16; i++) r[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-        r[25] = (byte) (major >> 8); r[26] = (byte) major; r[27] = (byte) (minor >> 8); r[28] = (byte) minor; r[29] = (byte) power;
-        return r;
-    }
-
     @Test
     public void bluetoothReportsEachAdvertisedBeaconAndStops() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        BluetoothAdapter adapter = app.getSystemService(android.bluetooth.BluetoothManager.class).getAdapter();
-        shadowOf(adapter).setEnabled(false);
+        BluetoothAdapter adapter = Device.bluetooth(false);
         assertEquals("蓝牙不可用", only(call("bluetoothLE", "isEnable")).getString("msg"));
         assertEquals("failed", only(call("bluetoothLE", "scanDevice", new JSONObject())).getString("result"));
 
-        shadowOf(adapter).setEnabled(true);
+        Device.bluetooth(true);
         assertEquals("蓝牙可用", only(call("bluetoothLE", "isEnable")).getString("data"));
         String uuid = "FDA50693-A4E2-4FB1-AFCF-C6EB07647825";
-        BluetoothDevice door = adapter.getRemoteDevice("C4:7C:8D:6A:00:01");
-        shadowOf(door).setName("门禁");
-        BluetoothDevice hall = adapter.getRemoteDevice("C4:7C:8D:6A:00:02");
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(door, ScanRecord.parseFromBytes(beacon(uuid, 10001, 19641, -59)), -62, 0));
-        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(hall, ScanRecord.parseFromBytes(beacon(uuid, 10001, 2, -65)), -80, 0));
+        Device.beacon("门禁", "C4:7C:8D:6A:00:01", uuid, 10001, 19641, -59, -62);
+        Device.beacon(null, "C4:7C:8D:6A:00:02", uuid, 10001, 2, -65, -80);
         List<Object> got = call("bluetoothLE", "scanDevice", new JSONObject());
         assertEquals(2, got.size());
         JSONObject d = ((JSONObject) got.get(0)).getJSONObject("data");
@@ -166,41 +130,24 @@ public class DeviceJobsTest {
 
     @Test
     public void nfcReadGivesTheDispatchedTagsUid() throws Exception {
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(app);
-        shadowOf(nfc).setEnabled(false);
+        NfcAdapter nfc = Device.nfc(false);
         assertEquals("NFC功能不可用，请检查是否打开", only(call("nfcReader", "isNFCEnable")).getString("msg"));
         assertEquals("NFC功能不可用，请检查是否打开", only(call("nfcReader", "read")).getString("msg"));
-        shadowOf(nfc).setEnabled(true);
+        Device.nfc(true);
         assertEquals("success", only(call("nfcReader", "isNFCEnable")).getString("result"));
 
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = host.getComponentName();
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(List.of(top));
+        Device.foreground(host);
         call("nfcReader", "read");
         assertSame(host, shadowOf(nfc).getEnabledActivity());
         assertEquals(Arrays.asList((Object) null), call("nfcReader", "stop"));
         assertSame(host, shadowOf(nfc).getDisabledActivity());
 
         List<Object> got = call("nfcReader", "read");
-        Tag tag = Tag.createMockTag(new byte[]{0x04, (byte) 0xA1, 0x2B, 0x3C}, new int[0], new Bundle[0], 0);
-        shadowOf(nfc).getIntent().send(app, 0, new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+        Device.tag("04A12B3C");
         NFCActivity reader = Robolectric.buildActivity(NFCActivity.class, shadowOf(app).getNextStartedActivity()).create().get();
         idle();
         assertTrue(reader.isFinishing());
         assertEquals(JSON.parseObject("{result:'success',data:'04A12B3C'}"), only(got));
-    }
-
-    /** A camera whose shot is a 640 x 480 JPEG, as the sensor delivers it. */
-    @Implements(Camera.class)
-    public static class JpegCamera extends ShadowCamera {
-        @Implementation
-        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-            Bitmap b = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            b.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            jpeg.onPictureTaken(out.toByteArray(), null);
-        }
     }
 
     @Test
@@ -239,47 +186,10 @@ public class DeviceJobsTest {
         assertEquals(JSON.parseObject("{success:false,status:'cancel'}"), only(got));
     }
 
-    /** The device's media store: each row is path, kind. */
-    public static class MediaStoreProvider extends ContentProvider {
-        static final List<String[]> ROWS = new ArrayList<>();
-
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (String[] row : ROWS) {
-                if (!uri.getPath().contains("/" + row[1] + "/")) continue;
-                File f = new File(row[0]);
-                Map<String, Object> v = Map.of(MediaStore.MediaColumns.DATA, f.getPath(), MediaStore.MediaColumns.DISPLAY_NAME, f.getName(),
-                        MediaStore.MediaColumns.DATE_ADDED, f.lastModified() / 1000, MediaStore.MediaColumns.SIZE, f.length());
-                c.addRow(Arrays.stream(projection).map(v::get).toArray());
-            }
-            return c;
-        }
-
-        public boolean onCreate() { return true; }
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues values) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    private static void media(String path, String kind, int ageMinutes) throws Exception {
-        File f = new File(Environment.getExternalStorageDirectory(), path);
-        f.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[1024]);
-        }
-        f.setLastModified(System.currentTimeMillis() - ageMinutes * 60000L);
-        MediaStoreProvider.ROWS.add(new String[]{f.getPath(), kind});
-    }
-
     @Test
     public void photoSelectorReturnsThePickedImagesUpToTheCountAndPreviewsThem() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
-        MediaStoreProvider.ROWS.clear();
-        media("DCIM/Camera/gate.jpg", "images", 1);
-        media("DCIM/Camera/walk.mp4", "video", 2);
-        media("Pictures/Screenshots/form.png", "images", 3);
-        media("DCIM/Camera/desk.jpg", "images", 4);
+        String[] files = {"DCIM/Camera/gate.jpg", "DCIM/Camera/walk.mp4", "Pictures/Screenshots/form.png", "DCIM/Camera/desk.jpg"};
+        for (int i = 0; i < files.length; i++) Device.media(files[i]).setLastModified(System.currentTimeMillis() - (i + 1) * 60000L);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         List<Object> got = call("photoSelector", "open", new JSONObject(Map.of("count", 2, "type", "image")));
         PickerActivity picker = started(host, PickerActivity.class);
@@ -314,15 +224,11 @@ public class DeviceJobsTest {
 
     @Test
     public void todayStepCountsSensorStepsByDayAndSinceATime() {
-        SensorManager sensors = app.getSystemService(SensorManager.class);
-        Sensor counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER);
-        shadowOf(sensors).addSensor(counter);
+        Device.stepCounter();
         TodayStepService service = Robolectric.buildService(TodayStepService.class).create().get();
         Intent bind = new Intent(app, TodayStepService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, TodayStepService.class), service.onBind(bind));
-        for (float steps : new float[]{5200, 5230, 5275, 12}) {  // 12: the phone restarted
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(counter).setValues(new float[]{steps}).build());
-        }
+        for (float steps : new float[]{5200, 5230, 5275, 12}) Device.counter(steps);  // 12: the phone restarted
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
         assertEquals(87, only(call("todayStep", "getCurrentTimeSportStep")).getIntValue("data"));
         assertEquals(87, only(call("todayStep", "getSportStepCounterByDate", today)).getIntValue("data"));
