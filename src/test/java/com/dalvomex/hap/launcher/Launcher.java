@@ -61,6 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
@@ -78,6 +79,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
@@ -93,6 +95,7 @@ import java.util.Set;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = Device.JpegCamera.class)
 public class Launcher {
 
     /** An activity of the back stack. */
@@ -114,6 +117,7 @@ public class Launcher {
     private Application app;
     private Intent launch;
     private Activity shown;
+    private Intent asked;
     private int toastsSeen, dialogsSeen, shots, serviceStarts;
 
     public static void main(String[] args) throws Exception {
@@ -138,6 +142,7 @@ public class Launcher {
         app = RuntimeEnvironment.getApplication();
         deviceId();
         bindServices();
+        Device.stepCounter();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         launch = main.setClassName(app, launcher.activityInfo.name);
@@ -209,8 +214,17 @@ public class Launcher {
             case "drag":
                 drag(touched(arg), rest.split("\\s+"));
                 break;
+            case "permission":
+                permission(arg);
+                break;
+            case "device":
+                device(arg, rest);
+                break;
             default:
-                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON, restart, push TITLE MESSAGE EXTRAS-JSON, drag ID X1,Y1 X2,Y2");
+                System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON,"
+                        + " permission allow|deny, device bluetooth|nfc on|off, device beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI,"
+                        + " device tag UID, device media FILE, device steps N,"
+                        + " restart, push TITLE MESSAGE EXTRAS-JSON, drag ID X1,Y1 X2,Y2");
         }
     }
 
@@ -224,6 +238,7 @@ public class Launcher {
             System.out.println("activity: " + (top() == null ? "none, the app has closed" : top().getClass().getName()));
         }
         shown = top();
+        Device.foreground(top());
         List<Toast> toasts = shadowOf(app).getShownToasts();
         for (; toastsSeen < toasts.size(); toastsSeen++) {
             Object text = ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsSeen)), "text");
@@ -306,6 +321,11 @@ public class Launcher {
 
     /** Opens the activity the intent names, honouring the launch mode and the clear-task/clear-top/single-top flags. */
     private void start(Intent intent, Activity caller) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            asked = intent;
+            System.out.println("permission asked: " + String.join(", ", intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));
+            return;
+        }
         String name = className(intent, false);
         Class<? extends Activity> c = load(name, Activity.class);
         if (c == null) {
@@ -750,6 +770,62 @@ public class Launcher {
         }
         if (result != null) {
             System.out.println("returned: " + JSON.toJSONString(result));
+        }
+    }
+
+    // ---- the system's permission dialog and the device's input
+
+    /** Answers the pending permission request as the system's dialog does: grants or denies, and hands the result to the activity that asked. */
+    private void permission(String answer) {
+        if (!answer.matches("allow|deny")) {
+            throw new IllegalArgumentException("permission allow|deny");
+        }
+        boolean allow = answer.equals("allow");
+        Activity caller = null;
+        for (Entry e : stack) {
+            caller = ReflectionHelpers.<Boolean>getField(e.controller.get(), "mHasCurrentPermissionsRequest") ? e.controller.get() : caller;
+        }
+        if (asked == null || caller == null) {
+            throw new IllegalStateException("no permission request is pending");
+        }
+        String[] names = asked.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            shadowOf(app).denyPermissions(names);
+        }
+        int[] results = new int[names.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        Intent result = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        Intent request = asked;
+        asked = null;
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private void device(String what, String rest) throws Exception {
+        String[] a = rest.split("\\s+");
+        switch (what) {
+            case "bluetooth":
+                Device.bluetooth(rest.equals("on"));
+                break;
+            case "beacon":
+                Device.beacon(a[0], a[1], a[2], Integer.parseInt(a[3]), Integer.parseInt(a[4]), Integer.parseInt(a[5]), Integer.parseInt(a[6]));
+                break;
+            case "nfc":
+                Device.nfc(rest.equals("on"));
+                break;
+            case "tag":
+                Device.tag(rest);
+                break;
+            case "media":
+                System.out.println("in the media store: " + Device.media(rest));
+                break;
+            case "steps":
+                Device.walk(Integer.parseInt(rest));
+                break;
+            default:
+                throw new IllegalArgumentException("device bluetooth|nfc on|off, beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI, tag UID, media FILE, steps N");
         }
     }
 }
