@@ -72,6 +72,7 @@ public class WeexHostTest {
 
     public WeexHostTest() throws Exception {
         server = StandInServer.start(0);
+        com.tencent.bugly.proguard.al.c = true; // Bugly's log switch: it then logs each report it takes
     }
 
     @Test
@@ -146,8 +147,10 @@ public class WeexHostTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static int crashReports() {
-        return ShadowLog.getLogsForTag("CrashReport").size();
+    /** Bugly, started by the app, took the report: it refused none and its crash record (logged, see the constructor) holds the error. */
+    private static void buglyTook(String error) {
+        assertTrue("Bugly refused the report", ShadowLog.getLogsForTag("CrashReport").stream().noneMatch(l -> l.msg.contains("has not been initialed")));
+        until(() -> ShadowLog.getLogsForTag("CrashReport").stream().anyMatch(l -> l.msg.contains(error)));
     }
 
     @Test
@@ -211,9 +214,8 @@ public class WeexHostTest {
         js.callModuleMethod("hapEvent", "moduleEvent", args("csc_m"));
         assertEquals("csc_m", EventBus.getDefault().getStickyEvent(ModuleEvent.class).getModule());
 
-        int before = crashReports();
         js.callModuleMethod("bugly", "postCatchedException", args("TypeError: list is undefined"));
-        assertEquals(before + 1, crashReports());
+        buglyTook("csc_m/index.js: TypeError: list is undefined");
 
         long at = System.currentTimeMillis() + 3_600_000;
         Fn id = new Fn();
@@ -294,9 +296,8 @@ public class WeexHostTest {
         assertEquals("640x480 picture", 4 * http.getDrawable().getIntrinsicHeight(), 3 * http.getDrawable().getIntrinsicWidth());
         assertEquals(ImageView.ScaleType.FIT_XY, http.getScaleType());
 
-        int before = crashReports();
         js.onJSException("-2013", "callJS", "ReferenceError: page is not defined");
-        assertEquals(before + 1, crashReports());
+        buglyTook("ReferenceError: page is not defined");
     }
 
     @Test
