@@ -233,7 +233,7 @@ public class Launcher {
         return true;
     }
 
-    /** Threads at work: running or blocked, except those waiting in a server's or selector's accept/select. */
+    /** Threads at work: running or blocked, except Bugly's own and those waiting in a server's, selector's or file watcher's accept/select/poll. */
     private static List<String> busyThreads() {
         List<String> busy = new ArrayList<>();
         for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
@@ -241,10 +241,10 @@ public class Launcher {
             Thread.State s = t.getState();
             boolean waits = e.getValue().length == 0 || t == Thread.currentThread() || t.getThreadGroup() == null
                     || "system".equals(t.getThreadGroup().getName()) || s == Thread.State.WAITING
-                    || s == Thread.State.TIMED_WAITING || s == Thread.State.TERMINATED;
+                    || s == Thread.State.TIMED_WAITING || s == Thread.State.TERMINATED || t.getName().toUpperCase().startsWith("BUGLY");
             for (StackTraceElement f : e.getValue()) {
                 waits |= f.getClassName().equals("sun.nio.ch.SelectorImpl") || f.getMethodName().equals("accept")
-                        && f.getClassName().equals("java.net.ServerSocket");
+                        && f.getClassName().equals("java.net.ServerSocket") || f.getClassName().equals("sun.nio.fs.LinuxWatchService");
             }
             if (!waits) {
                 busy.add(t.getName());
