@@ -31,12 +31,12 @@ import java.io.UncheckedIOException;
 public class ShadowPdf {
     @RealObject PdfRenderer real;
     PDDocument doc;
+    PDFRenderer renderer;
 
     @Implementation
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
-        byte[] bytes = new byte[(int) input.getStatSize()];
-        new FileInputStream(input.getFileDescriptor()).read(bytes);
-        doc = Loader.loadPDF(bytes);
+        doc = Loader.loadPDF(new FileInputStream(input.getFileDescriptor()).readAllBytes());
+        renderer = new PDFRenderer(doc);
     }
 
     @Implementation
@@ -82,7 +82,7 @@ public class ShadowPdf {
             BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
             image.setRGB(0, 0, w, h, pixels, 0, w);
             try {
-                image.createGraphics().drawImage(new PDFRenderer(pdf.doc).renderImage(index, w / box.getWidth(), ImageType.ARGB), 0, 0, w, h, null);
+                image.createGraphics().drawImage(pdf.renderer.renderImage(index, w / box.getWidth(), ImageType.ARGB), 0, 0, w, h, null);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
