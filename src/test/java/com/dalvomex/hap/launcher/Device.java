@@ -20,6 +20,8 @@ import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
@@ -33,6 +35,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.io.ByteArrayOutputStream;
@@ -47,7 +50,7 @@ import java.util.Map;
 
 /**
  * The device's input that the plugin modules wait for, given through Robolectric's shadows: Bluetooth and the
- * beacons in range, NFC and a tag held to it, the media store's pictures and videos, the step counter, and a
+ * beacons in range, the network the device reports, NFC and a tag held to it, the media store's pictures and videos, the step counter, and a
  * camera whose shot is a 640 x 480 JPEG. The launcher's `device` action and DeviceJobsTest use it.
  */
 public class Device {
@@ -74,6 +77,13 @@ public class Device {
         System.arraycopy(id, 1, r, 9, 16);
         r[25] = (byte) (major >> 8); r[26] = (byte) major; r[27] = (byte) (minor >> 8); r[28] = (byte) minor; r[29] = (byte) power;
         shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(r), rssi, 0));
+    }
+
+    /** Off: no active network; on: Wi-Fi connected. Either way the system's connectivity broadcast follows. */
+    public static void network(boolean on) {
+        shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(!on ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static NfcAdapter nfc(boolean on) {

@@ -143,6 +143,7 @@ public class Launcher {
         deviceId();
         bindServices();
         Device.stepCounter();
+        Device.nfc(false);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().resolveActivity(main, 0);
         launch = main.setClassName(app, launcher.activityInfo.name);
@@ -222,7 +223,7 @@ public class Launcher {
                 break;
             default:
                 System.out.println("actions: click ID, type ID TEXT, item ID N, back, wait MS, screen, weex NAME METHOD ARGS-JSON,"
-                        + " permission allow|deny, device bluetooth|nfc on|off, device beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI,"
+                        + " permission allow|deny, device bluetooth|nfc|network on|off, device beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI,"
                         + " device tag UID, device media FILE, device steps N,"
                         + " restart, push TITLE MESSAGE EXTRAS-JSON, drag ID X1,Y1 X2,Y2");
         }
@@ -815,6 +816,9 @@ public class Launcher {
             case "nfc":
                 Device.nfc(rest.equals("on"));
                 break;
+            case "network":
+                Device.network(rest.equals("on"));
+                break;
             case "tag":
                 Device.tag(rest);
                 break;
@@ -825,7 +829,7 @@ public class Launcher {
                 Device.walk(Integer.parseInt(rest));
                 break;
             default:
-                throw new IllegalArgumentException("device bluetooth|nfc on|off, beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI, tag UID, media FILE, steps N");
+                throw new IllegalArgumentException("device bluetooth|nfc|network on|off, beacon NAME ADDRESS UUID MAJOR MINOR POWER RSSI, tag UID, media FILE, steps N");
         }
     }
 }

@@ -12,10 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -30,6 +27,7 @@ import com.dalvomex.hap.fv.base.HapWXPageActivity;
 import com.dalvomex.hap.fv.modules.message.business.MessageInterface;
 import com.dalvomex.hap.fv.modules.task.business.TaskData;
 import com.dalvomex.hap.fv.modules.task.ui.TaskFragment;
+import com.dalvomex.hap.launcher.Device;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.server.StandInServer;
 import com.google.gson.JsonArray;
@@ -42,10 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /**
@@ -200,18 +196,14 @@ public class TaskTabTest {
         ListView first = open("13800000001");
         until(() -> first.getCount() == 12);
         server.stop();
-        Context app = RuntimeEnvironment.getApplication();
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.network(false);
         ListView list = open(null);
         idle();
         assertEquals(View.VISIBLE, shown(R.id.noNetBar));
         assertEquals(12, list.getCount());
         assertNull("no request while offline", ShadowDialog.getLatestDialog());
 
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Device.network(true);
         idle();
         assertEquals(View.GONE, shown(R.id.noNetBar));
         assertEquals(12, list.getCount());
