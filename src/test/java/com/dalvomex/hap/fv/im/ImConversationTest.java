@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +16,7 @@ import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.im.reminder.ReminderManager;
 import com.dalvomex.hap.fv.im.session.extension.StickerAttachment;
 import com.dalvomex.hap.fv.modules.message.ui.ChatFragment;
+import com.dalvomex.hap.launcher.Device;
 import com.dalvomex.hap.server.StandInServer;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
@@ -139,9 +137,7 @@ public class ImConversationTest {
 
         NIMClient.getService(AuthService.class).logout();
         assertEquals("未登录,点击登录即时通讯服务器", barText());
-        ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        Device.network(false);
         bar().performClick();
         assertEquals("连接中...", barText());
         idle();
@@ -149,7 +145,7 @@ public class ImConversationTest {
         assertEquals("连接超时，请检查网络连接", ShadowToast.getTextOfLatestToast());
         NimUIKit.login(new com.netease.nimlib.sdk.auth.LoginInfo("im_zhangwei", "not-the-token"), null);
         assertEquals("连接中...", barText());
-        shadowOf(cm).setActiveNetworkInfo(network);
+        Device.network(true);
         idle();
         assertEquals("密码错误", barText());
     }
