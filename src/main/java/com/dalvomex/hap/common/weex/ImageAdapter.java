@@ -84,7 +84,7 @@ public class ImageAdapter implements IWXImgLoaderAdapter {
         String[] imageRule = url.split("//");
         Field field = null;
         try {
-            field = R.drawable.class.getField(imageRule[1]);
+            field = (url.startsWith("mipmap://") ? R.mipmap.class : R.drawable.class).getField(imageRule[1]);
             return field.getInt(field);
         } catch (NoSuchFieldException e) {
             e.printStackTrace();

@@ -52,6 +52,8 @@ public class BaiduLocation {
     }
 
     public void openLocation() {
+        // closeLocation unregisters the listener, so it is registered again here.
+        locationService.registerListener(mListener);
         locationService.start();
     }
 
@@ -125,13 +127,14 @@ public class BaiduLocation {
      */
     private void innerLocCallback(Map param) {
         // The iterator allows one-shot callbacks to be removed during the loop. Each callback
-        // still receives this fix before it is removed.
+        // still receives this fix before it is removed, and its id is freed for a new listener.
         Iterator<LocationCallback> iterator = mCallbackList.iterator();
         while (iterator.hasNext()) {
             LocationCallback listener = iterator.next();
             listener.onLocation(param);
             if (listener.isTempCall()) {
                 iterator.remove();
+                idMap.remove(listener.options.get("id"));
             }
         }
     }

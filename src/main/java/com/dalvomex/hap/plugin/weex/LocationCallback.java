@@ -10,7 +10,7 @@ import java.util.Map;
 public class LocationCallback {
 
     private JSCallback callback;
-    private Map options;
+    Map options;
 
     public LocationCallback(Map options, JSCallback callback) {
         this.options = options;

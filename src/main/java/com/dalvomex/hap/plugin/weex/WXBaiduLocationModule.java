@@ -73,7 +73,7 @@ public class WXBaiduLocationModule extends WXSDKEngine.DestroyableModule {
             Map options = new HashMap();
             options.put("id", "");
             options.put("usefulFlag", 1);
-            registListener(options, callback, false);
+            registListener(options, callback, true);
         } else {
             callback.invoke(map);
         }

@@ -2,6 +2,7 @@ package com.dalvomex.hap.plugin.weex;
 
 import static com.dalvomex.hap.plugin.weex.Page.args;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,6 +20,8 @@ import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalvomex.hap.common.weex.ImageAdapter;
+import com.dalvomex.hap.plugin.weex.floatingActionButton.WXFABComponentRegister;
 import com.dalvomex.hap.plugin.weex.pdfview.WXPdfViewComponentRegister;
 import com.dalvomex.hap.plugin.weex.signPad.WXSignPadComponentRegister;
 import com.taobao.weex.WXSDKInstance;
@@ -36,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The signpad and pdfview components on a page. */
+/** The signpad, pdfview and fabButton components on a page, and its image adapter. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ComponentsTest {
@@ -118,5 +121,18 @@ public class ComponentsTest {
             Bitmap shown = ((BitmapDrawable) ((ImageView) pager.getChildAt(i)).getDrawable()).getBitmap();
             assertEquals(pager.getResources().getDisplayMetrics().widthPixels * 3 / 2, shown.getHeight());
         }
+    }
+
+    @Test
+    public void fabClickFiresClickAndMipmapImageShows() {
+        WXFABComponentRegister.register();
+        List<String> events = new ArrayList<>();
+        page.setOnEventListener((ref, type, data) -> events.add(ref + " " + type));
+        show("fabButton", "fab").performClick();
+        assertEquals(Arrays.asList("fab click"), events);
+
+        ImageView image = new ImageView(page.getContext());
+        new ImageAdapter().setImage("mipmap://logo_round", image, null, null);
+        assertNotNull(image.getDrawable());
     }
 }

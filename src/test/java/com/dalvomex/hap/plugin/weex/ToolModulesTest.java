@@ -45,9 +45,9 @@ public class ToolModulesTest {
         assertTrue(sql("execSQLs", db + "sqls:[\"delete from note where title = 'b'\",\"insert into note(title, n) values('c', 3)\"]}").getBoolean("isSuccess"));
 
         JSONObject rows = sql("querySQL", db + "sql:'select title, n from note order by id'}");
-        assertEquals(Page.args("[{title:\"it's\",n:'1'},{title:'c',n:'3'}]"), rows.get("data"));
+        assertEquals(Page.args("[{title:\"it's\",n:1L},{title:'c',n:3L}]"), rows.get("data"));
         JSONObject both = sql("querySQLs", db + "sqls:['select count(*) c from note','select title from note where n = 3']}");
-        assertEquals(Page.args("[[{c:'2'}],[{title:'c'}]]"), both.get("data"));
+        assertEquals(Page.args("[[{c:2L}],[{title:'c'}]]"), both.get("data"));
 
         JSONObject bad = sql("execSQL", db + "sql:'selec 1'}");
         assertFalse(bad.getBoolean("isSuccess"));

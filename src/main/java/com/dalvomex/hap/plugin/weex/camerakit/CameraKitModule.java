@@ -122,6 +122,7 @@ public class CameraKitModule extends WXModule {
                             }
                         });
                 builder.show();
+                return;
             }
         }
         startCameraActivity();

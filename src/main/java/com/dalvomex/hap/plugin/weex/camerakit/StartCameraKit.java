@@ -39,6 +39,14 @@ public class StartCameraKit extends WXModule {
         }
     }
 
+    @Override
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
+        if (!flog) {
+            EventBus.getDefault().unregister(StartCameraKit.this);
+        }
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getMessage(MessageEvent messageEvent){
         Map map = new HashMap();

@@ -45,7 +45,7 @@ public class WXFABComponent extends WXComponent<FloatingActionButton>{
             public void onClick(View v) {
                 // Reports the click to the instrumentation agent before the Weex event is fired.
                 VdsAgent.onClick(this, v);
-                getInstance().fireEvent(getRef(), "", null, null);
+                getInstance().fireEvent(getRef(), "click", null, null);
             }
         });
         return floatingActionButton;

@@ -193,7 +193,7 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
 
     /**
      * Each read is one-shot: the first result unregisters the receiver. If the data has no "uid"
-     * or is not valid JSON, it is logged and the callback is never invoked.
+     * or is not valid JSON, it is logged and the callback gets a failure.
      */
     private void cbGetNFCData(String data) {
         unRegisterLocalReceiver();
@@ -208,6 +208,10 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
                 readCallback.invoke(returnData);
             } catch (JSONException e) {
                 e.printStackTrace();
+                HashMap<String, String> returnData = new HashMap<String, String>();
+                returnData.put("result", "failed");
+                returnData.put("msg", e.getMessage());
+                readCallback.invoke(returnData);
             }
         }
     }

@@ -64,7 +64,7 @@ public class PersonSelectorModule extends WXModule {
         if (receiver == null) {
             receiver = new MyBroadcastReceiver();
             IntentFilter filter = new IntentFilter(Action.PERSONSELECTOR_ACTION);
-            mWXSDKInstance.getContext().registerReceiver(receiver, filter);
+            mWXSDKInstance.getContext().registerReceiver(receiver, filter, Action.PERSONSELECTOR_PERMISSION, null);
         }
     }
 

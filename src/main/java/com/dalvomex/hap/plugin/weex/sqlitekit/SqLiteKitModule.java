@@ -181,12 +181,10 @@ public class SqLiteKitModule extends WXModule {
             public void run() {
                 SQLiteDatabase db = getDB(dbName).getReadableDatabase();
                 Map<String,Object> result = new HashMap<String,Object>();
-                try{
-                    Cursor cursor = db.rawQuery(sql,null);
+                try(Cursor cursor = db.rawQuery(sql,null)){
                     JSONArray array = calQueryData(cursor);
                     result.put("isSuccess",true);
                     result.put("data",array);
-                    cursor.close();
                     callback.invoke(result);
                 }catch(Exception e) {
                     result.put("isSuccess",false);
@@ -209,10 +207,10 @@ public class SqLiteKitModule extends WXModule {
                     JSONArray array = new JSONArray();
                     for(int i = 0;i < sqls.size();i++) {
                         String sql = (String)sqls.get(i);
-                        Cursor cursor = db.rawQuery(sql,null);
-                        JSONArray data = calQueryData(cursor);
-                        array.add(data);
-                        cursor.close();
+                        try(Cursor cursor = db.rawQuery(sql,null)){
+                            JSONArray data = calQueryData(cursor);
+                            array.add(data);
+                        }
                     }
                     result.put("isSuccess",true);
                     result.put("data",array);
@@ -240,7 +238,7 @@ public class SqLiteKitModule extends WXModule {
                             json.put(cursor.getColumnName(i), cursor.getString(i));
                             break;
                         case  Cursor.FIELD_TYPE_INTEGER  :
-                            json.put(cursor.getColumnName(i), cursor.getString(i));
+                            json.put(cursor.getColumnName(i), cursor.getLong(i));
                             break;
                         case  Cursor.FIELD_TYPE_BLOB  :
                             json.put(cursor.getColumnName(i), cursor.getBlob(i));

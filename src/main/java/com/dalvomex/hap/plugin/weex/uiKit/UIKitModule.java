@@ -243,6 +243,10 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
         // without it.
         boolean showProgress = getBooleanValueFromKey(option, "type", "progress");
 
+        // The box of an earlier progress goes first, as only the last one can be dismissed.
+        if (null != this.lBuilder) {
+            this.lBuilder.dismiss();
+        }
         this.lBuilder = new LoadingDialog.Builder(this.mWXSDKInstance.getUIContext());
         // show() runs before the progress, cancelable and opacity settings below are applied.
         this.lBuilder.setMessage(message)

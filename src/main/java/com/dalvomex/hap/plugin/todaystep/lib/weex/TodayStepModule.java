@@ -255,6 +255,8 @@ public class TodayStepModule extends WXModule {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 iSportStepInterface= ISportStepInterface.Stub.asInterface(iBinder);
+                // The started service stays, so the binding is released once the interface is had.
+                mWXSDKInstance.getContext().unbindService(this);
             }
             @Override
             public void onServiceDisconnected(ComponentName componentName) {
@@ -272,7 +274,7 @@ public class TodayStepModule extends WXModule {
     // 绑定计步服务，连接成功后回调
     private void getInterface(final Callback callback){
         // Same start-and-bind sequence as onActivityCreate; every call registers a new
-        // ServiceConnection.
+        // ServiceConnection, released once connected.
         TodayStepManager.init((Application) mWXSDKInstance.getContext().getApplicationContext());
         Intent mIntent = new Intent(mWXSDKInstance.getContext(), TodayStepService.class);
         mWXSDKInstance.getContext().startService(mIntent);
@@ -281,6 +283,7 @@ public class TodayStepModule extends WXModule {
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 // Assigned before the callback runs, so the helper reads a non-null field.
                 iSportStepInterface = ISportStepInterface.Stub.asInterface(iBinder);
+                mWXSDKInstance.getContext().unbindService(this);
                 callback.invoke(iSportStepInterface);
             }
             @Override
