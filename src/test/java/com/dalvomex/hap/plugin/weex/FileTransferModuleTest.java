@@ -93,6 +93,13 @@ public class FileTransferModuleTest {
     }
 
     @Test
+    public void anUploadTheServerRefusesFails() throws Exception {
+        JSONObject refused = transfer("upload", "{url:'" + server.url() + "file/none',filePath:'docs/a.txt'}");
+        assertEquals("failed", refused.getString("result"));
+        assertEquals("code:404, message:Not Found", refused.getString("msg"));
+    }
+
+    @Test
     public void cancelStopsAWaitingDownload() throws Exception {
         try (ServerSocket silent = new ServerSocket(0)) {
             Page.Fn ret = Page.call(page, "fileTransfer", "download", "[{url:'http://127.0.0.1:" + silent.getLocalPort()

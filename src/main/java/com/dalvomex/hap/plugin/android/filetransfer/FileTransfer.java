@@ -269,7 +269,7 @@ public class FileTransfer
 					requestCallBack.onError(e);
 				}
 				removeCall(call.request().tag());
-				removeCall(call.request().url());
+				removeCall(url);
 
 				Logger.getLogger(LOG_TAG).throwing("FileTransfer", "upload", e);
 			}
@@ -280,16 +280,28 @@ public class FileTransfer
 				try
 				{
 					String string = response.body().string();
+					if (!response.isSuccessful())
+					{
+						throw new IOException("code:" + response.code() + ", message:" + response.message());
+					}
 					if (requestCallBack != null)
 					{
 						requestCallBack.onSuccess(string);
 					}
 					removeCall(call.request().tag());
-					removeCall(call.request().url());
+					removeCall(url);
 					Logger.getLogger(LOG_TAG).info("上传成功");
+				} catch (IOException e)
+				{
+					if (requestCallBack != null)
+					{
+						requestCallBack.onError(e);
+					}
+					Logger.getLogger(LOG_TAG).throwing("FileTransfer", "upload", e);
 				} finally
 				{
 					removeCall(call.request().tag());
+					removeCall(url);
 				}
 
 			}
@@ -409,7 +421,7 @@ public class FileTransfer
 				}
 
 				removeCall(call.request().tag());
-				removeCall(call.request().url());
+				removeCall(url);
 
 				Logger.getLogger(LOG_TAG).throwing("FileTransfer", "download", e);
 			}
@@ -452,7 +464,7 @@ public class FileTransfer
 				} finally
 				{
 					removeCall(call.request().tag());
-					removeCall(call.request().url());
+					removeCall(url);
 				}
 
 			}
@@ -519,7 +531,7 @@ public class FileTransfer
 	 * @param tag
 	 * @param Call
 	 */
-	private void addCall(Object tag, Call Call)
+	private synchronized void addCall(Object tag, Call Call)
 	{
 
 		if (callMap == null)
@@ -533,7 +545,7 @@ public class FileTransfer
 	 *
 	 * @param tag
 	 */
-	private void removeCall(Object tag)
+	private synchronized void removeCall(Object tag)
 	{
 		if (callMap != null)
 			callMap.remove(tag);
@@ -545,7 +557,7 @@ public class FileTransfer
 	 * @param tag
 	 * @return
 	 */
-	private Call getCall(Object tag)
+	private synchronized Call getCall(Object tag)
 	{
 		return callMap != null ? callMap.get(tag) : null;
 	}
