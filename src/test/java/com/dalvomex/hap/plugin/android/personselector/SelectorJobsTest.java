@@ -15,14 +15,20 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.dalvomex.hap.fv.login.business.LoginInterface;
 import com.dalvomex.hap.fv.modules.mine.bean.UpdatePhone;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
+import com.dalvomex.hap.plugin.android.personselector.adapter.AbsBaseAdapter;
+import com.dalvomex.hap.plugin.android.personselector.adapter.MultiPersonSelectionAdapter;
+import com.dalvomex.hap.plugin.android.personselector.entity.Org;
+import com.dalvomex.hap.plugin.android.personselector.entity.User;
 import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.personselector.query.TextSearcher;
+import com.dalvomex.hap.plugin.android.personselector.viewholder.UserViewHolder;
 import com.dalvomex.hap.server.StandInServer;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -245,6 +251,19 @@ public class SelectorJobsTest {
         tick(a, "外协单位");
         click(view(a, "确定(3)"));
         assertEquals(List.of("综合管理部", "行政组", "外协单位"), result(a, "orgname"));
+    }
+
+    /** The list adapter made without a limit lets a person be ticked. */
+    @Test
+    public void anAdapterWithoutALimitLetsAPersonBeTicked() {
+        User u = new User();
+        Org org = new Org();
+        org.setUsers(new ArrayList<>(List.of(u)));
+        MultiPersonSelectionAdapter adapter = new MultiPersonSelectionAdapter(org, new ArrayList<User>());
+        UserViewHolder row = (UserViewHolder) adapter.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), AbsBaseAdapter.USER_TYPE);
+        adapter.onBindViewHolder(row, adapter.getItemCount() - 1); // after the 全选 row
+        row.imgCheck.performClick();
+        assertEquals(1, u.getIscheck());
     }
 
     @Test

@@ -232,8 +232,13 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // Set before super so pending callbacks see the screen as destroyed.
+        // Set before super so pending callbacks see the screen as destroyed. The loading dialog
+        // is closed and dropped, so a late callback shows nothing on the gone screen.
         isDestory = true;
+        if(builder!=null){
+            builder.dismiss();
+            builder = null;
+        }
         super.onDestroy();
     }
 }

@@ -29,7 +29,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
     private ArrayList<User> selectedUsers;//已选用户
 
     private int canSelectNotActive = 0;//离职和无人是否可选  不可选传0，可选传1。default：不可选
-    private int topLimit = -1;//可选用户数量顶限
+    private int topLimit = Integer.MAX_VALUE;//可选用户数量顶限，两参构造函数不设顶限
 
     /**
      * 构造函数

@@ -32,9 +32,12 @@ public class HDException extends Exception {
 
 	public HDException(String key, Object[] objects) {
 		msgkey = key;
+		params = objects;
 	}
 
 	public HDException(String key, Object[] objects, Exception e) {
+		super(e);
 		msgkey = key;
+		params = objects;
 	}
 }

@@ -13,6 +13,7 @@ import com.dalvomex.hap.plugin.android.personselector.business.DataManager;
 import com.dalvomex.hap.plugin.android.personselector.entity.Org;
 import com.dalvomex.hap.plugin.android.personselector.entity.OrgAllowAccess;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.android.personselector.exception.HDException;
 import com.dalvomex.hap.plugin.android.personselector.listener.DataRequestCallBack;
 import com.dalvomex.hap.plugin.android.personselector.web.DataRequestTask;
 
@@ -151,8 +152,8 @@ public class PersonSlector {
 
                     @Override
                     public void error(String msg) {
-                        // The error text is not passed on; the callback always gets error(null).
-                        callBack.error(null);
+                        // The error text is passed on as the exception's message.
+                        callBack.error(new HDException(msg));
                     }
                 });
         // Results arrive only through the DataRequestCallBack above.
