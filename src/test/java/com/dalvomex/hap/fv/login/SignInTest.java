@@ -48,6 +48,7 @@ import com.dalvomex.hap.fv.main.ui.MainActivity;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.fusionPush.FusionPush;
+import com.dalvomex.hap.plugin.android.fusionPush.Mqtt;
 import com.dalvomex.hap.plugin.android.netkit.Net;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
 import com.dalvomex.hap.server.StandInServer;
@@ -55,6 +56,8 @@ import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /** The sign-in jobs through the real screens, LoginBusiness's session and IM plan check, push and session timeout, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,6 +280,26 @@ public class SignInTest {
         assertTrue(sent.contains(FusionPush.NOTICE_ARRIVED));
         assertTrue(sent.contains(FusionPush.REMIND_ARRIVED));
         assertEquals(sent.indexOf(FusionPush.NOTICE_ARRIVED), sent.lastIndexOf(FusionPush.NOTICE_ARRIVED));
+    }
+
+    /** A notice's tap carries its own message, an MQTT push that is no JSON is dropped, and a logout clears the tags. */
+    @Test
+    public void eachNoticeKeepsItsMessageAndLogoutClearsTheTags() throws Exception {
+        SignIn.login("13800000001", "123456", null, null, null);
+        push("{\"clientId\":\"1\",\"messageId\":7,\"messageType\":\"notice\"}");
+        push("{\"clientId\":\"1\",\"messageId\":10,\"messageType\":\"notice\"}");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String tapped = shadowOf(shadowOf(nm).getNotification(7).contentIntent).getSavedIntent().getStringExtra("content");
+        assertTrue(tapped, tapped.contains("\"messageId\":7"));
+
+        Object client = ReflectionHelpers.getField(new Mqtt(app, "tcp://127.0.0.1:1883", null, null, "1/d"), "mqttAndroidClient");
+        MqttCallback mqtt = ReflectionHelpers.getField(client, "callback");
+        mqtt.messageArrived("1", new MqttMessage("巡检".getBytes()));
+
+        FusionPush.getInstance().addTag("a");
+        FusionPush.getInstance().logoutPush();
+        FusionPush.getInstance().addTag("b");
+        assertEquals(Set.of("b"), app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getStringSet("tags", null));
     }
 
     @Test

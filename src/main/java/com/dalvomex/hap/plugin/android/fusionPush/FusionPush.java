@@ -287,6 +287,7 @@ public class FusionPush {
             if (hasJPush) {
                 JPushInterface.deleteAlias(mContext, 0);
                 JPushInterface.cleanTags(mContext, 1);
+                tags = null;
             }
             if (hasEMQ) {
                 if (!isEmqStoped(mContext)) {
@@ -373,9 +374,9 @@ public class FusionPush {
         intent.addCategory(context.getPackageName());
         intent.setPackage(context.getPackageName());
         intent.putExtra("content", extras);
-        // Request code 1 with FLAG_UPDATE_CURRENT means every notification shares one
-        // PendingIntent. Tapping any of them delivers the extras of the most recent one.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the message id, so each notification has its own PendingIntent and
+        // a tap delivers that notification's extras.
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) { // from Android 8.0 a notification is shown only in a channel
             manager.createNotificationChannel(new NotificationChannel("fusionPush", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));

@@ -14,6 +14,7 @@ import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -83,7 +84,14 @@ public class Mqtt {
                 Log.i(TAG, "receiveMsg:topic" + topic + ",msg:" + message.toString());
                 // Only the personal topic is handled; messages on tag topics are just logged.
                 if (topic.equals(FusionPush.getInstance().getClientID())) {
-                    JSONObject jsonObject = new JSONObject(message.toString());
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(message.toString());
+                    } catch (JSONException e) {
+                        // A payload that is not JSON is dropped, as on the JPush path.
+                        e.printStackTrace();
+                        return;
+                    }
 
                     String messageType = "";
                     if (jsonObject.has("messageType")) messageType = jsonObject.getString("messageType");
