@@ -121,6 +121,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             File file = new File(imgPath);
             file.delete();
         }
+        cursor.close();
     }
 
 }
