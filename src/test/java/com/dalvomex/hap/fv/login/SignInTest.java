@@ -207,6 +207,21 @@ public class SignInTest {
         assertFalse(login.isFinishing());
     }
 
+    /** Job 5: versions compare part by part, so the app's 1.0.0 is past a forced 0.10.0 or 0.9.9-rc1 and the start and login sign in. */
+    @Test
+    public void anOlderForcedVersionWithLongerPartsOrASuffixAsksForNoUpgrade() {
+        server.setForceUpgradeVer("0.10.0");
+        saveCredentials();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        server.setForceUpgradeVer("0.9.9-rc1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userET, "13800000001");
+        type(login, R.id.pwdET, "123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+    }
+
     /** Job 6: the login screen asks for its permissions; a denial offers the app's settings, once. */
     @Test
     public void theLoginScreenAsksForPermissionsAndADenialLeadsToTheAppsSettings() {

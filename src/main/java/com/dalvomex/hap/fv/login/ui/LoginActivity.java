@@ -614,10 +614,10 @@ public class LoginActivity extends FrameActivity {
             return;
         }
         fileSize = newAppVer.getApp_size();
-        int currentVer = Integer.valueOf(SysUtil.getVersionName(this).replace(".", ""));
-        int upgradeVer = Integer.valueOf(newAppVer.getCurrentVer().replace(".", ""));
-        int forceUpgradeVer = Integer.valueOf(newAppVer.getForceUpgradeVer().replace(".", ""));
-        if (currentVer <= forceUpgradeVer) {
+        String currentVer = SysUtil.getVersionName(this);
+        String upgradeVer = newAppVer.getCurrentVer();
+        String forceUpgradeVer = newAppVer.getForceUpgradeVer();
+        if (SysUtil.compareVersion(currentVer, forceUpgradeVer) <= 0) {
             if (!isFinishing()) {
                 builder.dismiss();
             }
@@ -717,7 +717,7 @@ public class LoginActivity extends FrameActivity {
             } else {
                 VdsAgent.showDialog((Dialog) (Object) positiveButton);
             }
-        } else if (currentVer < upgradeVer && currentVer >= forceUpgradeVer) {
+        } else if (SysUtil.compareVersion(currentVer, upgradeVer) < 0 && SysUtil.compareVersion(currentVer, forceUpgradeVer) >= 0) {
             //充许更新，直接登陆
             loginSuccess(data);
         } else {//直接登陆

@@ -141,12 +141,12 @@ public class SplashActivity extends AppCompatActivity {
         } else {
             //当前应用版本
             fileSize = newAppVersion.getApp_size();
-            int currentVersion = Integer.valueOf(SysUtil.getVersionName(this).replace(".", ""));
+            String currentVersion = SysUtil.getVersionName(this);
             //当前服务器版本
-            int newVersion = Integer.valueOf(newAppVersion.getCurrentVer().replace(".", ""));
+            String newVersion = newAppVersion.getCurrentVer();
             //我们设置的强制升级版本
-            int forceUpVersion = Integer.valueOf(newAppVersion.getForceUpgradeVer().replace(".", ""));
-            if (currentVersion <= forceUpVersion) {
+            String forceUpVersion = newAppVersion.getForceUpgradeVer();
+            if (SysUtil.compareVersion(currentVersion, forceUpVersion) <= 0) {
                 verDialog = new UpdateDialog.Builder(this);
                 verDialog.setUpdateType()
                         .setTitle("发现新版本" + (fileSize != 0 ? "(" + FileUtil.formatFileSizeForDisplay(fileSize) + ")" : ""))
@@ -235,7 +235,7 @@ public class SplashActivity extends AppCompatActivity {
                         })
                         .show();
             } else {
-                if (currentVersion < newVersion && currentVersion >= forceUpVersion) {
+                if (SysUtil.compareVersion(currentVersion, newVersion) < 0 && SysUtil.compareVersion(currentVersion, forceUpVersion) >= 0) {
                     loginSuccess();
                 } else {
                     loginSuccess();
