@@ -101,7 +101,7 @@ public class IndustriesActivity extends FrameActivity {
 
             @Override
             public void error(Throwable t) {
-                Log.i("tag", t.getMessage());
+                Log.i("tag", ""+t.getMessage());
             }
         });
     }

@@ -113,7 +113,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                 @Override
                                 public void loginError(Throwable t) {
-                                    Log.i("tag1", t.getMessage());
+                                    Log.i("tag1", "" + t.getMessage());
                                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                                     finish();
                                 }
