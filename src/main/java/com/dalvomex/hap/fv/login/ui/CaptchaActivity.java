@@ -128,7 +128,7 @@ public class CaptchaActivity extends FrameActivity {
             sendCode.setText(getResources().getString(R.string.nextSend));
             sendCode.setClickable(true);
             sendCode.setTextColor(Color.parseColor("#FF9C00"));
-            stopService(intent);
+            stopService(new Intent(this, SendCodeService.class));
         }
     }
 
@@ -138,7 +138,7 @@ public class CaptchaActivity extends FrameActivity {
     private void getCaptchaSMS(final String phone) {
         // The first request sends an empty picture captcha and an empty smsStoken. The reply
         // decides the path: success starts the countdown, needCaptcha opens the picture captcha,
-        // and any other reply reinstalls the resend listener.
+        // and any other reply shows its error and reinstalls the resend listener.
         final LoadingDialog.Builder builder = new LoadingDialog.Builder(this)
                 .setMessage("正在获取...");
         builder.show();
@@ -165,10 +165,13 @@ public class CaptchaActivity extends FrameActivity {
                         } else if (!data.getSuccess() && data.getNeedCaptcha()) {
                             needCaptureCode(builder, phone);
                         }else {
+                            builder.showError(data.getErrorMsg());
                             // Puts back the plain resend listener, since needCaptureCode may have
                             // replaced it on sendCode.
                             sendCodeClick();
                         }
+                    } else {
+                        builder.showError("获取验证码失败");
                     }
                 }
 
@@ -180,7 +183,7 @@ public class CaptchaActivity extends FrameActivity {
 
                 @Override
                 public void error(Throwable t) {
-                    Log.i("tag", t.getMessage());
+                    Log.i("tag", "" + t.getMessage());
                     builder.showError(t.getMessage());
                 }
             });
@@ -267,7 +270,7 @@ public class CaptchaActivity extends FrameActivity {
 
                                     @Override
                                     public void error(Throwable t) {
-                                        Log.i("tag", t.getMessage());
+                                        Log.i("tag", "" + t.getMessage());
                                     }
                                 });
                             }
@@ -380,7 +383,7 @@ public class CaptchaActivity extends FrameActivity {
 
             @Override
             public void error(Throwable t) {
-                Log.i("tag", t.getMessage());
+                Log.i("tag", "" + t.getMessage());
                 builder.showError(t.getMessage());
             }
         });
