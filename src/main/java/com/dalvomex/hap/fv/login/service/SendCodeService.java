@@ -51,6 +51,7 @@ public class SendCodeService extends Service {
     @Override
     public void onDestroy() {
         stopSelf();
+        timer.cancel();
         super.onDestroy();
     }
 
