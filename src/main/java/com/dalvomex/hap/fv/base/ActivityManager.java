@@ -44,6 +44,7 @@ public class ActivityManager implements Application.ActivityLifecycleCallbacks {
         AppData.getInstance().setLoginUserInfo(null);
         SpfHelper.saveString(app, "phone", "");
         SpfHelper.saveString(app, "password", "");
+        SpfHelper.saveString(app, "test_selector", "");
         app.startActivity(new Intent(app, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 

@@ -146,7 +146,7 @@ public class SignInTest {
         assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals("123456", SpfHelper.getString(app, "password"));
+        assertEquals(StandInServer.sha256("123456"), SpfHelper.getString(app, "password"));
         assertEquals("阿伟", new AccountDao(app).queryAll().get(0).getName());
     }
 
@@ -296,7 +296,7 @@ public class SignInTest {
     @Test
     public void aTimedOutSessionLogsOut() throws Exception {
         SignIn.login("13800000001", "123456", null, null, null);
-        SpfHelper.saveString(app, "phone", "13800000001");
+        saveCredentials();
         IndustriesActivity open = Robolectric.buildActivity(IndustriesActivity.class).setup().get();
         NetKit.getInstance().setHeader("expired", "1");
         MineInterface mine = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
@@ -304,6 +304,7 @@ public class SignInTest {
         until(() -> AppData.getInstance().getLoginInfo() == null);
         assertTrue(open.isFinishing());
         assertEquals("", SpfHelper.getString(app, "phone"));
+        assertEquals("", SpfHelper.getString(app, "test_selector"));
     }
 
     private void saveCredentials() {

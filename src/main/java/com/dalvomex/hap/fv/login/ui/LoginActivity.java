@@ -54,6 +54,7 @@ import com.dalvomex.hap.fv.netkit.FlavorConfig;
 import com.dalvomex.hap.fv.utils.FileUtil;
 import com.dalvomex.hap.fv.utils.ImageUtil;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.fv.utils.SHAUtils;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.fv.utils.SysUtil;
 import com.dalvomex.hap.plugin.android.filetransfer.FileTransfer;
@@ -382,7 +383,7 @@ public class LoginActivity extends FrameActivity {
         // 是否保存用户名，密码
         if (selector == 0) {
             SpfHelper.saveString(this, "phone", userET.getText().toString());
-            SpfHelper.saveString(this, "password", pwdET.getText().toString());
+            SpfHelper.saveString(this, "password", SHAUtils.sha256Encrypt(pwdET.getText().toString()));
         } else if (selector == -1) {
             SpfHelper.saveString(this, "phone", "");
             SpfHelper.saveString(this, "password", "");
