@@ -150,7 +150,7 @@ public class SignInTest {
         assertTrue(login.findViewById(R.id.loginBtn).isEnabled());
         login.findViewById(R.id.loginBtn).performClick();
         assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
-        assertEquals("123456", SpfHelper.getString(app, "password"));
+        assertEquals(StandInServer.sha256("123456"), SpfHelper.getString(app, "password"));
         assertEquals("阿伟", new AccountDao(app).queryAll().get(0).getName());
     }
 
@@ -209,6 +209,21 @@ public class SignInTest {
         login.findViewById(R.id.loginBtn).performClick();
         upgrade();
         assertFalse(login.isFinishing());
+    }
+
+    /** Job 5: versions compare part by part, so the app's 1.0.0 is past a forced 0.10.0 or 0.9.9-rc1 and the start and login sign in. */
+    @Test
+    public void anOlderForcedVersionWithLongerPartsOrASuffixAsksForNoUpgrade() {
+        server.setForceUpgradeVer("0.10.0");
+        saveCredentials();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
+        server.setForceUpgradeVer("0.9.9-rc1");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.userET, "13800000001");
+        type(login, R.id.pwdET, "123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        assertEquals(MainActivity.class.getName(), started().getComponent().getClassName());
     }
 
     /** Job 6: the login screen asks for its permissions; a denial offers the app's settings, once. */
@@ -305,7 +320,7 @@ public class SignInTest {
     @Test
     public void aTimedOutSessionLogsOut() throws Exception {
         SignIn.login("13800000001", "123456", null, null, null);
-        SpfHelper.saveString(app, "phone", "13800000001");
+        saveCredentials();
         IndustriesActivity open = Robolectric.buildActivity(IndustriesActivity.class).setup().get();
         NetKit.getInstance().setHeader("expired", "1");
         MineInterface mine = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
@@ -313,6 +328,7 @@ public class SignInTest {
         until(() -> AppData.getInstance().getLoginInfo() == null);
         assertTrue(open.isFinishing());
         assertEquals("", SpfHelper.getString(app, "phone"));
+        assertEquals("", SpfHelper.getString(app, "test_selector"));
     }
 
     private void saveCredentials() {

@@ -54,6 +54,7 @@ import com.dalvomex.hap.fv.netkit.FlavorConfig;
 import com.dalvomex.hap.fv.utils.FileUtil;
 import com.dalvomex.hap.fv.utils.ImageUtil;
 import com.dalvomex.hap.fv.utils.LogUtil;
+import com.dalvomex.hap.fv.utils.SHAUtils;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.fv.utils.SysUtil;
 import com.dalvomex.hap.plugin.android.filetransfer.FileTransfer;
@@ -382,7 +383,7 @@ public class LoginActivity extends FrameActivity {
         // 是否保存用户名，密码
         if (selector == 0) {
             SpfHelper.saveString(this, "phone", userET.getText().toString());
-            SpfHelper.saveString(this, "password", pwdET.getText().toString());
+            SpfHelper.saveString(this, "password", SHAUtils.sha256Encrypt(pwdET.getText().toString()));
         } else if (selector == -1) {
             SpfHelper.saveString(this, "phone", "");
             SpfHelper.saveString(this, "password", "");
@@ -614,10 +615,10 @@ public class LoginActivity extends FrameActivity {
             return;
         }
         fileSize = newAppVer.getApp_size();
-        int currentVer = Integer.valueOf(SysUtil.getVersionName(this).replace(".", ""));
-        int upgradeVer = Integer.valueOf(newAppVer.getCurrentVer().replace(".", ""));
-        int forceUpgradeVer = Integer.valueOf(newAppVer.getForceUpgradeVer().replace(".", ""));
-        if (currentVer <= forceUpgradeVer) {
+        String currentVer = SysUtil.getVersionName(this);
+        String upgradeVer = newAppVer.getCurrentVer();
+        String forceUpgradeVer = newAppVer.getForceUpgradeVer();
+        if (SysUtil.compareVersion(currentVer, forceUpgradeVer) <= 0) {
             if (!isFinishing()) {
                 builder.dismiss();
             }
@@ -717,7 +718,7 @@ public class LoginActivity extends FrameActivity {
             } else {
                 VdsAgent.showDialog((Dialog) (Object) positiveButton);
             }
-        } else if (currentVer < upgradeVer && currentVer >= forceUpgradeVer) {
+        } else if (SysUtil.compareVersion(currentVer, upgradeVer) < 0 && SysUtil.compareVersion(currentVer, forceUpgradeVer) >= 0) {
             //充许更新，直接登陆
             loginSuccess(data);
         } else {//直接登陆
