@@ -168,7 +168,7 @@ public class MineEnterPriseAdapter extends RecyclerView.Adapter<MineEnterPriseAd
 
             @Override
             public void loginError(Throwable t) {
-                Log.i("tag", t.getMessage());
+                Log.i("tag", String.valueOf(t.getMessage()));
                 builder.showError("切换失败");
             }
         });

@@ -179,7 +179,7 @@ public class ImportNewPhone extends FrameActivity {
      */
     public static boolean isMobileNO(String mobiles) {
         Pattern p = Pattern
-                .compile("^((13[0-9])|(15[^4,\\D])|(166)|(17[0-8])|(18[0,5-9])|(19[8-9])|(147)|(145))\\d{8}$");
+                .compile("^((13[0-9])|(15[^4,\\D])|(166)|(17[0-8])|(18[0-9])|(19[0-35-9])|(147)|(145))\\d{8}$");
         Matcher m = p.matcher(mobiles);
         return m.matches();
     }

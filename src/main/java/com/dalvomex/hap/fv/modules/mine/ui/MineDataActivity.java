@@ -137,7 +137,7 @@ public class MineDataActivity extends FrameActivity {
 
                 @Override
                 public void error(Throwable t) {
-                    Log.i("tag", t.getMessage());
+                    Log.i("tag", String.valueOf(t.getMessage()));
                 }
             });
         }

@@ -194,10 +194,14 @@ public class MineModifyPasswordActivity extends FrameActivity {
 
                 @Override
                 public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
+                    Toast toast = Toast.makeText(MineModifyPasswordActivity.this, message, Toast.LENGTH_LONG);
+                    VdsAgent.showToast(toast);
                 }
 
                 @Override
                 public void error(Throwable throwable) {
+                    Toast toast = Toast.makeText(MineModifyPasswordActivity.this, "修改密码失败", Toast.LENGTH_LONG);
+                    VdsAgent.showToast(toast);
                 }
             });
         }

@@ -194,11 +194,13 @@ public class MineSendCode extends FrameActivity {
                 @Override
                 public void error(Throwable t) {
                     builder.showError("获取验证码失败！");
+                    setPhone();
                 }
 
                 @Override
                 public void warning(SmsCaptcha data, Integer status, @NonNull String message, String messageLevel) {
                     builder.showError(message);
+                    setPhone();
                 }
             });
         }
@@ -266,10 +268,16 @@ public class MineSendCode extends FrameActivity {
 
                                 @Override
                                 public void error(Throwable t) {
+                                    builder.showError("获取验证码失败！");
+                                    number = 0;
+                                    setPhone();
                                 }
 
                                 @Override
                                 public void warning(SmsCaptcha data, Integer status, @NonNull String message, String messageLevel) {
+                                    builder.showError(message);
+                                    number = 0;
+                                    setPhone();
                                 }
                             });
                         }
@@ -481,7 +489,7 @@ public class MineSendCode extends FrameActivity {
 
                 @Override
                 public void error(Throwable t) {
-                    builder.dismiss();
+                    builder.showError("验证失败！");
                 }
 
                 @Override

@@ -164,8 +164,14 @@ public class SettingActivity extends FrameActivity {
                     isUpdate = false;
                 } else {
                     fileSize = (long) newAppVer.getApp_size();
-                    int currentVersion = Integer.valueOf(SysUtil.getVersionName(this).replace(".", ""));
-                    int newVersion = Integer.valueOf(newAppVer.getCurrentVer().replace(".", ""));
+                    // Compared part by part from the left; a missing part counts as 0.
+                    String[] current = SysUtil.getVersionName(this).split("\\.");
+                    String[] latest = newAppVer.getCurrentVer().split("\\.");
+                    int currentVersion = 0, newVersion = 0;
+                    for (int i = 0; i < Math.max(current.length, latest.length) && currentVersion == newVersion; i++) {
+                        currentVersion = i < current.length ? Integer.valueOf(current[i]) : 0;
+                        newVersion = i < latest.length ? Integer.valueOf(latest[i]) : 0;
+                    }
                     if (currentVersion < newVersion) {
                         isUpdate = true;
                         newVersionImg.setVisibility(View.VISIBLE);
@@ -319,11 +325,11 @@ public class SettingActivity extends FrameActivity {
 
                                 @Override
                                 public void error(Throwable t) {
-                                    Log.e(SettingActivity.class.getName(),t.getMessage());
+                                    Log.e(SettingActivity.class.getName(),String.valueOf(t.getMessage()));
                                 }
                             });
                         } catch (Exception e) {
-                            Log.e(SettingActivity.class.getName(),e.getMessage());
+                            Log.e(SettingActivity.class.getName(),String.valueOf(e.getMessage()));
                         }
                         ActivityManager.getInstance().logout();
                         //登录信息清空

@@ -209,7 +209,7 @@ public class TaskFragment extends BaseFragment {
         taskList = new ArrayList<>();
         displayList = new ArrayList<>();
         cachedList = new ArrayList<>();
-        // Same nonzero-count rule as when caching, so cached empty cards are never shown.
+        // Same nonzero-count rule as when showing, so cached empty cards are never shown.
         if (cscTaskData != null && cscTaskData.getCount() != 0) {
             displayList.add(cscTaskData);
         }
@@ -378,10 +378,10 @@ public class TaskFragment extends BaseFragment {
                 NetKit.getInstance().action(cscInterface.getCscTask(), new NetKitCallBack<CscTaskData>() {
                     @Override
                     public void success(CscTaskData cscTaskData) {
-                        // A zero count neither caches nor shows the card, so an earlier cached
-                        // entry is left untouched.
+                        // The card is cached even with a zero count, so a stale cached card is
+                        // replaced; it is shown only with a nonzero count.
+                        CacheManager.put(CSC, cscTaskData);
                         if (cscTaskData != null && cscTaskData.getCount() != 0) {
-                            CacheManager.put(CSC, cscTaskData);
                             taskList.add(cscTaskData);
                         }
                         getFaultTask();
@@ -413,8 +413,8 @@ public class TaskFragment extends BaseFragment {
                 NetKit.getInstance().action(faultInterface.getFaultTask(), new NetKitCallBack<FaultTaskData>() {
                     @Override
                     public void success(FaultTaskData faultTaskData) {
+                        CacheManager.put(FAULT, faultTaskData);
                         if (faultTaskData != null && faultTaskData.getCount() != 0) {
-                            CacheManager.put(FAULT, faultTaskData);
                             taskList.add(faultTaskData);
                         }
                         // true marks a chain run, which replaces displayList instead of appending
@@ -509,6 +509,7 @@ public class TaskFragment extends BaseFragment {
                             }
                         }
                         msgList.clear();
+                        taskList.clear();
                         springView.onFinishFreshAndLoad();
                         footTv.setText("松开即可加载更多…");
                         setEmptyView();
@@ -529,6 +530,7 @@ public class TaskFragment extends BaseFragment {
                             }
                         }
                         msgList.clear();
+                        taskList.clear();
                         springView.onFinishFreshAndLoad();
                         footTv.setText("松开即可加载更多…");
                         setEmptyView();

@@ -128,7 +128,8 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
             DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
             divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
-            viewHolderRecyclerApply.workRecyclerView.addItemDecoration(divider);
+            if (viewHolderRecyclerApply.workRecyclerView.getItemDecorationCount() == 0)
+                viewHolderRecyclerApply.workRecyclerView.addItemDecoration(divider);
             viewHolderRecyclerApply.workRecyclerView.setAdapter(workApplyAdapter);
             workApplyAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
@@ -170,7 +171,8 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             final WorkMyapplyAdapter workMyapplyAdapter = new WorkMyapplyAdapter(context,myApply, R.layout.work_myapply);
             DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
             divider.setDrawable(ContextCompat.getDrawable(context, R.drawable.custom_divider));
-            viewHolderRecyclerMyapply.workRecyclerView.addItemDecoration(divider);
+            if (viewHolderRecyclerMyapply.workRecyclerView.getItemDecorationCount() == 0)
+                viewHolderRecyclerMyapply.workRecyclerView.addItemDecoration(divider);
             viewHolderRecyclerMyapply.workRecyclerView.setAdapter(workMyapplyAdapter);
             workMyapplyAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
