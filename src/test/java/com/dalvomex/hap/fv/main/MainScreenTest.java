@@ -33,6 +33,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -147,6 +148,10 @@ public class MainScreenTest {
 
         launch();
         next(MainActivity.class);
+        ActivityController<? extends Activity> closed = built.stream().filter(c -> c.get() == main).findFirst().get();
+        built.remove(closed);
+        closed.destroy();
+        assertFalse("the closed main screen left the event bus", EventBus.getDefault().isRegistered(main));
     }
 
     @Test

@@ -114,6 +114,14 @@ public class MineHomeSettingsTest {
     }
 
     @Test
+    public void anOlderVersionWithATwoDigitPartIsNoUpgrade() throws Exception {
+        server = MineScreensTest.startServer("0.9.10");
+        signIn(app, "123456");
+        SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        assertEquals(View.GONE, s.findViewById(R.id.newVersionImg).getVisibility());
+    }
+
+    @Test
     public void aNewerVersionOffersTheUpgradeWhichDownloadsAndInstalls() throws Exception {
         server = MineScreensTest.startServer("1.0.1");
         signIn(app, "123456");

@@ -127,6 +127,8 @@ public class MineScreensTest {
         type(m, R.id.modify_password_confirm_ET, "abc123");
         ok.performClick();
         PasswordModificationOk done = next(PasswordModificationOk.class);
+        ok.performClick(); // again from the same screen: the server refuses the old password now
+        until(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("abc123", SpfHelper.getString(app, "test_selector"));
         done.findViewById(R.id.change_Phone_Btn).performClick();
         Intent back = shadowOf(app).getNextStartedActivity();
@@ -159,7 +161,7 @@ public class MineScreensTest {
         p.findViewById(R.id.importNext_Btn).performClick();
         until(() -> shown().contains("该手机已注册,更换失败"));
 
-        String phone = "13912345678";
+        String phone = "18312345678";
         sendSms(phone); // the number got a code lately: the next send asks for the picture first
         type(p, R.id.newPhone, phone);
         p.findViewById(R.id.importNext_Btn).performClick();
@@ -185,11 +187,33 @@ public class MineScreensTest {
         signIn(app, "123456");
         server.stop(); // the session's module addresses now lead nowhere
         server = StandInServer.start(0);
-        Robolectric.buildActivity(MineSendCode.class, new Intent(app, MineSendCode.class).putExtra("newPhone", "13912345678")).setup();
+        MineSendCode m = Robolectric.buildActivity(MineSendCode.class, new Intent(app, MineSendCode.class).putExtra("newPhone", "13912345678")).setup().get();
         Dialog box = ShadowDialog.getLatestDialog();
         until(() -> shown().contains("连接超时，请检查网络连接"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         assertFalse(box.isShowing());
+        View again = m.findViewById(R.id.again);
+        assertEquals("a retry is offered", View.VISIBLE, again.getVisibility());
+        again.performClick();
+        until(() -> shown().contains("连接超时，请检查网络连接"));
+        assertEquals("and offered again", View.VISIBLE, again.getVisibility());
+    }
+
+    @Test
+    public void aFailedSendAfterThePictureSaysWhyAndOffersARetry() throws Exception {
+        signIn(app, "123456");
+        String phone = "13912345678";
+        sendSms(phone);
+        MineSendCode m = Robolectric.buildActivity(MineSendCode.class, new Intent(app, MineSendCode.class).putExtra("newPhone", phone)).setup().get();
+        until(() -> shown().contains("确定") && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_normal_message) != null);
+        Dialog picture = ShadowDialog.getLatestDialog();
+        ((EditText) picture.findViewById(R.id.dialog_normal_message)).setText(server.captcha(ReflectionHelpers.getField(m, "smsStoken")));
+        server.stop();
+        server = StandInServer.start(0);
+        picture.findViewById(R.id.dialog_positive).performClick();
+        until(() -> shown().contains("连接超时，请检查网络连接"));
+        assertEquals("验证码发送失败", text(m, R.id.MinephoneTV));
+        assertEquals(View.VISIBLE, m.findViewById(R.id.again).getVisibility());
     }
 
     @Test
