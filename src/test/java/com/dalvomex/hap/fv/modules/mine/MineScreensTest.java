@@ -36,6 +36,7 @@ import com.dalvomex.hap.fv.modules.mine.ui.MineSendCode;
 import com.dalvomex.hap.fv.modules.mine.ui.PasswordModificationOk;
 import com.dalvomex.hap.fv.modules.mine.ui.PhoneModificationOk;
 import com.dalvomex.hap.fv.modules.mine.ui.ValidatePassword;
+import com.dalvomex.hap.fv.utils.SHAUtils;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.netkit.Net;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
@@ -237,6 +238,7 @@ public class MineScreensTest {
         assertEquals("示范科技有限公司 切换|示范物业服务公司 当前企业|", rows(list));
         assertEquals(Long.valueOf(2), SpfHelper.getLong(app, "tenantid"));
         assertEquals("13800000001", SpfHelper.getString(app, "phone"));
+        assertEquals("the password's hash, as the login screen keeps it", SHAUtils.sha256Encrypt("123456"), SpfHelper.getString(app, "password"));
     }
 
     // ---- shared with MineHomeSettingsTest ----
@@ -257,7 +259,7 @@ public class MineScreensTest {
     static void signIn(Context app, String pwd) {
         assertEquals(1, ((LoginInfo) SignIn.login("13800000001", pwd, null, null, null)).getStatus());
         SpfHelper.saveString(app, "phone", "13800000001");
-        SpfHelper.saveString(app, "password", pwd);
+        SpfHelper.saveString(app, "password", SHAUtils.sha256Encrypt(pwd));
         SpfHelper.saveString(app, "test_selector", pwd);
     }
 

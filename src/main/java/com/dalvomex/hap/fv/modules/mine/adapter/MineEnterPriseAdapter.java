@@ -12,6 +12,7 @@ import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
 import com.dalvomex.hap.fv.modules.mine.ui.MineEnterPriseActivity;
+import com.dalvomex.hap.fv.utils.SHAUtils;
 import com.dalvomex.hap.fv.utils.SpfHelper;
 import com.dalvomex.hap.plugin.android.uikit.LoadingDialog;
 import com.netease.nimlib.sdk.NIMClient;
@@ -140,7 +141,7 @@ public class MineEnterPriseAdapter extends RecyclerView.Adapter<MineEnterPriseAd
                     if (data.getStatus() == 1) {
                         builder.dismiss();
                         SpfHelper.saveString(context, "phone", phone);
-                        SpfHelper.saveString(context, "password", newPwd);
+                        SpfHelper.saveString(context, "password", SHAUtils.sha256Encrypt(newPwd));
                         if (ownId.equals(data.getTenantVO().getTenantid())) {
                             holder.currentCompany.setVisibility(View.VISIBLE);
                             holder.switching.setVisibility(View.GONE);

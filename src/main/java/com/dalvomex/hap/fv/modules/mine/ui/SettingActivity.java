@@ -164,15 +164,9 @@ public class SettingActivity extends FrameActivity {
                     isUpdate = false;
                 } else {
                     fileSize = (long) newAppVer.getApp_size();
-                    // Compared part by part from the left; a missing part counts as 0.
-                    String[] current = SysUtil.getVersionName(this).split("\\.");
-                    String[] latest = newAppVer.getCurrentVer().split("\\.");
-                    int currentVersion = 0, newVersion = 0;
-                    for (int i = 0; i < Math.max(current.length, latest.length) && currentVersion == newVersion; i++) {
-                        currentVersion = i < current.length ? Integer.valueOf(current[i]) : 0;
-                        newVersion = i < latest.length ? Integer.valueOf(latest[i]) : 0;
-                    }
-                    if (currentVersion < newVersion) {
+                    String currentVersion = SysUtil.getVersionName(this);
+                    String newVersion = newAppVer.getCurrentVer();
+                    if (SysUtil.compareVersion(currentVersion, newVersion) < 0) {
                         isUpdate = true;
                         newVersionImg.setVisibility(View.VISIBLE);
                     }
