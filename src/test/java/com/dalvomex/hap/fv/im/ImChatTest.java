@@ -4,6 +4,7 @@ import static com.dalvomex.hap.fv.im.Im.click;
 import static com.dalvomex.hap.fv.im.Im.clickRow;
 import static com.dalvomex.hap.fv.im.Im.idle;
 import static com.dalvomex.hap.fv.im.Im.next;
+import static com.dalvomex.hap.plugin.android.netkit.Net.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,12 +24,17 @@ import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.im.session.activity.MessageInfoActivity;
 import com.dalvomex.hap.fv.im.team.MyTeamActivity;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.weex.photoSelector.entity.Media;
 import com.dalvomex.hap.server.StandInServer;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
+import com.netease.nim.uikit.business.session.helper.SendVideoHelper;
 import com.netease.nim.uikit.business.session.activity.TeamMessageActivity;
 import com.netease.nim.uikit.business.session.message.MessageHistoryActivity;
 import com.netease.nim.uikit.business.session.message.SearchMessageActivity;
 import com.netease.nim.uikit.business.team.business.TeamBusinessFactory;
+import com.netease.nim.uikit.common.util.storage.StorageType;
+import com.netease.nim.uikit.common.util.storage.StorageUtil;
+import com.netease.nim.uikit.common.util.string.MD5;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -47,7 +53,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -166,5 +174,18 @@ public class ImChatTest {
         assertEquals("聊天记录已清空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, NIMClient.getService(MsgService.class).queryMessageListBlock("im_lina", SessionTypeEnum.P2P).size());
         assertEquals(0, ((ListView) chat.findViewById(R.id.nim_list)).getCount());
+    }
+
+    @Test
+    public void aVideoFromThePhotoSelectorIsCopiedOffTheMainThread() throws Exception {
+        File video = new File(host.getFilesDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[1 << 20]);
+        File[] sent = new File[1];
+        SendVideoHelper.sendVideoFromPhotoSelector(host, new Media(video.getPath(), "clip.mp4", 0, video.length(), 3), (file, md5) -> sent[0] = file);
+        File copy = new File(StorageUtil.getWritePath(MD5.getStreamMD5(video.getPath()) + ".mp4", StorageType.TYPE_VIDEO));
+        for (long end = System.currentTimeMillis() + 5000; copy.length() < video.length(); Thread.sleep(20))
+            assertTrue("the copy waits for the main thread", System.currentTimeMillis() < end);
+        until(() -> sent[0] != null);
+        assertEquals(copy, sent[0]);
     }
 }

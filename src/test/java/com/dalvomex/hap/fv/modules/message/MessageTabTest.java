@@ -35,6 +35,8 @@ import com.dalvomex.hap.fv.login.SignIn;
 import com.dalvomex.hap.fv.im.global.GlobalSearchActivity;
 import com.dalvomex.hap.fv.login.business.LoginBusiness;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
+import com.dalvomex.hap.fv.modules.message.adapter.NoticeAdapter;
+import com.dalvomex.hap.fv.modules.message.business.NoticeBean;
 import com.dalvomex.hap.fv.modules.message.ui.AddressListDetailActivity;
 import com.dalvomex.hap.fv.modules.message.ui.AnnounceActivity;
 import com.dalvomex.hap.fv.modules.message.ui.AnnounceDetailActivity;
@@ -45,6 +47,7 @@ import com.dalvomex.hap.fv.modules.message.ui.PictureActivity;
 import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiPersonSelecorActivity;
 import com.dalvomex.hap.server.StandInServer;
+import com.google.gson.Gson;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.team.business.NimTeamBusiness;
 import com.netease.nimlib.sdk.NIMClient;
@@ -282,6 +285,22 @@ public class MessageTabTest {
         idle();
         pull(notices.findViewById(R.id.springview));
         until(() -> notices.findViewById(R.id.iv_num).getVisibility() == View.GONE);
+
+        server.stop(); // a refresh that fails keeps the rows shown
+        pull(list.get().findViewById(R.id.springview));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        pull(notices.findViewById(R.id.springview));
+        assertEquals(4, ((RecyclerView) notices.findViewById(R.id.recyclerView_announce)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aNoticeWithoutContentShowsNoneInARecycledRow() {
+        Gson gson = new Gson();
+        NoticeAdapter adapter = new NoticeAdapter(app, Arrays.asList(gson.fromJson("{notice_content:'<p>甲</p>'}", NoticeBean.class), gson.fromJson("{}", NoticeBean.class)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new RecyclerView(app), 1);
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals("", text(row.itemView, R.id.tv_content));
     }
 
     // ------------------------------------------------------------------ helpers

@@ -54,14 +54,16 @@ public class NoticeAdapter extends RecyclerView.Adapter {
             if(noticeBean!=null){
                 noticeHolder.type.setText(noticeBean.getModulename());
                 noticeHolder.title.setText(noticeBean.getNotice_title());
-                // When the content is null or empty, the TextView is not touched and keeps any
-                // text from a recycled row.
+                // When the content is null or empty, the TextView is cleared, so a recycled row
+                // shows no text of an earlier notice.
                 if(!TextUtils.isEmpty(noticeBean.getNotice_content())){
                     String str = noticeBean.getNotice_content();
                     // The content is treated as HTML markup. No image getter or tag handler is
                     // given, so only the built-in tags are rendered.
                     Spanned spanned = Html.fromHtml(str,null,null);
                     noticeHolder.content.setText(spanned);
+                }else{
+                    noticeHolder.content.setText("");
                 }
             }
         }else if (holder instanceof EmptyViewHolder) {

@@ -173,7 +173,7 @@ public class AddressListFragment  extends CachedFrameFragment {
             try{
                 String OrgAPI = AppData.getInstance().getUrl("sy_m");
                 // A null user or tenant id throws here and lands in the catch below, so no request
-                // is sent.
+                // is sent; the catch then ends the refresh and says so.
                 PersonSlector.getOrgListFromNet(OrgAPI, loginUserInfo.getSt(), loginUserInfo.getUserVO().getUserid().toString(),loginUserInfo.getTenantVO().getTenantid().toString(), new NetKitCallBack<Org>() {
                     @Override
                     public void success(Org data) {
@@ -209,6 +209,11 @@ public class AddressListFragment  extends CachedFrameFragment {
                 });
             }catch (Exception e){
                 e.printStackTrace();
+                springView.onFinishFreshAndLoad();//关闭刷新
+                if(getContext() != null) {
+                    Toast toast = Toast.makeText(getContext(),"通讯录数据获取失败",Toast.LENGTH_LONG);
+                    VdsAgent.showToast(toast);
+                }
             }
         }
     }

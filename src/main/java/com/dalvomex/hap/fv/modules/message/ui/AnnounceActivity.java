@@ -140,14 +140,11 @@ public class AnnounceActivity extends FrameActivity {
             @Override
             public void onRefresh() {
                 // The request is asynchronous, so the header closes right after it starts, not
-                // when data arrives.
+                // when data arrives. The shown rows stay until the first page replaces them.
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         isLast = false;
-                        if (list!=null){
-                            list.clear();
-                        }
                         page =1;
                         getAnnounceList();
                         springView.onFinishFreshAndLoad();//关闭刷新

@@ -172,7 +172,7 @@ public class AnnounceDetailActivity extends FrameActivity{
                 }
                 @Override
                 public void error(Throwable t) {
-                    Log.i("tag",t.getMessage());
+                    Log.i("tag",String.valueOf(t.getMessage()));
                     builder.dismiss();
                 }
             });

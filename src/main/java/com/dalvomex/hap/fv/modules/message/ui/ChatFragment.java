@@ -338,13 +338,16 @@ public class ChatFragment extends CachedFrameFragment {
                 @Override
                 public void error(Throwable t) {
                     DialogMaker.dismissProgressDialog();
-                    Log.i("tag", t.getMessage());
+                    Log.i("tag", String.valueOf(t.getMessage()));
                     Toast.makeText(getContext(), "获取im_token失败", Toast.LENGTH_SHORT).show();
                 }
             });
         } catch (Exception e) {
-            // A failure while building the call is only printed.
+            // A failure while building the call closes the dialog and says so, as a failed
+            // request does.
             e.printStackTrace();
+            DialogMaker.dismissProgressDialog();
+            Toast.makeText(getContext(), "获取im_token失败", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -63,8 +63,9 @@ public class MessageFragment extends CachedFrameFragment {
         ivMenu = findViewById(R.id.ivMenu);
         rb = findViewById(R.id.rb);
         RadioButton rb_0 = findViewById(R.id.rb_0);
-        // The first tab starts bold to match page 0, which the pager shows first.
-        RadioButton child = (RadioButton) radioGroup.getChildAt(0);
+        // The first tab of the shown group starts bold to match page 0, which the pager shows
+        // first.
+        RadioButton child = (RadioButton) (Constant.isShowIM() ? radioGroup : radioGroup2).getChildAt(0);
         child.getPaint().setFakeBoldText(true);
         initListener();
         if (Constant.isShowIM()) {
@@ -100,7 +101,7 @@ public class MessageFragment extends CachedFrameFragment {
     private ImageView iv_search;
     /**
      * These are static so that MyReceiver can reach them. viewpager holds whichever instance ran
-     * initView last.
+     * initView last, until that instance is destroyed.
      */
     private static ViewPager viewpager;
     private static String position;
@@ -267,6 +268,15 @@ public class MessageFragment extends CachedFrameFragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Lets go of this fragment's pager, and with it the activity; a newer fragment's stays.
+        if (viewpager != null && viewpager.getContext() == getContext()) {
+            viewpager = null;
+        }
+    }
+
     private class PageAdapter extends FragmentPagerAdapter {
 
         PageAdapter(FragmentManager fm) {
@@ -309,7 +319,7 @@ public class MessageFragment extends CachedFrameFragment {
         public void onReceive(Context context, Intent intent) {
             try {
                 // A null action throws here and ends up in the catch below. The catch also covers
-                // viewpager still being null when no fragment has set it.
+                // viewpager being null when no live fragment has set it.
                 if (intent.getAction().equals("android.intent.action.MY_BROADCAST")) {
                     position = intent.getStringExtra("position");
                     // When the chat page is present it sits at index 0, so every other page shifts

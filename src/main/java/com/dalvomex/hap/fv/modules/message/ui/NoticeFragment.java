@@ -269,12 +269,9 @@ public class NoticeFragment extends CachedFrameFragment {
 
                     @Override
                     public void run() {
-                        // Refresh resets paging state and empties the list before the new requests
-                        // go out. The list stays empty until the success callback fills it again.
+                        // Refresh resets paging state before the new requests go out. The shown
+                        // items stay until the first page replaces them in the success callback.
                         isLast = false;
-                        if (list != null) {
-                            list.clear();
-                        }
                         page = 1;
                         getAnnounceTitle();
                         getNoticeList();

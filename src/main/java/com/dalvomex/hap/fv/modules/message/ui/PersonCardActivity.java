@@ -226,7 +226,7 @@ public class PersonCardActivity extends FrameActivity {
         if (!TextUtils.isEmpty(mobile)) {
             liPhone.setVisibility(View.VISIBLE);
             tvPhoneNum.setText(mobile);
-            onClicktvShow(false);
+            onClicktvShow(showPhoneNum);
         } else {
             liPhone.setVisibility(View.GONE);
         }

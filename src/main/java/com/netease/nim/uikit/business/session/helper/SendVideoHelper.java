@@ -25,7 +25,7 @@ public class SendVideoHelper {
             }
         });
 
-        // Hashing runs in the background; the copy and callback run in onPostExecute.
+        // Hashing and the copy run in the background; the callback runs in onPostExecute.
         task.execute();
     }
 
@@ -51,8 +51,8 @@ public class SendVideoHelper {
 
         @Override
         protected String[] doInBackground(Void... params) {
-            // A null or empty path yields null, so onPostExecute returns early and the callback
-            // never fires.
+            // A null or empty path, or a failed copy, yields null, so onPostExecute returns early
+            // and the callback never fires.
             if (TextUtils.isEmpty(path)) {
                 return null;
             }
@@ -63,6 +63,9 @@ public class SendVideoHelper {
             // identical videos share one path.
             String filename = md5 + "." + extension;
             String videoPath = StorageUtil.getWritePath(filename, StorageType.TYPE_VIDEO);
+            if (AttachmentStore.copy(path, videoPath) == -1) {
+                return null;
+            }
             // Slot 0 holds the destination path, slot 1 the MD5.
             info[0] = videoPath;
             info[1] = md5;
@@ -77,11 +80,8 @@ public class SendVideoHelper {
             }
             String videoPath = info[0];
 
-            // The callback fires only when the copy does not return -1.
-            if (AttachmentStore.copy(path, videoPath) != -1) {
-                if (callback != null)
-                    callback.sendVideo(new File(videoPath), info[1]);
-            }
+            if (callback != null)
+                callback.sendVideo(new File(videoPath), info[1]);
         }
     }
 
