@@ -48,6 +48,8 @@ import com.dalvomex.hap.plugin.android.cacheManager.CacheManager;
 import com.dalvomex.hap.plugin.android.personselector.activity.MultiPersonSelecorActivity;
 import com.dalvomex.hap.server.StandInServer;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.netease.nim.uikit.business.session.activity.P2PMessageActivity;
 import com.netease.nim.uikit.business.team.business.NimTeamBusiness;
 import com.netease.nimlib.sdk.NIMClient;
@@ -294,6 +296,28 @@ public class MessageTabTest {
     }
 
     @Test
+    public void loadMoreAppendsTheNextPageOfAnnouncements() throws Exception {
+        server.stop();
+        server = StandInServer.start(0, db -> {
+            JsonArray a = db.getAsJsonArray("tenants").get(0).getAsJsonObject().getAsJsonArray("announcements");
+            for (int i = 0; i < 18; i++) {
+                JsonObject c = a.get(0).getAsJsonObject().deepCopy();
+                c.addProperty("anncid", 100 + i);
+                a.add(c);
+            }
+        });
+        System.setProperty("hap.passport.url", server.url());
+        signIn("zhangwei", null, false);
+        AnnounceActivity list = Robolectric.buildActivity(AnnounceActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.listview);
+        until(() -> rows.getAdapter().getItemCount() == 20);
+        rows.scrollToPosition(19);
+        idle();
+        drag(list.findViewById(R.id.springview), 250, 220, 10, 10);
+        until(() -> rows.getAdapter().getItemCount() == 21);
+    }
+
+    @Test
     public void aNoticeWithoutContentShowsNoneInARecycledRow() {
         Gson gson = new Gson();
         NoticeAdapter adapter = new NoticeAdapter(app, Arrays.asList(gson.fromJson("{notice_content:'<p>甲</p>'}", NoticeBean.class), gson.fromJson("{}", NoticeBean.class)));
@@ -341,7 +365,10 @@ public class MessageTabTest {
     }
 
     private static void pull(View spring) {
-        float[] ys = {10, 40, 250, 250};
+        drag(spring, 10, 40, 250, 250);
+    }
+
+    private static void drag(View spring, float... ys) {
         spring.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, ys[0], 0));
         for (int i = 1; i < ys.length; i++)
             spring.dispatchTouchEvent(MotionEvent.obtain(0, i, MotionEvent.ACTION_MOVE, 10, ys[i], 0));
