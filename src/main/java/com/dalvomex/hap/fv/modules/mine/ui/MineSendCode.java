@@ -183,11 +183,14 @@ public class MineSendCode extends FrameActivity {
                     // URL and the second request reuse this token.
                     smsStoken = data.getSmsStoken();
                     number = data.getInterval();
-                    if (!data.getNeedCaptcha()) {
+                    if (data.getSuccess()) {
                         builder.showSuccess("获取成功");
                         setPhoneET();
-                    } else {
+                    } else if (data.getNeedCaptcha()) {
                         graphicsValidation(phone);
+                    } else {
+                        builder.showError(data.getErrorMsg());
+                        setPhone();
                     }
                 }
 
