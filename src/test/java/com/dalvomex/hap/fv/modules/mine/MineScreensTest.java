@@ -238,7 +238,7 @@ public class MineScreensTest {
         assertEquals("示范科技有限公司 切换|示范物业服务公司 当前企业|", rows(list));
         assertEquals(Long.valueOf(2), SpfHelper.getLong(app, "tenantid"));
         assertEquals("13800000001", SpfHelper.getString(app, "phone"));
-        assertEquals("the password's hash, as the login screen keeps it", SHAUtils.sha256Encrypt("123456"), SpfHelper.getString(app, "password"));
+        assertEquals("the password's hash, as the login screen keeps it", StandInServer.sha256("123456"), SpfHelper.getString(app, "password"));
     }
 
     // ---- shared with MineHomeSettingsTest ----
