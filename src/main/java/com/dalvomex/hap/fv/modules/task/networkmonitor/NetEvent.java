@@ -8,5 +8,5 @@ public interface NetEvent {
     /**
      * 监听网络状态
      */
-    void onNetChange(int netMobile);
+    void onNetChange(int netState);
 }

@@ -218,7 +218,7 @@ public class TaskFragment extends BaseFragment {
         }
         // Cached pages go after the csc and fault cards, matching the order the network chain
         // builds.
-        String taskListStr = ((CacheManager.get(TASK_LIST)));
+        String taskListStr = CacheManager.get(TASK_LIST);
         if (!TextUtils.isEmpty(taskListStr)) {//缓存处理非空判断
             displayList.addAll(JsonListUtil.jsonToList(taskListStr, TaskData.class));
         }
@@ -306,8 +306,8 @@ public class TaskFragment extends BaseFragment {
             }
             netBroadcastReceiver.setNetEvent(new NetEvent() {
                 @Override
-                public void onNetChange(int netMobile) {
-                    networkState = netMobile;
+                public void onNetChange(int netState) {
+                    networkState = netState;
                     if (networkState == -1) {
                         noNetBar.setVisibility(View.VISIBLE);
                     } else {
@@ -453,8 +453,7 @@ public class TaskFragment extends BaseFragment {
                             // After pages 1 and 2 the cache holds up to 20 rows.
                             taskList.addAll(tasks);
                             cachedList.addAll(tasks);
-                            String taskListS = JsonListUtil.listToJson(cachedList);
-                            CacheManager.put(TASK_LIST, taskListS);
+                            CacheManager.put(TASK_LIST, JsonListUtil.listToJson(cachedList));
                             // A non-null empty page still advances the page number.
                             pageNo++;
                         }
