@@ -36,16 +36,16 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<SimulationBean> apply;
     private List<SimulationBean> myApply;
     private List<SimulationBean> moreApply;
-    private List<SimulationBean> list = new ArrayList<>();
+    private List<SimulationBean> collapsedApply = new ArrayList<>();
     private Context context;
     /**
-     * flog is true while the apply grid shows the collapsed list and false while it shows the full
-     * apply list. It starts true.
+     * collapsed is true while the apply grid shows the collapsed list and false while it shows
+     * the full apply list. It starts true.
      */
-    private boolean flog;
+    private boolean collapsed;
 
-    public WorkAdapter(android.content.Context context,List<SimulationBean> apply, List<SimulationBean> myApply, List<SimulationBean> moreApply) {
-        this.flog = true;
+    public WorkAdapter(Context context,List<SimulationBean> apply, List<SimulationBean> myApply, List<SimulationBean> moreApply) {
+        this.collapsed = true;
         this.context = context;
         this.apply = apply;
         this.myApply = myApply;
@@ -65,30 +65,21 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder = new ViewHolderImage(view);
         } else if (viewType == 1) {
             view = View.inflate(context, R.layout.fragment_work_recyclerview, null);
-            ViewHolderRecyclerApply viewHolderRecyclerApply = new ViewHolderRecyclerApply(view);
-
-            holder = viewHolderRecyclerApply;
+            holder = new ViewHolderRecyclerApply(view);
         } else if (viewType == 2) {
             view = View.inflate(context, R.layout.work_textitem, null);
-            ViewHolderMyText viewHolderMyText = new ViewHolderMyText(view);
-            holder = viewHolderMyText;
+            holder = new ViewHolderMyText(view);
 
         } else if (viewType == 3) {
             view = View.inflate(context, R.layout.fragment_work_recyclerview, null);
-            ViewHolderRecyclerMyapply viewHolderRecyclerMyapply = new ViewHolderRecyclerMyapply(view);
-
-            holder = viewHolderRecyclerMyapply;
+            holder = new ViewHolderRecyclerMyapply(view);
 
         } else if (viewType == 4) {
             view = View.inflate(context, R.layout.work_textitem, null);
-            ViewHolderMoreText viewHolderMoreText = new ViewHolderMoreText(view);
-            holder = viewHolderMoreText;
+            holder = new ViewHolderMoreText(view);
         } else {
             view = View.inflate(context, R.layout.fragment_work_recyclerview, null);
-            ViewHolderRecyclerMoreapply viewHolderRecyclerMoreApply = new ViewHolderRecyclerMoreapply(view);
-
-
-            holder = viewHolderRecyclerMoreApply;
+            holder = new ViewHolderRecyclerMoreapply(view);
         }
         return holder;
     }
@@ -110,18 +101,18 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // With more than five apps, the collapsed list holds the first four plus an expand
             // tile at index 4, and a collapse tile is inserted into apply at index 4. For example,
             // eight apps give a five-tile collapsed list and a nine-entry apply list.
-            if(apply.size()>5 && list.isEmpty()){
-                list.addAll(apply.subList(0,4));
+            if(apply.size()>5 && collapsedApply.isEmpty()){
+                collapsedApply.addAll(apply.subList(0,4));
                 SimulationBean up = new SimulationBean();
                 up.setImage(R.mipmap.ic_up);
                 up.setName("展开");
-                list.add(4,up);
+                collapsedApply.add(4,up);
                 SimulationBean down = new SimulationBean();
                 down.setImage(R.mipmap.ic_down);
                 down.setName("收起");
                 apply.add(4,down);
             }
-            if (flog && !list.isEmpty()) workApplyAdapter.develop(list);
+            if (collapsed && !collapsedApply.isEmpty()) workApplyAdapter.develop(collapsedApply);
             // Five columns, so the five-tile collapsed list fills exactly one row.
             GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 5);
             viewHolderRecyclerApply.workRecyclerView.setLayoutManager(gridLayoutManager);
@@ -140,12 +131,12 @@ public class WorkAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     // entries in both lists, which lets the other branches read from apply in
                     // either state.
                     if(apply.size() > 5 && position == 4){
-                        if(flog){
+                        if(collapsed){
                             workApplyAdapter.develop(apply);
-                            flog = false;
+                            collapsed = false;
                         }else{
-                            workApplyAdapter.develop(list);
-                            flog = true;
+                            workApplyAdapter.develop(collapsedApply);
+                            collapsed = true;
                         }
                     }else if (TextUtils.isEmpty(apply.get(position).getUniqueCode())) {
                         Toast.makeText(context, "应用即将上线，敬请期待", Toast.LENGTH_SHORT).show();
