@@ -170,42 +170,42 @@ public class WorkFragment extends CachedFrameFragment {
         // false. They have no unique or product code.
         if (FlavorConfig.privateService() || Constant.shapYard()) {
         } else {
-            SimulationBean simulationBean7 = new SimulationBean();
-            simulationBean7.setBuy(false);
-            simulationBean7.setEnable(true);
-            simulationBean7.setName("交办");
-            simulationBean7.setImagePath("file:///android_asset/img/work/app_assigned.webp");
-            commonAppData.add(simulationBean7);
-            SimulationBean simulationBean8 = new SimulationBean();
-            simulationBean8.setBuy(false);
-            simulationBean8.setEnable(true);
-            simulationBean8.setName("交接班");
-            simulationBean8.setImagePath("file:///android_asset/img/work/app_succession.webp");
-            commonAppData.add(simulationBean8);
-            SimulationBean simulationBean9 = new SimulationBean();
-            simulationBean9.setBuy(false);
-            simulationBean9.setEnable(true);
-            simulationBean9.setName("统计分析");
-            simulationBean9.setImagePath("file:///android_asset/img/work/app_statistics.webp");
-            commonAppData.add(simulationBean9);
-            SimulationBean simulationBean10 = new SimulationBean();
-            simulationBean10.setBuy(false);
-            simulationBean10.setEnable(true);
-            simulationBean10.setName("人员培训");
-            simulationBean10.setImagePath("file:///android_asset/img/work/app_people.webp");
-            hasNotBuyAppData.add(simulationBean10);
-            SimulationBean simulationBean11 = new SimulationBean();
-            simulationBean11.setBuy(false);
-            simulationBean11.setEnable(true);
-            simulationBean11.setName("备件管理");
-            simulationBean11.setImagePath("file:///android_asset/img/work/app_spare.webp");
-            hasNotBuyAppData.add(simulationBean11);
-            SimulationBean simulationBean12 = new SimulationBean();
-            simulationBean12.setBuy(false);
-            simulationBean12.setEnable(true);
-            simulationBean12.setName("监督检查");
-            simulationBean12.setImagePath("file:///android_asset/img/work/app_supervise.webp");
-            hasNotBuyAppData.add(simulationBean12);
+            SimulationBean assignedApp = new SimulationBean();
+            assignedApp.setBuy(false);
+            assignedApp.setEnable(true);
+            assignedApp.setName("交办");
+            assignedApp.setImagePath("file:///android_asset/img/work/app_assigned.webp");
+            commonAppData.add(assignedApp);
+            SimulationBean shiftHandoverApp = new SimulationBean();
+            shiftHandoverApp.setBuy(false);
+            shiftHandoverApp.setEnable(true);
+            shiftHandoverApp.setName("交接班");
+            shiftHandoverApp.setImagePath("file:///android_asset/img/work/app_succession.webp");
+            commonAppData.add(shiftHandoverApp);
+            SimulationBean statisticsApp = new SimulationBean();
+            statisticsApp.setBuy(false);
+            statisticsApp.setEnable(true);
+            statisticsApp.setName("统计分析");
+            statisticsApp.setImagePath("file:///android_asset/img/work/app_statistics.webp");
+            commonAppData.add(statisticsApp);
+            SimulationBean trainingApp = new SimulationBean();
+            trainingApp.setBuy(false);
+            trainingApp.setEnable(true);
+            trainingApp.setName("人员培训");
+            trainingApp.setImagePath("file:///android_asset/img/work/app_people.webp");
+            hasNotBuyAppData.add(trainingApp);
+            SimulationBean sparePartsApp = new SimulationBean();
+            sparePartsApp.setBuy(false);
+            sparePartsApp.setEnable(true);
+            sparePartsApp.setName("备件管理");
+            sparePartsApp.setImagePath("file:///android_asset/img/work/app_spare.webp");
+            hasNotBuyAppData.add(sparePartsApp);
+            SimulationBean superviseApp = new SimulationBean();
+            superviseApp.setBuy(false);
+            superviseApp.setEnable(true);
+            superviseApp.setName("监督检查");
+            superviseApp.setImagePath("file:///android_asset/img/work/app_supervise.webp");
+            hasNotBuyAppData.add(superviseApp);
         }
         // In shapYard only the permitted industry apps remain visible.
         if (Constant.shapYard()) {
@@ -215,8 +215,8 @@ public class WorkFragment extends CachedFrameFragment {
 
         workRecycView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // The lists are passed in the order common, industry, not bought.
-        WorkAdapter work_adapter = new WorkAdapter(getContext(), commonAppData, industryAppDataList, hasNotBuyAppData);
-        workRecycView.setAdapter(work_adapter);
+        WorkAdapter workAdapter = new WorkAdapter(getContext(), commonAppData, industryAppDataList, hasNotBuyAppData);
+        workRecycView.setAdapter(workAdapter);
         LoginInfo loginUserInfo = AppData.getInstance().getLoginInfo();
         // The toolbar title is replaced only when a tenant name exists; otherwise the layout's
         // title stays.
