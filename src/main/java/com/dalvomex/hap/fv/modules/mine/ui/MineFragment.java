@@ -111,55 +111,55 @@ public class MineFragment extends CachedFrameFragment {
         final List<MineFragmentItemData> listOfSale = new ArrayList<>();
         // shapYard 和 privateService 模式下不显示售卖服务列表
         if (!Constant.shapYard() && !FlavorConfig.privateService()) {
-            MineFragmentItemData mineFragmentItemData = new MineFragmentItemData();
-            mineFragmentItemData.setItemImgID(R.mipmap.ic_equipment);
-            mineFragmentItemData.setItemName("硬件设备");
-            mineFragmentItemData.setUrl("http://vendor.example/wiki/webdoc/view/Pub136.html");
-            mineFragmentItemData.setTargetActivityClass(WebActivity.class);
-            listOfSale.add(mineFragmentItemData);
+            MineFragmentItemData equipmentItem = new MineFragmentItemData();
+            equipmentItem.setItemImgID(R.mipmap.ic_equipment);
+            equipmentItem.setItemName("硬件设备");
+            equipmentItem.setUrl("http://vendor.example/wiki/webdoc/view/Pub136.html");
+            equipmentItem.setTargetActivityClass(WebActivity.class);
+            listOfSale.add(equipmentItem);
 
-            MineFragmentItemData mineFragmentItemData1 = new MineFragmentItemData();
-            mineFragmentItemData1.setItemImgID(R.mipmap.ic_increment);
-            mineFragmentItemData1.setTargetActivityClass(WebActivity.class);
-            mineFragmentItemData1.setUrl("http://vendor.example/wiki/webdoc/view/Pub142.html");
-            mineFragmentItemData1.setItemName("产品服务");
-            listOfSale.add(mineFragmentItemData1);
+            MineFragmentItemData productServiceItem = new MineFragmentItemData();
+            productServiceItem.setItemImgID(R.mipmap.ic_increment);
+            productServiceItem.setTargetActivityClass(WebActivity.class);
+            productServiceItem.setUrl("http://vendor.example/wiki/webdoc/view/Pub142.html");
+            productServiceItem.setItemName("产品服务");
+            listOfSale.add(productServiceItem);
 
-            MineFragmentItemData mineFragmentItemData2 = new MineFragmentItemData();
-            mineFragmentItemData2.setItemImgID(R.mipmap.ic_apply);
-            mineFragmentItemData2.setTargetActivityClass(WebActivity.class);
-            mineFragmentItemData2.setUrl("https://www.wenjuan.com/s/rQvmAbv/");
-            mineFragmentItemData2.setItemName("申请试用");
-            listOfSale.add(mineFragmentItemData2);
+            MineFragmentItemData trialItem = new MineFragmentItemData();
+            trialItem.setItemImgID(R.mipmap.ic_apply);
+            trialItem.setTargetActivityClass(WebActivity.class);
+            trialItem.setUrl("https://www.wenjuan.com/s/rQvmAbv/");
+            trialItem.setItemName("申请试用");
+            listOfSale.add(trialItem);
 
-            MineFragmentItemData mineFragmentItemData3 = new MineFragmentItemData();
-            mineFragmentItemData3.setItemImgID(R.mipmap.ic_custom);
-            mineFragmentItemData3.setTargetActivityClass(WebActivity.class);
-            mineFragmentItemData3.setUrl("http://vendor.example/wiki/webdoc/view/Pub140.html");
-            mineFragmentItemData3.setItemName("联系客服");
-            listOfSale.add(mineFragmentItemData3);
+            MineFragmentItemData customerServiceItem = new MineFragmentItemData();
+            customerServiceItem.setItemImgID(R.mipmap.ic_custom);
+            customerServiceItem.setTargetActivityClass(WebActivity.class);
+            customerServiceItem.setUrl("http://vendor.example/wiki/webdoc/view/Pub140.html");
+            customerServiceItem.setItemName("联系客服");
+            listOfSale.add(customerServiceItem);
             mData.add(listOfSale);
         }
 
 
         //帮助与设置列
-        final List<MineFragmentItemData> listOfLogin = new ArrayList<>();
+        final List<MineFragmentItemData> listOfHelpAndSetting = new ArrayList<>();
         // shapYard 和 privateService 模式下不显示帮助中心
         if (!Constant.shapYard() && !FlavorConfig.privateService()) {
-            MineFragmentItemData mineFragmentItemData4 = new MineFragmentItemData();
-            mineFragmentItemData4.setItemImgID(R.mipmap.ic_help);
-            mineFragmentItemData4.setTargetActivityClass(WebActivity.class);
-            mineFragmentItemData4.setUrl("http://vendor.example/wiki/");
-            mineFragmentItemData4.setItemName("帮助中心");
-            listOfLogin.add(mineFragmentItemData4);
+            MineFragmentItemData helpItem = new MineFragmentItemData();
+            helpItem.setItemImgID(R.mipmap.ic_help);
+            helpItem.setTargetActivityClass(WebActivity.class);
+            helpItem.setUrl("http://vendor.example/wiki/");
+            helpItem.setItemName("帮助中心");
+            listOfHelpAndSetting.add(helpItem);
         }
 
-        MineFragmentItemData mineFragmentItemData5 = new MineFragmentItemData();
-        mineFragmentItemData5.setItemImgID(R.mipmap.ic_setup);
-        mineFragmentItemData5.setItemName("设置");
-        mineFragmentItemData5.setTargetActivityClass(SettingActivity.class);
-        listOfLogin.add(mineFragmentItemData5);
-        mData.add(listOfLogin);
+        MineFragmentItemData settingItem = new MineFragmentItemData();
+        settingItem.setItemImgID(R.mipmap.ic_setup);
+        settingItem.setItemName("设置");
+        settingItem.setTargetActivityClass(SettingActivity.class);
+        listOfHelpAndSetting.add(settingItem);
+        mData.add(listOfHelpAndSetting);
 
 
         mListView.setAdapter(new ListViewAdapter(mData));
