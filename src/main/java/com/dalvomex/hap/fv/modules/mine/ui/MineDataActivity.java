@@ -107,8 +107,8 @@ public class MineDataActivity extends FrameActivity {
                         // Nicknames longer than 10 characters show the first 10 plus "...". A
                         // 12-character nickname shows as 13 characters.
                         if (data.getCu_nick() != null && data.getCu_nick().length()>10 ){
-                            String nikcNameStr = data.getCu_nick().substring(0,10);
-                            nicknameTv.setText(nikcNameStr+"...");
+                            String nickNameStr = data.getCu_nick().substring(0,10);
+                            nicknameTv.setText(nickNameStr+"...");
                         }else {
                             nicknameTv.setText(data.getCu_nick());
                         }
@@ -211,18 +211,18 @@ public class MineDataActivity extends FrameActivity {
         switch (v.getId()) {
             case R.id.my_portrait:
                 list = new ArrayList<>();
-                Map<String, Object> map = new HashMap<String, Object>();
-                map.put("message", "拍照");
-                map.put("type", 0);
-                Map<String, Object> map1 = new HashMap<String, Object>();
-                map1.put("message", "本地相册");
-                map1.put("type", 0);
-                Map<String, Object> map2 = new HashMap<String, Object>();
-                map2.put("message", "取消");
-                map2.put("type", 1);
-                list.add(map);
-                list.add(map1);
-                list.add(map2);
+                Map<String, Object> cameraItem = new HashMap<String, Object>();
+                cameraItem.put("message", "拍照");
+                cameraItem.put("type", 0);
+                Map<String, Object> albumItem = new HashMap<String, Object>();
+                albumItem.put("message", "本地相册");
+                albumItem.put("type", 0);
+                Map<String, Object> photoCancelItem = new HashMap<String, Object>();
+                photoCancelItem.put("message", "取消");
+                photoCancelItem.put("type", 1);
+                list.add(cameraItem);
+                list.add(albumItem);
+                list.add(photoCancelItem);
                 builder = ActionSheet.createBuilder(this);
                 builder.setTitle("设置头像照片"); // 设置标题
                 builder.setItems(list);
@@ -233,18 +233,18 @@ public class MineDataActivity extends FrameActivity {
                 break;
             case R.id.sex:
                 list = new ArrayList<>();
-                Map<String, Object> map3 = new HashMap<String, Object>();
-                map3.put("message", "男");
-                map3.put("type", 0);
-                Map<String, Object> map4 = new HashMap<String, Object>();
-                map4.put("message", "女");
-                map4.put("type", 0);
-                Map<String, Object> map5 = new HashMap<String, Object>();
-                map5.put("message", "取消");
-                map5.put("type", 1);
-                list.add(map3);
-                list.add(map4);
-                list.add(map5);
+                Map<String, Object> maleItem = new HashMap<String, Object>();
+                maleItem.put("message", "男");
+                maleItem.put("type", 0);
+                Map<String, Object> femaleItem = new HashMap<String, Object>();
+                femaleItem.put("message", "女");
+                femaleItem.put("type", 0);
+                Map<String, Object> sexCancelItem = new HashMap<String, Object>();
+                sexCancelItem.put("message", "取消");
+                sexCancelItem.put("type", 1);
+                list.add(maleItem);
+                list.add(femaleItem);
+                list.add(sexCancelItem);
                 builder = ActionSheet.createBuilder(this);
                 builder.setTitle("性别选择"); // 设置标题
                 builder.setItems(list);
