@@ -25,7 +25,7 @@ public class MineModifyPasswordActivity extends FrameActivity {
     //    修改密码
     private EditText mOldPasswordET, mNewPasswordET, mConfirmPasswordET;
     private Button mButton;
-    private boolean mOldPasswordETFlog, mNewPasswordETFlog, mConfirmPasswordETFlog;
+    private boolean mOldPasswordFilled, mNewPasswordFilled, mConfirmPasswordFilled;
     private String loginPwd;
 
     @Override
@@ -48,17 +48,17 @@ public class MineModifyPasswordActivity extends FrameActivity {
         mButton.setOnClickListener(this);
         mOldPasswordET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (mOldPasswordET.getText().toString().length() >= 1) {
-                    mOldPasswordETFlog = true;
+                    mOldPasswordFilled = true;
                 } else {
-                    mOldPasswordETFlog = false;
+                    mOldPasswordFilled = false;
                 }
-                if (allFlog()) {
+                if (allFilled()) {
                     mButton.setEnabled(true);
                 } else {
                     mButton.setEnabled(false);
@@ -71,17 +71,17 @@ public class MineModifyPasswordActivity extends FrameActivity {
         });
         mNewPasswordET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (mNewPasswordET.getText().toString().length() >= 1) {
-                    mNewPasswordETFlog = true;
+                    mNewPasswordFilled = true;
                 } else {
-                    mNewPasswordETFlog = false;
+                    mNewPasswordFilled = false;
                 }
-                if (allFlog()) {
+                if (allFilled()) {
                     mButton.setEnabled(true);
                 } else {
                     mButton.setEnabled(false);
@@ -95,17 +95,17 @@ public class MineModifyPasswordActivity extends FrameActivity {
         });
         mConfirmPasswordET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (mConfirmPasswordET.getText().toString().length() >= 1) {
-                    mConfirmPasswordETFlog = true;
+                    mConfirmPasswordFilled = true;
                 } else {
-                    mConfirmPasswordETFlog = false;
+                    mConfirmPasswordFilled = false;
                 }
-                if (allFlog()) {
+                if (allFilled()) {
                     mButton.setEnabled(true);
                 } else {
                     mButton.setEnabled(false);
@@ -132,7 +132,7 @@ public class MineModifyPasswordActivity extends FrameActivity {
                     if (loginPwd.equals(mOldPasswordET.getText().toString())){
                         //判断两次密码是否一致
                         if (compare()){
-                            Validate();
+                            updatePassword();
                         }else{
                             Toast toast = Toast.makeText(this, "两次密码不一致", Toast.LENGTH_LONG);
                             VdsAgent.showToast(toast);
@@ -147,8 +147,8 @@ public class MineModifyPasswordActivity extends FrameActivity {
         }
     }
 
-    public boolean allFlog() {
-        if (mOldPasswordETFlog && mNewPasswordETFlog && mConfirmPasswordETFlog) {
+    public boolean allFilled() {
+        if (mOldPasswordFilled && mNewPasswordFilled && mConfirmPasswordFilled) {
             return true;
         } else {
             return false;
@@ -169,21 +169,21 @@ public class MineModifyPasswordActivity extends FrameActivity {
     /*
     *进行原密码验证 保存到本地 完成修改
     * */
-    public void Validate(){
+    public void updatePassword(){
 
         UpdatePassWord password = new UpdatePassWord();
         password.MinePhone = SpfHelper.getString(this,"phone");
         password.oldPwd = SHAUtils.sha256Encrypt(mOldPasswordET.getText().toString());
         password.newPwd = SHAUtils.sha256Encrypt(mNewPasswordET.getText().toString());
 
-        MineInterface reInstall = null;
+        MineInterface mineInterface = null;
         try {
-            reInstall = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
+            mineInterface = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (reInstall != null) {
-            NetKit.getInstance().action(reInstall.updatePassWord(password), new NetKitCallBack<Object>() {
+        if (mineInterface != null) {
+            NetKit.getInstance().action(mineInterface.updatePassWord(password), new NetKitCallBack<Object>() {
                 @Override
                 public void success(Object data) {
                     SpfHelper.saveString(MineModifyPasswordActivity.this,"test_selector",mNewPasswordET.getText().toString());
