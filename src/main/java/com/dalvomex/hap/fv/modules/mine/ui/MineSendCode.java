@@ -240,19 +240,19 @@ public class MineSendCode extends FrameActivity {
                 pictureDialog.setListener(new PictureDialog.onListener() {
                     @Override
                     public void OnListener(String textPic) {
-                        MineInterface anInterface1 = null;
+                        MineInterface captchaInterface = null;
                         try {
-                            anInterface1 = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
+                            captchaInterface = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        MineInterface.SendSMSBody body1 = new MineInterface.SendSMSBody();
+                        MineInterface.SendSMSBody captchaBody = new MineInterface.SendSMSBody();
                         // 服务平台请求参数使用对象接收
-                        body1.phoneNumber = phone;
-                        body1.captcha = textPic;
-                        body1.smsStoken = smsStoken;
-                        if (anInterface1 != null) {
-                            NetKit.getInstance().action(anInterface1.sendSMS(body1), new NetKitCallBack<SmsCaptcha>() {
+                        captchaBody.phoneNumber = phone;
+                        captchaBody.captcha = textPic;
+                        captchaBody.smsStoken = smsStoken;
+                        if (captchaInterface != null) {
+                            NetKit.getInstance().action(captchaInterface.sendSMS(captchaBody), new NetKitCallBack<SmsCaptcha>() {
                                 @Override
                                 public void success(SmsCaptcha data) {
                                     // When success is true, the new interval restarts the
@@ -497,7 +497,7 @@ public class MineSendCode extends FrameActivity {
 
                 @Override
                 public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
-                    AlertDialog.Builder builders = new AlertDialog.Builder(MineSendCode.this)
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MineSendCode.this)
                             .setProgress(0)
                             .setTitle("您输入的验证码有误,请重新输入")
                             .setPositiveButton("确定", new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class MineSendCode extends FrameActivity {
                                 }
                             });
 
-                    builders.show();
+                    alertBuilder.show();
                     builder.dismiss();
                 }
             });
