@@ -1,6 +1,5 @@
 package com.dalvomex.hap.fv.modules.mine.ui;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.text.Editable;
@@ -85,10 +84,10 @@ public class ImportNewPhone extends FrameActivity {
         // An 11-digit number is grouped 3-4-4, e.g. "13812345678" is shown as "138 1234 5678". Any
         // other length is shown unchanged.
         if (nowPhoneNumber.length() == 11) {
-            String substringone = nowPhoneNumber.substring(0, 3);
-            String substringtwo = nowPhoneNumber.substring(3, 7);
-            String substringthree = nowPhoneNumber.substring(7, 11);
-            nowPhone.setText("当前号码: " + substringone + " " + substringtwo + " " + substringthree);
+            String firstPart = nowPhoneNumber.substring(0, 3);
+            String middlePart = nowPhoneNumber.substring(3, 7);
+            String lastPart = nowPhoneNumber.substring(7, 11);
+            nowPhone.setText("当前号码: " + firstPart + " " + middlePart + " " + lastPart);
         } else {
             nowPhone.setText("当前号码: " + nowPhoneNumber);
         }
@@ -136,11 +135,7 @@ public class ImportNewPhone extends FrameActivity {
                                                     VdsAgent.onClick(this, view);
                                                 }
                                             });
-                                    if (!((Object) builder instanceof Dialog)) {
-                                        builder.show();
-                                    } else {
-                                        VdsAgent.showDialog((Dialog) (Object) builder);
-                                    }
+                                    builder.show();
                                 }
                             }
 
@@ -162,11 +157,7 @@ public class ImportNewPhone extends FrameActivity {
             }
         } else {
             Toast toast = Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
         }
 
 
