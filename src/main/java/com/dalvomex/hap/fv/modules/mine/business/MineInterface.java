@@ -43,7 +43,7 @@ public interface MineInterface {
      */
     @Headers({"Content-Type: application/json","Accept: application/json"})
     @POST("m/sy_m/personal/validatePwd.json")
-    Call<ResultData<Boolean>> getVerificationf(@Body String password);
+    Call<ResultData<Boolean>> validatePwd(@Body String password);
 
     @Headers({"Content-Type: application/json","Accept: application/json"})
     @POST("m/sy_m/personal/modifyPwd.json")
@@ -54,11 +54,11 @@ public interface MineInterface {
      */
     @Headers({"Content-Type: application/json","Accept: application/json"})
     @POST("m/sy_m/personal/sendSms.json")
-    Call<ResultData<SmsCaptcha>> sendSMS(@Body SendSMSBody password);
+    Call<ResultData<SmsCaptcha>> sendSMS(@Body SendSMSBody body);
 
     @Headers({"Content-Type: application/json","Accept: application/json"})
     @POST("m/sy_m/personal/modifyPhoneNumber.json")
-    Call<ResultData<Object>> updatePhone(@Body UpdatePhone password);
+    Call<ResultData<Object>> updatePhone(@Body UpdatePhone updatePhone);
 
     /**
      * Body for sendSMS; any field left null is simply left out or sent empty, depending on the

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.dalvomex.hap.fv.R;
 import com.dalvomex.hap.fv.base.AppData;
 import com.dalvomex.hap.fv.base.FrameActivity;
-import com.dalvomex.hap.fv.modules.mine.bean.UpdatePhone;
 import com.dalvomex.hap.fv.modules.mine.business.MineInterface;
 import com.dalvomex.hap.fv.utils.SHAUtils;
 import com.dalvomex.hap.plugin.android.netkit.NetKit;
@@ -47,12 +46,12 @@ public class ValidatePassword extends FrameActivity {
 
                 // The confirm button stays disabled while the field is empty, so an empty password
                 // is never submitted.
-                if(ValidatePassword.this.rawpassword.getText().toString().length()>0){
+                if(rawpassword.getText().toString().length()>0){
                     confirm.setEnabled(true);
                     // Re-applying the password transformation can move the cursor, so the next
                     // line puts it back after the last character.
-                    ValidatePassword.this.rawpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    ValidatePassword.this.rawpassword.setSelection(ValidatePassword.this.rawpassword.getText().toString().length());
+                    rawpassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    rawpassword.setSelection(rawpassword.getText().toString().length());
                 }else{
                     confirm.setEnabled(false);
                 }
@@ -72,7 +71,6 @@ public class ValidatePassword extends FrameActivity {
 
     @Override
     protected void initData() {
-        new UpdatePhone();
     }
 
     @Override
@@ -82,7 +80,7 @@ public class ValidatePassword extends FrameActivity {
         final String nowPhone = getIntent().getStringExtra("nowPhone");
         switch (view.getId()) {
             case R.id.confirm:
-                // Only the result of SHAUtils.sha256Encrypt is passed to getVerificationf, not the
+                // Only the result of SHAUtils.sha256Encrypt is passed to validatePwd, not the
                 // typed text.
                 String srcPass = SHAUtils.sha256Encrypt(rawpassword.getText().toString());
                 MineInterface mineInterface = null;
@@ -94,12 +92,12 @@ public class ValidatePassword extends FrameActivity {
                     e.printStackTrace();
                 }
                 if (mineInterface != null) {
-                    NetKit.getInstance().action(mineInterface.getVerificationf(srcPass), new NetKitCallBack<Boolean>() {
+                    NetKit.getInstance().action(mineInterface.validatePwd(srcPass), new NetKitCallBack<Boolean>() {
                         @Override
-                        public void success(Boolean aBoolean) {
+                        public void success(Boolean valid) {
                             // A true result opens ImportNewPhone with the same nowPhone. A false
                             // result keeps the user here with a dialog so they can retry.
-                            if (aBoolean) {
+                            if (valid) {
                                 Intent intent = new Intent(ValidatePassword.this, ImportNewPhone.class);
                                 intent.putExtra("nowPhone", nowPhone);
                                 startActivity(intent);
