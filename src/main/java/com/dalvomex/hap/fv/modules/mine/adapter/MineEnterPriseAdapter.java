@@ -50,8 +50,7 @@ public class MineEnterPriseAdapter extends RecyclerView.Adapter<MineEnterPriseAd
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = View.inflate(context, R.layout.item_recycler_enterprise_mine, null);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

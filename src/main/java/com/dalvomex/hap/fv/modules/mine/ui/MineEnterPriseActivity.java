@@ -55,8 +55,8 @@ public class MineEnterPriseActivity extends FrameActivity {
             // receives.
             if (ownTenantVOs != null && tenantVO != null) {
                 for (LoginInfo.OwnTenantVOsBean tenantVOBean : ownTenantVOs) {
-                    Long s = tenantVOBean.getTenantid();
-                    if (s.equals(tenantVO.getTenantid())) {
+                    Long tenantId = tenantVOBean.getTenantid();
+                    if (tenantId.equals(tenantVO.getTenantid())) {
                         tenantVOBean.setCurrent(true);
                     } else {
                         tenantVOBean.setCurrent(false);

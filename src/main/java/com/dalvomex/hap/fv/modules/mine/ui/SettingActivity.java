@@ -78,13 +78,13 @@ public class SettingActivity extends FrameActivity {
 
         @Override
         public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
-            int b = 0;
+            int progress = 0;
             if(contentLength>0){
-            b = (int) (bytesRead * 100 / contentLength);
-                verDialog.setProgress(b);
+            progress = (int) (bytesRead * 100 / contentLength);
+                verDialog.setProgress(progress);
             }else if(fileSize>0){
-                b = (int) (bytesRead * 100 / fileSize);
-                verDialog.setProgress(b);
+                progress = (int) (bytesRead * 100 / fileSize);
+                verDialog.setProgress(progress);
             }
         }
     };
@@ -163,7 +163,7 @@ public class SettingActivity extends FrameActivity {
                 if (newAppVer == null) {
                     isUpdate = false;
                 } else {
-                    fileSize = (long) newAppVer.getApp_size();
+                    fileSize = newAppVer.getApp_size();
                     String currentVersion = SysUtil.getVersionName(this);
                     String newVersion = newAppVer.getCurrentVer();
                     if (SysUtil.compareVersion(currentVersion, newVersion) < 0) {

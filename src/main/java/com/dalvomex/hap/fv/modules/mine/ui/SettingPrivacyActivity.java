@@ -31,7 +31,7 @@ public class SettingPrivacyActivity extends FrameActivity {
     protected void initView() {
         title = (TextView) findViewById(R.id.title).findViewById(R.id.base_title);
         voiceBroadcast = (TextView) findViewById(R.id.voiceBroadcast).findViewById(R.id.itemName);
-        antiDisturbTime= (View) findViewById(R.id.antiDisturbTime);
+        antiDisturbTime= findViewById(R.id.antiDisturbTime);
         antiDisturbTimeText = (TextView) findViewById(R.id.antiDisturbTime).findViewById(R.id.itemName);
         antiDisturbTimeContent = (TextView) findViewById(R.id.antiDisturbTime).findViewById(R.id.versionText);
         mSwitch = (Switch) findViewById(R.id.voiceBroadcast).findViewById(R.id.switch1);
