@@ -50,8 +50,8 @@ public class MineSendCode extends FrameActivity {
                         // at once and the label shows 0. A fresh countdown starts only when the
                         // send succeeds and setPhoneET calls downTime with the server's interval.
                         downTime();
-                        phones = getIntent().getStringExtra("newPhone");
-                        getCaptchaSMS(phones);
+                        newPhone = getIntent().getStringExtra("newPhone");
+                        getCaptchaSMS(newPhone);
                     }
                 });
             }
@@ -71,7 +71,7 @@ public class MineSendCode extends FrameActivity {
      * verification uses the token of the latest send.
      */
     private String smsStoken;//手机验证码凭证
-    private String phones;//发送验证码手机号
+    private String newPhone;//发送验证码手机号
     private LoadingDialog.Builder builder;
 
     @Override
@@ -92,10 +92,10 @@ public class MineSendCode extends FrameActivity {
         nextBtn = findViewById(R.id.MinenextBtn);
         again = findViewById(R.id.again);
         listenCaptchaEditText();
-        phones = getIntent().getStringExtra("newPhone");
+        newPhone = getIntent().getStringExtra("newPhone");
         // The first code is requested as soon as the screen is built. The countdown begins only
         // after the send succeeds.
-        getCaptchaSMS(phones);
+        getCaptchaSMS(newPhone);
 
     }
 
@@ -300,7 +300,7 @@ public class MineSendCode extends FrameActivity {
 
     //请求成功显示手机号
     private void setPhoneET() {
-        String phonenum = "验证码已发送到：" + phones;
+        String phonenum = "验证码已发送到：" + newPhone;
         ((TextView) findViewById(R.id.MinephoneTV)).setText(phonenum);
         downTime();
     }
@@ -316,8 +316,8 @@ public class MineSendCode extends FrameActivity {
             @Override
             public void onClick(View v) {
                 downTime();
-                phones = getIntent().getStringExtra("newPhone");
-                getCaptchaSMS(phones);
+                newPhone = getIntent().getStringExtra("newPhone");
+                getCaptchaSMS(newPhone);
             }
         });
     }
