@@ -210,14 +210,14 @@ public class MineFragment extends CachedFrameFragment {
         @Override
         public View getView(final int pos, View convertView, ViewGroup parent) {
             final ViewHolder viewHolder;
-            View workView = convertView;
-            if (workView == null) {
-                workView = LayoutInflater.from(getContext()).inflate(R.layout.item_listview_fragment_mine, parent, false);
+            View rowView = convertView;
+            if (rowView == null) {
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.item_listview_fragment_mine, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.itemListView = (ListView) workView.findViewById(R.id.itemListView);
-                workView.setTag(viewHolder);
+                viewHolder.itemListView = (ListView) rowView.findViewById(R.id.itemListView);
+                rowView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) workView.getTag();
+                viewHolder = (ViewHolder) rowView.getTag();
             }
             ItemListViewAdapter itemListViewAdapter = new ItemListViewAdapter(data.get(pos));
             viewHolder.itemListView.setAdapter(itemListViewAdapter);
@@ -238,7 +238,7 @@ public class MineFragment extends CachedFrameFragment {
                     }
                 }
             });
-            return workView;
+            return rowView;
         }
 
         private class ViewHolder {
@@ -274,19 +274,19 @@ public class MineFragment extends CachedFrameFragment {
         @Override
         public View getView(int pos, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            View workView = convertView;
-            if (workView == null) {
-                workView = LayoutInflater.from(getContext()).inflate(R.layout.item_item_listview_fragment_mine, parent, false);
+            View rowView = convertView;
+            if (rowView == null) {
+                rowView = LayoutInflater.from(getContext()).inflate(R.layout.item_item_listview_fragment_mine, parent, false);
                 viewHolder = new ViewHolder();
-                viewHolder.itemImg = (ImageView) workView.findViewById(R.id.itemImg);
-                viewHolder.itemNameTV = (TextView) workView.findViewById(R.id.itemNameTV);
-                workView.setTag(viewHolder);
+                viewHolder.itemImg = (ImageView) rowView.findViewById(R.id.itemImg);
+                viewHolder.itemNameTV = (TextView) rowView.findViewById(R.id.itemNameTV);
+                rowView.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) workView.getTag();
+                viewHolder = (ViewHolder) rowView.getTag();
             }
             viewHolder.itemImg.setImageResource(data.get(pos).getItemImgID());
             viewHolder.itemNameTV.setText(data.get(pos).getItemName());
-            return workView;
+            return rowView;
         }
 
 
