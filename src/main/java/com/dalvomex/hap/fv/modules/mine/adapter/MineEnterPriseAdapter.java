@@ -112,17 +112,17 @@ public class MineEnterPriseAdapter extends RecyclerView.Adapter<MineEnterPriseAd
     }
 
     private String phone;
-    private String newPwd;
+    private String loginPwd;
     private void getReloginMessage( final Long ownId, final ViewHolder holder, final int position) {
         final LoadingDialog.Builder builder=new LoadingDialog.Builder(context);
         builder.showProgress(false);
         builder.setOpacity(0.15f);
         builder.show();
         phone = SpfHelper.getString(context, "phone");
-        newPwd = SpfHelper.getString(context, "test_selector");
+        loginPwd = SpfHelper.getString(context, "test_selector");
         LoginBusiness.LoginParam loginParam = new LoginBusiness.LoginParam();
         loginParam.setUserName(phone);
-        loginParam.setPassword(newPwd);
+        loginParam.setPassword(loginPwd);
         loginParam.setTenantid(ownId);
 
         LoginBusiness loginBusiness = new LoginBusiness();
@@ -140,7 +140,7 @@ public class MineEnterPriseAdapter extends RecyclerView.Adapter<MineEnterPriseAd
                     if (data.getStatus() == 1) {
                         builder.dismiss();
                         SpfHelper.saveString(context, "phone", phone);
-                        SpfHelper.saveString(context, "password", SHAUtils.sha256Encrypt(newPwd));
+                        SpfHelper.saveString(context, "password", SHAUtils.sha256Encrypt(loginPwd));
                         if (ownId.equals(data.getTenantVO().getTenantid())) {
                             holder.currentCompany.setVisibility(View.VISIBLE);
                             holder.switching.setVisibility(View.GONE);
