@@ -50,8 +50,8 @@ public class MineSendCode extends FrameActivity {
                         // at once and the label shows 0. A fresh countdown starts only when the
                         // send succeeds and setPhoneET calls downTime with the server's interval.
                         downTime();
-                        phones = getIntent().getStringExtra("newPhone");
-                        getCaptchaSMS(phones);
+                        newPhone = getIntent().getStringExtra("newPhone");
+                        getCaptchaSMS(newPhone);
                     }
                 });
             }
@@ -71,7 +71,7 @@ public class MineSendCode extends FrameActivity {
      * verification uses the token of the latest send.
      */
     private String smsStoken;//手机验证码凭证
-    private String phones;//发送验证码手机号
+    private String newPhone;//发送验证码手机号
     private LoadingDialog.Builder builder;
 
     @Override
@@ -92,10 +92,10 @@ public class MineSendCode extends FrameActivity {
         nextBtn = findViewById(R.id.MinenextBtn);
         again = findViewById(R.id.again);
         listenCaptchaEditText();
-        phones = getIntent().getStringExtra("newPhone");
+        newPhone = getIntent().getStringExtra("newPhone");
         // The first code is requested as soon as the screen is built. The countdown begins only
         // after the send succeeds.
-        getCaptchaSMS(phones);
+        getCaptchaSMS(newPhone);
 
     }
 
@@ -240,19 +240,19 @@ public class MineSendCode extends FrameActivity {
                 pictureDialog.setListener(new PictureDialog.onListener() {
                     @Override
                     public void OnListener(String textPic) {
-                        MineInterface anInterface1 = null;
+                        MineInterface captchaInterface = null;
                         try {
-                            anInterface1 = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
+                            captchaInterface = NetKit.getInstance().createInterface(AppData.getInstance().getUrl("sy_m"), MineInterface.class);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        MineInterface.SendSMSBody body1 = new MineInterface.SendSMSBody();
+                        MineInterface.SendSMSBody captchaBody = new MineInterface.SendSMSBody();
                         // 服务平台请求参数使用对象接收
-                        body1.phoneNumber = phone;
-                        body1.captcha = textPic;
-                        body1.smsStoken = smsStoken;
-                        if (anInterface1 != null) {
-                            NetKit.getInstance().action(anInterface1.sendSMS(body1), new NetKitCallBack<SmsCaptcha>() {
+                        captchaBody.phoneNumber = phone;
+                        captchaBody.captcha = textPic;
+                        captchaBody.smsStoken = smsStoken;
+                        if (captchaInterface != null) {
+                            NetKit.getInstance().action(captchaInterface.sendSMS(captchaBody), new NetKitCallBack<SmsCaptcha>() {
                                 @Override
                                 public void success(SmsCaptcha data) {
                                     // When success is true, the new interval restarts the
@@ -300,7 +300,7 @@ public class MineSendCode extends FrameActivity {
 
     //请求成功显示手机号
     private void setPhoneET() {
-        String phonenum = "验证码已发送到：" + phones;
+        String phonenum = "验证码已发送到：" + newPhone;
         ((TextView) findViewById(R.id.MinephoneTV)).setText(phonenum);
         downTime();
     }
@@ -316,8 +316,8 @@ public class MineSendCode extends FrameActivity {
             @Override
             public void onClick(View v) {
                 downTime();
-                phones = getIntent().getStringExtra("newPhone");
-                getCaptchaSMS(phones);
+                newPhone = getIntent().getStringExtra("newPhone");
+                getCaptchaSMS(newPhone);
             }
         });
     }
@@ -497,7 +497,7 @@ public class MineSendCode extends FrameActivity {
 
                 @Override
                 public void warning(Object data, Integer status, @NonNull String message, String messageLevel) {
-                    AlertDialog.Builder builders = new AlertDialog.Builder(MineSendCode.this)
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(MineSendCode.this)
                             .setProgress(0)
                             .setTitle("您输入的验证码有误,请重新输入")
                             .setPositiveButton("确定", new View.OnClickListener() {
@@ -507,7 +507,7 @@ public class MineSendCode extends FrameActivity {
                                 }
                             });
 
-                    builders.show();
+                    alertBuilder.show();
                     builder.dismiss();
                 }
             });
