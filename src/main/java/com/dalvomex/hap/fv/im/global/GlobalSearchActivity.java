@@ -330,9 +330,9 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
      */
     private void checkMsg() {
         //聊天记录
-        SearchGroupStrategy4 searchGroupStrategy4 = new SearchGroupStrategy4();
+        MsgSearchGroupStrategy msgSearchGroupStrategy = new MsgSearchGroupStrategy();
         dataProvider = new ContactDataProvider(userListFromCache, new int[]{4});
-        adapter = new ContactDataAdapter(this, searchGroupStrategy4, dataProvider);
+        adapter = new ContactDataAdapter(this, msgSearchGroupStrategy, dataProvider);
         setAdapterMessage();
         adapter.query(edit_search.getText().toString());
     }
@@ -342,9 +342,9 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
      */
     private void checkGroup() {
         //群组
-        SearchGroupStrategy3 searchGroupStrategy3 = new SearchGroupStrategy3();
+        TeamSearchGroupStrategy teamSearchGroupStrategy = new TeamSearchGroupStrategy();
         dataProvider = new ContactDataProvider(userListFromCache, new int[]{2});
-        adapter = new ContactDataAdapter(this, searchGroupStrategy3, dataProvider);
+        adapter = new ContactDataAdapter(this, teamSearchGroupStrategy, dataProvider);
         setAdapterMessage();
         adapter.query(edit_search.getText().toString());
     }
@@ -370,9 +370,9 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
      * rb_1选中时候的效果
      */
     private void checkFriend() {
-        SearchGroupStrategy2 searchGroupStrategy2 = new SearchGroupStrategy2();
+        FriendSearchGroupStrategy friendSearchGroupStrategy = new FriendSearchGroupStrategy();
         dataProvider = new ContactDataProvider(userListFromCache, new int[]{1});
-        adapter = new ContactDataAdapter(this, searchGroupStrategy2, dataProvider);
+        adapter = new ContactDataAdapter(this, friendSearchGroupStrategy, dataProvider);
         setAdapterMessage();
         adapter.query(edit_search.getText().toString());
     }
@@ -536,8 +536,8 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
     /**
      * 搜索通讯录分组策略
      */
-    private static class SearchGroupStrategy2 extends ContactGroupStrategy {
-        SearchGroupStrategy2() {
+    private static class FriendSearchGroupStrategy extends ContactGroupStrategy {
+        FriendSearchGroupStrategy() {
             add("?", 0, "");
             add("FRIEND", 1, "联系人");
         }
@@ -556,8 +556,8 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
     /**
      * 搜索群分组策略
      */
-    private static class SearchGroupStrategy3 extends ContactGroupStrategy {
-        SearchGroupStrategy3() {
+    private static class TeamSearchGroupStrategy extends ContactGroupStrategy {
+        TeamSearchGroupStrategy() {
             add("?", 0, "");
             add("TEAM", 2, "我的群组");
         }
@@ -576,8 +576,8 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
     /**
      * 搜索聊天记录分组策略
      */
-    private static class SearchGroupStrategy4 extends ContactGroupStrategy {
-        SearchGroupStrategy4() {
+    private static class MsgSearchGroupStrategy extends ContactGroupStrategy {
+        MsgSearchGroupStrategy() {
             add("?", 0, "");
             add("MSG", 3, "聊天记录");
         }
