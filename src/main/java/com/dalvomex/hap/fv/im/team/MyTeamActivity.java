@@ -75,13 +75,13 @@ public class MyTeamActivity extends UI implements AdapterView.OnItemClickListene
         query(null);
         lvContacts.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Any change of scroll state hides the keyboard.
                 showKeyboard(false);
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -102,12 +102,12 @@ public class MyTeamActivity extends UI implements AdapterView.OnItemClickListene
         });
         edit_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Every edit re-queries. Empty text becomes a null query, which means no filter.
                 query(edit_search.getText().toString());
             }
@@ -163,9 +163,9 @@ public class MyTeamActivity extends UI implements AdapterView.OnItemClickListene
 
     @Override
     @Instrumented
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        VdsAgent.onItemClick(this, adapterView, view, i, l);
-        AbsContactItem item = (AbsContactItem) adapter.getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        VdsAgent.onItemClick(this, adapterView, view, position, id);
+        AbsContactItem item = (AbsContactItem) adapter.getItem(position);
 
         // Only team rows open a chat; labels and other rows do nothing.
         switch (item.getItemType()) {
