@@ -23,6 +23,7 @@ import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
 import com.dalvomex.hap.fv.modules.message.adapter.CreateTeamAdapter;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.uikit.LoadingDialog;
 import com.netease.nim.uikit.business.team.activity.SimplePersonSelectorActivity;
 import com.netease.nim.uikit.business.team.business.TeamBusinessFactory;
@@ -97,7 +98,7 @@ public class CreateTeamActivity extends FrameActivity {
     protected void initData() {
         tvTitle.setText("发起群聊");
         //群业务处理对象
-        teamBusiness = TeamBusinessFactory.createTeamBusiness(1);
+        teamBusiness = TeamBusinessFactory.createTeamBusiness(TeamBusinessFactory.TYPE_NIM);
         users = (List<User>) getIntent().getSerializableExtra(TEAM_MEMBERS);
 
         //登录用户信息
@@ -359,7 +360,7 @@ public class CreateTeamActivity extends FrameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the multi-person selector: a JSON array of users under "keyData".
-        if (requestCode == 100 && resultCode == 101) { //返回
+        if (requestCode == PersonSlector.REQUEST_CODE && resultCode == PersonSlector.RESULT_CODE) { //返回
             String getStringData = data.getStringExtra("keyData");
             ArrayList<User> list = new Gson().fromJson(getStringData, new TypeToken<List<User>>() {
             }.getType());

@@ -17,7 +17,7 @@ public class UserContactHelper {
 
             @Override
             public int getContactType() {
-                return 1;
+                return IContact.Type.Friend;
             }
 
             @Override
