@@ -133,11 +133,7 @@ public class CreateTeamActivity extends FrameActivity {
                         //可选人数
                         if ((PersonSelectorHelper.TeamMaxPerson - 1) - users.size() <= 0) {
                             Toast toast = Toast.makeText(CreateTeamActivity.this, "可选人数已达上限", Toast.LENGTH_LONG);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast((Toast) toast);
-                            }
+                            VdsAgent.showToast(toast);
                         } else {
                             PersonSelectorHelper.startTeamSelector(CreateTeamActivity.this, (PersonSelectorHelper.TeamMaxPerson - 1) - users.size(), "发起群聊");
                         }
@@ -195,11 +191,7 @@ public class CreateTeamActivity extends FrameActivity {
         // Subtracts the leading type-1 entry, so this checks whether there are zero members.
         if ((listTemp.size() - 1) <= 0) {
             Toast toast = Toast.makeText(this, "没有可移除的群成员", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
         } else {
             Intent intent = new Intent(CreateTeamActivity.this, SimplePersonSelectorActivity.class);
             intent.putExtra(SimplePersonSelectorActivity.class.getName(), (Serializable) listTemp);
@@ -275,11 +267,7 @@ public class CreateTeamActivity extends FrameActivity {
     private void creatTeam(final ArrayList<String> teamMembers, final String teamName) {
         if (TextUtils.isEmpty(teamName)) {
             Toast toast = Toast.makeText(this, "群名称不能为空", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
             return;
         }
 
@@ -289,11 +277,7 @@ public class CreateTeamActivity extends FrameActivity {
         for (int i = 0; i < strChars.length; i++) {
             if (String.valueOf(strChars[i]).equals(" ")) {
                 Toast toast = Toast.makeText(this, "群名称不能包含空格", Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                VdsAgent.showToast(toast);
                 return;
             }
         }

@@ -47,11 +47,7 @@ public class PersonSelectorHelper {
             }
         } else {
             Toast toast = Toast.makeText(context, "未得到登录人信息", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
         }
     }
 
@@ -76,11 +72,7 @@ public class PersonSelectorHelper {
             }
         }else {
             Toast toast = Toast.makeText(context, "未得到登录人信息", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
         }
     }
 }
