@@ -67,9 +67,9 @@ public class AnnounceAdapter extends RecyclerView.Adapter {
             // Only isread == 1 counts as read and gets white. Any other value, including the
             // default 0, gets clickColor.
             if (announceBean.getIsread() == 1) {
-                ((AnnounceViewHolder) holder).rl_item.setBackgroundColor(mContext.getResources().getColor(R.color.white));
+                announceHolder.rl_item.setBackgroundColor(mContext.getResources().getColor(R.color.white));
             } else {
-                ((AnnounceViewHolder) holder).rl_item.setBackgroundColor(mContext.getResources().getColor(R.color.clickColor));
+                announceHolder.rl_item.setBackgroundColor(mContext.getResources().getColor(R.color.clickColor));
             }
 
             // The listener is set on every bind. The position is read when the click happens, so

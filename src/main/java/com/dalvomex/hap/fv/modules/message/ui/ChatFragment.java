@@ -55,10 +55,10 @@ public class ChatFragment extends CachedFrameFragment {
     private LinearLayout liWarning;
     private RecentContactsFragment fragment;
     // 在线状态观察者
-    private com.netease.nimlib.sdk.Observer<StatusCode> statusCodeObserver;
+    private Observer<StatusCode> statusCodeObserver;
     private String im_uuid;
     private String im_token;
-    private AbortableFuture<com.netease.nimlib.sdk.auth.LoginInfo> loginRequest;
+    private AbortableFuture<LoginInfo> loginRequest;
     private Long cuid;
     private String cu_nick;
     private com.dalvomex.hap.fv.login.business.LoginInfo loginUserInfo;
@@ -197,9 +197,9 @@ public class ChatFragment extends CachedFrameFragment {
         final String account = im_uuid;
         final String token = im_token;
         // 登录
-        loginRequest = NimUIKit.login(new com.netease.nimlib.sdk.auth.LoginInfo(account, token), new RequestCallback<com.netease.nimlib.sdk.auth.LoginInfo>() {
+        loginRequest = NimUIKit.login(new LoginInfo(account, token), new RequestCallback<LoginInfo>() {
             @Override
-            public void onSuccess(com.netease.nimlib.sdk.auth.LoginInfo param) {
+            public void onSuccess(LoginInfo param) {
                 // The account is cached in lower case.
                 IMCache.setAccount(account.toLowerCase());
                 onLoginDone();

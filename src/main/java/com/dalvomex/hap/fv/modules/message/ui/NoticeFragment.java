@@ -96,7 +96,7 @@ public class NoticeFragment extends CachedFrameFragment {
             if (!TextUtils.isEmpty(noticeLists)) {
                 // If the cached JSON fails to parse, the list stays empty and the exception is
                 // only printed.
-                list.addAll(JsonListUtil.jsonToList(noticeLists, new NoticeBean().getClass()));
+                list.addAll(JsonListUtil.jsonToList(noticeLists, NoticeBean.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,7 +444,7 @@ public class NoticeFragment extends CachedFrameFragment {
         switch (v.getId()) {
             case R.id.rl_tell:
                 // Opening the announcement screen also closes the dropdown and resets its arrow.
-                startActivity(new Intent(getActivity(), new AnnounceActivity().getClass()));
+                startActivity(new Intent(getActivity(), AnnounceActivity.class));
                 listView.setVisibility(View.GONE);
                 view_cover.setVisibility(View.GONE);
                 all_announce = true;
