@@ -68,7 +68,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
             contacts_names.setText(contact.getDisplayName());
             // Must run before the activity check, because it makes tv_active visible and the block
             // below decides its final state.
-            setVibility();
+            setVisible();
             Integer is_active = contact.getIs_active();
             // The tag is hidden only when IM is shown and is_active is 1. A null or any other
             // value shows it, and with IM off it is always hidden.
@@ -148,7 +148,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
         });
     }
 
-    private void setVibility() {
+    private void setVisible() {
         contacts_company.setVisibility(View.VISIBLE);
         contacts_na.setVisibility(View.VISIBLE);
         contacts_names.setVisibility(View.VISIBLE);

@@ -345,8 +345,8 @@ public class CreateTeamActivity extends FrameActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the multi-person selector: a JSON array of users under "keyData".
         if (requestCode == PersonSlector.REQUEST_CODE && resultCode == PersonSlector.RESULT_CODE) { //返回
-            String getStringData = data.getStringExtra("keyData");
-            ArrayList<User> list = new Gson().fromJson(getStringData, new TypeToken<List<User>>() {
+            String usersJson = data.getStringExtra("keyData");
+            ArrayList<User> list = new Gson().fromJson(usersJson, new TypeToken<List<User>>() {
             }.getType());
             addUsers(list);
         }

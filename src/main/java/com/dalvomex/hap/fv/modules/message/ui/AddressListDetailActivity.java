@@ -45,10 +45,10 @@ public class AddressListDetailActivity extends FrameActivity {
         if(org !=null && org.getChildren() !=null && org.getChildren().size() > 0 && org.getChildren().get(0) != null){
             tvTitle.setText(org.getChildren().get(0).getOrgname());
         }
-        AddressListDetailFragment imfragment = AddressListDetailFragment.newInstance(org,orgid);
+        AddressListDetailFragment fragment = AddressListDetailFragment.newInstance(org,orgid);
         FragmentManager mManager = getSupportFragmentManager();
         FragmentTransaction mTransaction = mManager.beginTransaction();
-        mTransaction.add(R.id.frame, imfragment);
+        mTransaction.add(R.id.frame, fragment);
         mTransaction.commit();
     }
 

@@ -62,7 +62,6 @@ public class MessageFragment extends CachedFrameFragment {
         iv_search = findViewById(R.id.iv_search);
         ivMenu = findViewById(R.id.ivMenu);
         rb = findViewById(R.id.rb);
-        RadioButton rb_0 = findViewById(R.id.rb_0);
         // The first tab of the shown group starts bold to match page 0, which the pager shows
         // first.
         RadioButton child = (RadioButton) (Constant.isShowIM() ? radioGroup : radioGroup2).getChildAt(0);

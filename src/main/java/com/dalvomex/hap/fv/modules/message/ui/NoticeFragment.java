@@ -220,8 +220,8 @@ public class NoticeFragment extends CachedFrameFragment {
                             }
                             list.addAll(noticeList);
                             //存入缓存
-                            String NoticeList = JsonListUtil.listToJson(list);
-                            CacheManager.put("fv_noticeUser_noticeList", NoticeList);
+                            String noticeListJson = JsonListUtil.listToJson(list);
+                            CacheManager.put("fv_noticeUser_noticeList", noticeListJson);
                             // A page shorter than rows (for example 13 results when rows is 20)
                             // marks the end of the list. A full page of exactly 20 keeps loading
                             // open, even if nothing follows it.

@@ -87,8 +87,8 @@ public class SendVideoHelper {
 
     public interface Callback {
         /**
-         * extra receives the MD5 of the video.
+         * md5 receives the MD5 of the video.
          */
-        void sendVideo(File file, String extra);
+        void sendVideo(File file, String md5);
     }
 }
