@@ -92,7 +92,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
                     if (listeners != null) {//聊天
                         // The string id is parsed to Long here; a non-numeric id throws
                         // NumberFormatException.
-                        listeners.OnListener(Long.valueOf(contact.getContactId()));
+                        listeners.OnMessageListener(Long.valueOf(contact.getContactId()));
                     }
                 }
             });
@@ -187,7 +187,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
     public interface onListener {
         void OnHeadListener(String contactId);
 
-        void OnListener(Long contactId);
+        void OnMessageListener(Long contactId);
 
         void OnCallListener(Long contactId);
     }

@@ -225,7 +225,7 @@ public class GlobalSearchActivity extends UI implements AdapterView.OnItemClickL
         ContactHolder contactHolder = new ContactHolder();
         contactHolder.setListener(new ContactHolder.onListener() {
             @Override
-            public void OnListener(Long contactId) {
+            public void OnMessageListener(Long contactId) {
                 for (int i = 0; i < userListFromCache.size(); i++) {
                     long userId = userListFromCache.get(i).getUserid();
                     // Long is unboxed against the primitive long, so this compares values. A null
