@@ -175,17 +175,17 @@ public class CreateTeamActivity extends FrameActivity {
 
         // The first entry is a type-1 item with no id or name. Members follow as type 2, with
         // their ids as decimal strings that removeUsers later matches.
-        SimplePersonEntity simplePersonEntityTemp1 = new SimplePersonEntity();
-        simplePersonEntityTemp1.setType(1);
-        listTemp.add(simplePersonEntityTemp1);
+        SimplePersonEntity selectAllEntity = new SimplePersonEntity();
+        selectAllEntity.setType(1);
+        listTemp.add(selectAllEntity);
 
         // 现在添加的好友
         for (User friendBean : users) {
-            SimplePersonEntity simplePersonEntityTemp = new SimplePersonEntity();
-            simplePersonEntityTemp.setType(2);
-            simplePersonEntityTemp.setId("" + friendBean.getUserid());
-            simplePersonEntityTemp.setName(friendBean.getUsername());
-            listTemp.add(simplePersonEntityTemp);
+            SimplePersonEntity memberEntity = new SimplePersonEntity();
+            memberEntity.setType(2);
+            memberEntity.setId("" + friendBean.getUserid());
+            memberEntity.setName(friendBean.getUsername());
+            listTemp.add(memberEntity);
         }
 
         // Subtracts the leading type-1 entry, so this checks whether there are zero members.
@@ -359,9 +359,9 @@ public class CreateTeamActivity extends FrameActivity {
 
     private void removeUsers(List<String> removeIds) {
         for (int i = 0; i < users.size(); i++) {
-            User temp = users.get(i);
+            User user = users.get(i);
             for (String removeId : removeIds) {
-                if (removeId.equals("" + temp.getUserid())) {
+                if (removeId.equals("" + user.getUserid())) {
                     users.remove(i);
                     // Steps back so the element shifted into slot i is checked next.
                     i--;
@@ -382,8 +382,8 @@ public class CreateTeamActivity extends FrameActivity {
         // Users already in the list, matched by user id, are skipped.
         for (User user : list) {
             boolean iContains = false;
-            for (User user1 : users) {
-                if (user.getUserid() == user1.getUserid()) {
+            for (User member : users) {
+                if (user.getUserid() == member.getUserid()) {
                     iContains = true;
                     break;
                 }

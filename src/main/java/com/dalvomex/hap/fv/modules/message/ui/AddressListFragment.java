@@ -151,8 +151,8 @@ public class AddressListFragment  extends CachedFrameFragment {
      */
     private void getTeamCount() {
         if (Constant.isShowIM()) {
-            int teamCap = teamBusiness.queryTeamListCount();
-            tvTeamCount.setText(teamCap + "");
+            int teamCount = teamBusiness.queryTeamListCount();
+            tvTeamCount.setText(teamCount + "");
         }
     }
 
@@ -171,10 +171,10 @@ public class AddressListFragment  extends CachedFrameFragment {
         LoginInfo loginUserInfo = AppData.getInstance().getLoginInfo();
         if(loginUserInfo != null){
             try{
-                String OrgAPI = AppData.getInstance().getUrl("sy_m");
+                String orgUrl = AppData.getInstance().getUrl("sy_m");
                 // A null user or tenant id throws here and lands in the catch below, so no request
                 // is sent; the catch then ends the refresh and says so.
-                PersonSlector.getOrgListFromNet(OrgAPI, loginUserInfo.getSt(), loginUserInfo.getUserVO().getUserid().toString(),loginUserInfo.getTenantVO().getTenantid().toString(), new NetKitCallBack<Org>() {
+                PersonSlector.getOrgListFromNet(orgUrl, loginUserInfo.getSt(), loginUserInfo.getUserVO().getUserid().toString(),loginUserInfo.getTenantVO().getTenantid().toString(), new NetKitCallBack<Org>() {
                     @Override
                     public void success(Org data) {
                         springView.onFinishFreshAndLoad();//关闭刷新
@@ -323,8 +323,8 @@ public class AddressListFragment  extends CachedFrameFragment {
     protected void processClick(View v) {
         switch (v.getId()) {
             case R.id.rlTeamCount:
-                Intent itent = new Intent(getActivity(), MyTeamActivity.class);
-                startActivity(itent);
+                Intent intent = new Intent(getActivity(), MyTeamActivity.class);
+                startActivity(intent);
                 break;
             default:
                 break;

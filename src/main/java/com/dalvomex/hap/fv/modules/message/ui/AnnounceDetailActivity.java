@@ -45,7 +45,7 @@ public class AnnounceDetailActivity extends FrameActivity{
     long attachdataid;
     String att_d_uuid;
     String record_created_dt;
-    private LoginInfo data;
+    private LoginInfo loginInfo;
     private String filePath;
     private ArrayList<String> newPicList = new ArrayList<>();
 
@@ -135,10 +135,10 @@ public class AnnounceDetailActivity extends FrameActivity{
                                     record_created_dt = attach.get(i).getRecord_created_dt();
                                     // Login info is read again on every click, so st and tid
                                     // reflect the session at click time, not at load time.
-                                    data = AppData.getInstance().getLoginInfo();
-                                    if (data != null) {
+                                    loginInfo = AppData.getInstance().getLoginInfo();
+                                    if (loginInfo != null) {
                                         try {
-                                            filePath = AppData.getInstance().getUrl("msg_m") + "m/msg_m/MSG_REC_ANNOUNCE_M/getBaseImageM.jpg?attachdataid=" + attachdataid + "&att_d_uuid=" + att_d_uuid + "&record_created_dt="+record_created_dt+"&st=" + data.getSt() + "&tid=" + data.getTenantVO().getTenantid().toString();
+                                            filePath = AppData.getInstance().getUrl("msg_m") + "m/msg_m/MSG_REC_ANNOUNCE_M/getBaseImageM.jpg?attachdataid=" + attachdataid + "&att_d_uuid=" + att_d_uuid + "&record_created_dt="+record_created_dt+"&st=" + loginInfo.getSt() + "&tid=" + loginInfo.getTenantVO().getTenantid().toString();
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }

@@ -145,10 +145,10 @@ public class PersonCardActivity extends FrameActivity {
             }
             rePlan.setVisibility(View.GONE);
             personInfos = new ArrayList<>();
-            PersonInfo pi = new PersonInfo();
-            pi.setKey("姓名");
-            pi.setValue(user.getUsername());
-            personInfos.add(pi);
+            PersonInfo nameInfo = new PersonInfo();
+            nameInfo.setKey("姓名");
+            nameInfo.setValue(user.getUsername());
+            personInfos.add(nameInfo);
 
             adapter = new PersonInfoAdapter(this, personInfos);
             lvScroll.setAdapter(adapter);
@@ -202,18 +202,18 @@ public class PersonCardActivity extends FrameActivity {
             //初始化部分数据
             tvCompanyName.setText(orgname);
 
-            PersonInfo pi = new PersonInfo();
-            pi.setKey("部门");
-            pi.setValue(orgname);
-            personInfos.add(pi);
+            PersonInfo deptInfo = new PersonInfo();
+            deptInfo.setKey("部门");
+            deptInfo.setValue(orgname);
+            personInfos.add(deptInfo);
         }
 
         String email = data.getEmail();
         if (!TextUtils.isEmpty(email)) {
-            PersonInfo pi1 = new PersonInfo();
-            pi1.setKey("邮箱");
-            pi1.setValue(email);
-            personInfos.add(pi1);
+            PersonInfo emailInfo = new PersonInfo();
+            emailInfo.setKey("邮箱");
+            emailInfo.setValue(email);
+            personInfos.add(emailInfo);
         }
 
         if (adapter != null) {
