@@ -2,7 +2,6 @@ package com.netease.nim.uikit.business.contact.core.model;
 
 import android.content.Context;
 
-import com.netease.nim.uikit.business.contact.core.item.AbsContactItem;
 import com.netease.nim.uikit.business.contact.core.item.BottomItem;
 import com.netease.nim.uikit.business.contact.core.query.IContactDataProvider;
 
@@ -31,7 +30,7 @@ public class MyContactDataAdapter extends ContactDataAdapter {
                 }
                 // The first item's type picks the label; types other than 1, 2 and 4 get no bottom
                 // row.
-                switch (((AbsContactItem) group.getItems().get(0)).getItemType()) {
+                switch (group.getItems().get(0).getItemType()) {
                     case 1:
                         group.getItems().add(new BottomItem("查看更多联系人", "FRIEND"));
                         break;
