@@ -68,7 +68,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
             contacts_names.setText(contact.getDisplayName());
             // Must run before the activity check, because it makes tv_active visible and the block
             // below decides its final state.
-            setVibility();
+            setVisible();
             Integer is_active = contact.getIs_active();
             // The tag is hidden only when IM is shown and is_active is 1. A null or any other
             // value shows it, and with IM off it is always hidden.
@@ -92,7 +92,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
                     if (listeners != null) {//聊天
                         // The string id is parsed to Long here; a non-numeric id throws
                         // NumberFormatException.
-                        listeners.OnListener(Long.valueOf(contact.getContactId()));
+                        listeners.OnMessageListener(Long.valueOf(contact.getContactId()));
                     }
                 }
             });
@@ -148,7 +148,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
         });
     }
 
-    private void setVibility() {
+    private void setVisible() {
         contacts_company.setVisibility(View.VISIBLE);
         contacts_na.setVisibility(View.VISIBLE);
         contacts_names.setVisibility(View.VISIBLE);
@@ -187,7 +187,7 @@ public class ContactHolder extends AbsContactViewHolder<ContactItem> {
     public interface onListener {
         void OnHeadListener(String contactId);
 
-        void OnListener(Long contactId);
+        void OnMessageListener(Long contactId);
 
         void OnCallListener(Long contactId);
     }

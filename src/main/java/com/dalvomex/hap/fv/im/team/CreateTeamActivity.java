@@ -23,6 +23,7 @@ import com.dalvomex.hap.fv.im.session.SessionHelper;
 import com.dalvomex.hap.fv.login.business.LoginInfo;
 import com.dalvomex.hap.fv.modules.message.adapter.CreateTeamAdapter;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.dalvomex.hap.plugin.android.uikit.LoadingDialog;
 import com.netease.nim.uikit.business.team.activity.SimplePersonSelectorActivity;
 import com.netease.nim.uikit.business.team.business.TeamBusinessFactory;
@@ -97,7 +98,7 @@ public class CreateTeamActivity extends FrameActivity {
     protected void initData() {
         tvTitle.setText("发起群聊");
         //群业务处理对象
-        teamBusiness = TeamBusinessFactory.createTeamBusiness(1);
+        teamBusiness = TeamBusinessFactory.createTeamBusiness(TeamBusinessFactory.TYPE_NIM);
         users = (List<User>) getIntent().getSerializableExtra(TEAM_MEMBERS);
 
         //登录用户信息
@@ -132,11 +133,7 @@ public class CreateTeamActivity extends FrameActivity {
                         //可选人数
                         if ((PersonSelectorHelper.TeamMaxPerson - 1) - users.size() <= 0) {
                             Toast toast = Toast.makeText(CreateTeamActivity.this, "可选人数已达上限", Toast.LENGTH_LONG);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast((Toast) toast);
-                            }
+                            VdsAgent.showToast(toast);
                         } else {
                             PersonSelectorHelper.startTeamSelector(CreateTeamActivity.this, (PersonSelectorHelper.TeamMaxPerson - 1) - users.size(), "发起群聊");
                         }
@@ -178,27 +175,23 @@ public class CreateTeamActivity extends FrameActivity {
 
         // The first entry is a type-1 item with no id or name. Members follow as type 2, with
         // their ids as decimal strings that removeUsers later matches.
-        SimplePersonEntity simplePersonEntityTemp1 = new SimplePersonEntity();
-        simplePersonEntityTemp1.setType(1);
-        listTemp.add(simplePersonEntityTemp1);
+        SimplePersonEntity selectAllEntity = new SimplePersonEntity();
+        selectAllEntity.setType(1);
+        listTemp.add(selectAllEntity);
 
         // 现在添加的好友
         for (User friendBean : users) {
-            SimplePersonEntity simplePersonEntityTemp = new SimplePersonEntity();
-            simplePersonEntityTemp.setType(2);
-            simplePersonEntityTemp.setId("" + friendBean.getUserid());
-            simplePersonEntityTemp.setName(friendBean.getUsername());
-            listTemp.add(simplePersonEntityTemp);
+            SimplePersonEntity memberEntity = new SimplePersonEntity();
+            memberEntity.setType(2);
+            memberEntity.setId("" + friendBean.getUserid());
+            memberEntity.setName(friendBean.getUsername());
+            listTemp.add(memberEntity);
         }
 
         // Subtracts the leading type-1 entry, so this checks whether there are zero members.
         if ((listTemp.size() - 1) <= 0) {
             Toast toast = Toast.makeText(this, "没有可移除的群成员", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
         } else {
             Intent intent = new Intent(CreateTeamActivity.this, SimplePersonSelectorActivity.class);
             intent.putExtra(SimplePersonSelectorActivity.class.getName(), (Serializable) listTemp);
@@ -274,11 +267,7 @@ public class CreateTeamActivity extends FrameActivity {
     private void creatTeam(final ArrayList<String> teamMembers, final String teamName) {
         if (TextUtils.isEmpty(teamName)) {
             Toast toast = Toast.makeText(this, "群名称不能为空", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast((Toast) toast);
-            }
+            VdsAgent.showToast(toast);
             return;
         }
 
@@ -288,11 +277,7 @@ public class CreateTeamActivity extends FrameActivity {
         for (int i = 0; i < strChars.length; i++) {
             if (String.valueOf(strChars[i]).equals(" ")) {
                 Toast toast = Toast.makeText(this, "群名称不能包含空格", Toast.LENGTH_SHORT);
-                if (!(toast instanceof Toast)) {
-                    toast.show();
-                } else {
-                    VdsAgent.showToast((Toast) toast);
-                }
+                VdsAgent.showToast(toast);
                 return;
             }
         }
@@ -359,9 +344,9 @@ public class CreateTeamActivity extends FrameActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the multi-person selector: a JSON array of users under "keyData".
-        if (requestCode == 100 && resultCode == 101) { //返回
-            String getStringData = data.getStringExtra("keyData");
-            ArrayList<User> list = new Gson().fromJson(getStringData, new TypeToken<List<User>>() {
+        if (requestCode == PersonSlector.REQUEST_CODE && resultCode == PersonSlector.RESULT_CODE) { //返回
+            String usersJson = data.getStringExtra("keyData");
+            ArrayList<User> list = new Gson().fromJson(usersJson, new TypeToken<List<User>>() {
             }.getType());
             addUsers(list);
         }
@@ -374,9 +359,9 @@ public class CreateTeamActivity extends FrameActivity {
 
     private void removeUsers(List<String> removeIds) {
         for (int i = 0; i < users.size(); i++) {
-            User temp = users.get(i);
+            User user = users.get(i);
             for (String removeId : removeIds) {
-                if (removeId.equals("" + temp.getUserid())) {
+                if (removeId.equals("" + user.getUserid())) {
                     users.remove(i);
                     // Steps back so the element shifted into slot i is checked next.
                     i--;
@@ -397,8 +382,8 @@ public class CreateTeamActivity extends FrameActivity {
         // Users already in the list, matched by user id, are skipped.
         for (User user : list) {
             boolean iContains = false;
-            for (User user1 : users) {
-                if (user.getUserid() == user1.getUserid()) {
+            for (User member : users) {
+                if (user.getUserid() == member.getUserid()) {
                     iContains = true;
                     break;
                 }

@@ -96,7 +96,7 @@ public class NoticeFragment extends CachedFrameFragment {
             if (!TextUtils.isEmpty(noticeLists)) {
                 // If the cached JSON fails to parse, the list stays empty and the exception is
                 // only printed.
-                list.addAll(JsonListUtil.jsonToList(noticeLists, new NoticeBean().getClass()));
+                list.addAll(JsonListUtil.jsonToList(noticeLists, NoticeBean.class));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,8 +220,8 @@ public class NoticeFragment extends CachedFrameFragment {
                             }
                             list.addAll(noticeList);
                             //存入缓存
-                            String NoticeList = JsonListUtil.listToJson(list);
-                            CacheManager.put("fv_noticeUser_noticeList", NoticeList);
+                            String noticeListJson = JsonListUtil.listToJson(list);
+                            CacheManager.put("fv_noticeUser_noticeList", noticeListJson);
                             // A page shorter than rows (for example 13 results when rows is 20)
                             // marks the end of the list. A full page of exactly 20 keeps loading
                             // open, even if nothing follows it.
@@ -444,7 +444,7 @@ public class NoticeFragment extends CachedFrameFragment {
         switch (v.getId()) {
             case R.id.rl_tell:
                 // Opening the announcement screen also closes the dropdown and resets its arrow.
-                startActivity(new Intent(getActivity(), new AnnounceActivity().getClass()));
+                startActivity(new Intent(getActivity(), AnnounceActivity.class));
                 listView.setVisibility(View.GONE);
                 view_cover.setVisibility(View.GONE);
                 all_announce = true;
