@@ -12,7 +12,7 @@ public class WXBaiduLocationModuleRegister {
      */
     public static void register() {
         try {
-            WXSDKEngine.registerModule("baiduLocation", WXBaiduLocationModule.class);
+            WXSDKEngine.registerModule(WXPLUGIN_NAME, WXBaiduLocationModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXBaiduLocationModuleRegister] register:", e);
         }

@@ -47,19 +47,19 @@ public class CameraKit2Module extends WXModule {
             quality = TextUtils.isEmpty(quality) ? xxhdpi : quality;
             switch (quality) {
                 case ldpi:
-                    builder.quality("l");
+                    builder.quality(CameraOption.ldpi);
                     break;
                 case mdpi:
-                    builder.quality("m");
+                    builder.quality(CameraOption.mdpi);
                     break;
                 case hdpi:
-                    builder.quality("h");
+                    builder.quality(CameraOption.hdpi);
                     break;
                 case xhdpi:
-                    builder.quality("xh");
+                    builder.quality(CameraOption.xhdpi);
                     break;
                 case xxhdpi:
-                    builder.quality("xxh");
+                    builder.quality(CameraOption.xxhdpi);
                     break;
                 default:
                     break;
@@ -70,13 +70,13 @@ public class CameraKit2Module extends WXModule {
             mode = TextUtils.isEmpty(mode) ? MODE_PHOTO : mode;
             switch (mode) {
                 case MODE_PHOTO:
-                    builder.mode(0);
+                    builder.mode(CameraOption.MODE_PHOTO);
                     break;
                 case MODE_VIDEO:
-                    builder.mode(1);
+                    builder.mode(CameraOption.MODE_VIDEO);
                     break;
                 case MODE_ALL:
-                    builder.mode(2);
+                    builder.mode(CameraOption.MODE_ALL);
                     break;
                 default:
                     break;
@@ -96,8 +96,8 @@ public class CameraKit2Module extends WXModule {
         Map<String, Object> ret;
         // Only request code 0 is handled. Result 10 carries the path in the "url" extra, 20 means
         // cancel, and any other code reports fail.
-        if (requestCode == 0) {
-            if (resultCode == 10) {
+        if (requestCode == CameraKit2.REQUEST_CODE) {
+            if (resultCode == CameraKit2.RESULT_OK) {
                 String url = data.getStringExtra("url");
 
                 ret = new HashMap<>();
@@ -106,7 +106,7 @@ public class CameraKit2Module extends WXModule {
                 ret.put("path", url);
                 mCallback.invoke(ret);
 
-            } else if (resultCode == 20) {
+            } else if (resultCode == CameraKit2.RESULT_CANCELED) {
                 ret = new HashMap<>();
                 ret.put("success", false);
                 ret.put("status", "cancel");

@@ -35,7 +35,7 @@ public class StartPhotoSelector extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==200&&resultCode==19901026){
+        if (requestCode==200&&resultCode==PickerActivity.RESULT_CODE){
             ArrayList<Media>  plist= data.getParcelableArrayListExtra("select_result");
             select = plist;
           callback.invoke(JSON.toJSONString(plist));

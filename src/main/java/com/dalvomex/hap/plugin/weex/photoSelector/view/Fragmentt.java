@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -44,7 +45,7 @@ public class Fragmentt extends Fragment {
             isVideo = MediaFile.isVideoFileType(s);
             if (isVideo) {
                 // The thumbnail is built once and reused as the cover each time playback ends.
-                final Drawable thumb = new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(s, 2));
+                final Drawable thumb = new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(s, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND));
                 view = LayoutInflater.from(getContext()).inflate(R.layout.play_video, null);
                 videoView = view.findViewById(R.id.videoView);
                 MediaController mediaController = new MediaController(getContext());
