@@ -9,13 +9,13 @@ import com.taobao.weex.utils.WXLogUtils;
  */
 public class CameraKitModuleRegister {
     //WEEX接口插件名称
-    private static final String WXPLUGIN_NFC_NAME = "cameraKit";
+    private static final String WXPLUGIN_NAME = "cameraKit";
 
     //注册方法
     public static void register() {
         //注册方法模块的方法
         try {
-            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, StartCameraKit.class);
+            WXSDKEngine.registerModule(WXPLUGIN_NAME, StartCameraKit.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXNfcModuleRegister] register:",e);
         }

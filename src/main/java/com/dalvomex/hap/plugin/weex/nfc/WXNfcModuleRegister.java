@@ -15,8 +15,7 @@ public class WXNfcModuleRegister {
 
     public static void register() {
         try {
-            Class<? extends WXNFCModule> moduleClass = WXNFCModule.class;
-            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, moduleClass);
+            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, WXNFCModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXNfcModuleRegister] register:", e);
         }

@@ -6,11 +6,11 @@ import com.taobao.weex.utils.WXLogUtils;
 
 public class PersonSelectorModuleRegister {
 
-    private static final String WXPLUGIN_NFC_NAME = "personSelector";
+    private static final String WXPLUGIN_NAME = "personSelector";
 
     public static void register() {
         try {
-            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, PersonSelectorModule.class);
+            WXSDKEngine.registerModule(WXPLUGIN_NAME, PersonSelectorModule.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXNfcModuleRegister] register:", e);
         }

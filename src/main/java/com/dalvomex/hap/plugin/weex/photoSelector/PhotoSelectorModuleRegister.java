@@ -6,11 +6,11 @@ import com.taobao.weex.utils.WXLogUtils;
 
 public class PhotoSelectorModuleRegister {
 
-    private static final String WXPLUGIN_NFC_NAME = "photoSelector";
+    private static final String WXPLUGIN_NAME = "photoSelector";
 
     public static void register() {
         try {
-            WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME, StartPhotoSelector.class);
+            WXSDKEngine.registerModule(WXPLUGIN_NAME, StartPhotoSelector.class);
         } catch (WXException e) {
             WXLogUtils.e("[WXNfcModuleRegister] register:", e);
         }

@@ -5,11 +5,11 @@ import com.taobao.weex.common.WXException;
 import com.taobao.weex.utils.WXLogUtils;
 
 public class SqLiteKitModuleRegister {
-        private static final String WXPLUGIN_NFC_NAME = "sqliteKit";
+        private static final String WXPLUGIN_NAME = "sqliteKit";
 
         public static void register() {
                 try{
-                        WXSDKEngine.registerModule(WXPLUGIN_NFC_NAME,SqLiteKitModule.class);
+                        WXSDKEngine.registerModule(WXPLUGIN_NAME,SqLiteKitModule.class);
                 }catch (WXException e) {
                         WXLogUtils.e("[WXNfcModuleRegister] register:", e);
                 }
