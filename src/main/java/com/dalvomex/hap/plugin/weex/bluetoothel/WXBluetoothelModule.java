@@ -40,7 +40,7 @@ public class WXBluetoothelModule extends WXSDKEngine.DestroyableModule {
             String permissions[] = {Manifest.permission.ACCESS_COARSE_LOCATION};
             if (!PermissionsUtil.hasPermission(context, permissions[0]))
             {
-                com.github.dfqin.grantor.PermissionsUtil.requestPermission((Activity) context, new PermissionListener() {
+                PermissionsUtil.requestPermission((Activity) context, new PermissionListener() {
                     @Override
                     public void permissionGranted(@NonNull String[] permissions) {
                         getBluetoothManager().scanLeDevice(true);
@@ -59,10 +59,10 @@ public class WXBluetoothelModule extends WXSDKEngine.DestroyableModule {
     @JSMethod
     public void  isEnable(JSCallback callback){
         // The availability check runs even when callback is null; only the reply is skipped.
-        boolean bool=getBluetoothManager().isEnabled();
+        boolean enabled=getBluetoothManager().isEnabled();
         if(callback!=null){
             Map data = new HashMap();
-            if(bool){
+            if(enabled){
                 data.put("result","success");
                 data.put("data","蓝牙可用");
             }else {

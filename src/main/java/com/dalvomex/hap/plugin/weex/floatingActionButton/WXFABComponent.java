@@ -52,9 +52,9 @@ public class WXFABComponent extends WXComponent<FloatingActionButton>{
     }
 
     @WXComponentProp(name = "src")
-    public void setText(String text) {
+    public void setText(String src) {
         Glide.with(getContext())
-                .asBitmap().load(text).into(getHostView());
+                .asBitmap().load(src).into(getHostView());
     }
 
 }

@@ -186,9 +186,8 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
      * This uses a local adapter and leaves the field untouched.
      */
     private boolean isNFCAdapterEnable() {
-        Context mContext = mWXSDKInstance.getContext();
-        NfcAdapter mNfcAdapter = getDefaultAdapter(mContext);
-        return mNfcAdapter != null && mNfcAdapter.isEnabled();
+        NfcAdapter adapter = getDefaultAdapter(mWXSDKInstance.getContext());
+        return adapter != null && adapter.isEnabled();
     }
 
     /**
@@ -218,8 +217,7 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
 
     private void registerLocalReceiver() {
         if (null == mLocalBroadcastManager) {
-            Context mContext = mWXSDKInstance.getContext();
-            mLocalBroadcastManager = LocalBroadcastManager.getInstance(mContext);
+            mLocalBroadcastManager = LocalBroadcastManager.getInstance(mWXSDKInstance.getContext());
         }
         if (null == mLocalReceiver) {
             mLocalReceiver = new EUExNFCLocalReceiver();
@@ -259,18 +257,18 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
         }
     }
 
-    private boolean isForeground(Context mContext) {
+    private boolean isForeground(Context context) {
         // This requires the activity state flag, an Activity context, and that activity's class on
         // top of the first running task.
-        return termination && mContext instanceof Activity && isForegroundActivity(mContext, ((Activity) mContext).getClass().getName());
+        return termination && context instanceof Activity && isForegroundActivity(context, context.getClass().getName());
     }
 
-    public static boolean isForegroundActivity(Context mContext, String activityName) {
-        if (mContext == null || TextUtils.isEmpty(activityName)) {
+    public static boolean isForegroundActivity(Context context, String activityName) {
+        if (context == null || TextUtils.isEmpty(activityName)) {
             return false;
         }
         boolean isForegound = false;
-        ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         @SuppressWarnings("deprecation")
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
         if (list != null && list.size() > 0) {

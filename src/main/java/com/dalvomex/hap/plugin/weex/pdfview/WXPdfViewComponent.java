@@ -24,7 +24,7 @@ import java.util.Map;
  */
 public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
 
-    private PDFPagerAdapter PDFPagerAdapter;
+    private PDFPagerAdapter pdfPagerAdapter;
     private Context context;
 
     public WXPdfViewComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
@@ -34,9 +34,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
     @Override
     protected PDFViewPager initComponentHostView(@NonNull Context context) {
         this.context = context;
-        PDFViewPager pdfViewPager = new PDFViewPager(context);
-
-        return pdfViewPager;
+        return new PDFViewPager(context);
     }
 
     @WXComponentProp(name = "src")
@@ -60,7 +58,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
             return;
         }
 
-        PDFPagerAdapter = new PDFPagerAdapter.Builder(context)
+        pdfPagerAdapter = new PDFPagerAdapter.Builder(context)
                 .setPdfPath(file.getAbsolutePath())
                 .setOffScreenSize(getHostView().getOffscreenPageLimit())
                 .create();
@@ -75,7 +73,7 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
             public void onPageSelected(int position) {
                 Map<String, Object> params = new HashMap<>(2);
                 params.put("index", position);
-                params.put("count", PDFPagerAdapter.getCount());
+                params.put("count", pdfPagerAdapter.getCount());
                 getInstance().fireEvent(getRef(), "pageChange", params, null);
             }
 
@@ -86,18 +84,18 @@ public class WXPdfViewComponent extends WXComponent<PDFViewPager> {
         };
         getHostView().clearOnPageChangeListeners();
         getHostView().addOnPageChangeListener(listener);
-        getHostView().setAdapter(PDFPagerAdapter);
+        getHostView().setAdapter(pdfPagerAdapter);
 
         Map<String, Object> params = new HashMap<>(2);
         params.put("index", getHostView().getCurrentItem());
-        params.put("count", PDFPagerAdapter.getCount());
+        params.put("count", pdfPagerAdapter.getCount());
         getInstance().fireEvent(getRef(), "pageChange", params, null);
     }
 
     @WXComponentProp(name = "page")
     public void setPageLink(int page) {
-        if (PDFPagerAdapter != null) {
-            int count = PDFPagerAdapter.getCount();
+        if (pdfPagerAdapter != null) {
+            int count = pdfPagerAdapter.getCount();
             if (page < count && page >= 0) {
                 getHostView().setCurrentItem(page);
             }

@@ -58,7 +58,7 @@ public class SqLiteKitModule extends WXModule {
         head.append("insert into ").append(tabName).append("(");
         for(int i=0;i < json.size();i++) {
             JSONObject jo = (JSONObject)json.get(i);
-            StringBuilder builder1 = new StringBuilder(head) ;
+            StringBuilder insertSql = new StringBuilder(head) ;
             StringBuilder invals = new StringBuilder();
             Iterator<String> keys = jo.keySet().iterator();
             while(keys.hasNext()) {
@@ -66,13 +66,13 @@ public class SqLiteKitModule extends WXModule {
                 String value = jo.getString(col);
                 // escape single quotes so values stay inside the SQL string literal
                 if(value != null) value = value.replace("'", "''");
-                builder1.append(col).append(",");
+                insertSql.append(col).append(",");
                 invals.append("'").append(value).append("',");
             }
-            builder1.deleteCharAt(builder1.length()-1);
+            insertSql.deleteCharAt(insertSql.length()-1);
             invals.deleteCharAt(invals.length()-1);
-            builder1.append(") values(").append(invals).append(");");
-            ja.add(builder1.toString());
+            insertSql.append(") values(").append(invals).append(");");
+            ja.add(insertSql.toString());
         }
         return ja;
     }

@@ -260,13 +260,13 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
     /**
      * 判断参数中该键的值是否等于目标值
      */
-    private boolean getBooleanValueFromKey(Map option, String resouceStr, String targetStr) {
+    private boolean getBooleanValueFromKey(Map option, String key, String target) {
         // Returns false when the key is absent. A present value must be a non-null String, or the
         // cast or equals throws.
         boolean result = false;
-        if (option.containsKey(resouceStr)) {
-            String value = (String) option.get(resouceStr);
-            if (value.equals(targetStr)) {
+        if (option.containsKey(key)) {
+            String value = (String) option.get(key);
+            if (value.equals(target)) {
                 result = true;
             }
         }

@@ -40,12 +40,12 @@ public class Fragmentt extends Fragment {
         Bundle bundle = getArguments();
         // The path comes from the arguments set in getInstance. When it is null, no view is
         // inflated and null is returned.
-        final String s = bundle.getString("path");
-        if (s != null) {
-            isVideo = MediaFile.isVideoFileType(s);
+        final String path = bundle.getString("path");
+        if (path != null) {
+            isVideo = MediaFile.isVideoFileType(path);
             if (isVideo) {
                 // The thumbnail is built once and reused as the cover each time playback ends.
-                final Drawable thumb = new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(s, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND));
+                final Drawable thumb = new BitmapDrawable(ThumbnailUtils.createVideoThumbnail(path, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND));
                 view = LayoutInflater.from(getContext()).inflate(R.layout.play_video, null);
                 videoView = view.findViewById(R.id.videoView);
                 MediaController mediaController = new MediaController(getContext());
@@ -53,7 +53,7 @@ public class Fragmentt extends Fragment {
                 // playback control shown.
                 mediaController.setVisibility(View.INVISIBLE);
                 videoView.setMediaController(mediaController);
-                videoView.setVideoPath(s);
+                videoView.setVideoPath(path);
                 videoView.setBackground(thumb);
                 final ImageView startBtn = view.findViewById(R.id.startBtn);
                 startBtn.setOnClickListener(new View.OnClickListener() {
@@ -82,7 +82,7 @@ public class Fragmentt extends Fragment {
                 PhotoView imageView = view.findViewById(R.id.photoimage);
                 // Adds pinch-zoom and pan handling to the PhotoView.
                 final PhotoViewAttacher image = new PhotoViewAttacher(imageView);
-                Glide.with(getContext()).load(s).into(imageView);
+                Glide.with(getContext()).load(path).into(imageView);
             }
         }
         return view;

@@ -43,9 +43,9 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         // Must run before any view field is used below.
         InitView();
         myAdatper = new MyAdatper(this, imageList);
-        LinearLayoutManager ms = new LinearLayoutManager(this);
-        ms.setOrientation(LinearLayoutManager.HORIZONTAL);
-        recyclerView.setLayoutManager(ms);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(myAdatper);
         // The counter is 1-based. Position 2 of 5 shows "3/5".
         myAdatper.setOnItemClickListener(new MyAdatper.OnItemClickListener() {
@@ -66,20 +66,20 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
 
     public class MyPagerChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             // Moves the highlight, then scrolls the strip so the selected thumbnail is visible.
-            myAdatper.setNum(i);
-            recyclerView.scrollToPosition(i);
-            numSort.setText(i + 1 + "/" + imageList.size());
+            myAdatper.setNum(position);
+            recyclerView.scrollToPosition(position);
+            numSort.setText(position + 1 + "/" + imageList.size());
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
