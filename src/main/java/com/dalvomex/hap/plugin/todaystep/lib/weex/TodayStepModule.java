@@ -44,16 +44,16 @@ public class TodayStepModule extends WXModule {
     @JSMethod
     public void getCurrentTimeSportStep(final JSCallback callback) {
         // The request is deferred until getInterface's connection fires. The callback argument is
-        // ignored because getCTSS reads the field, which is assigned just before.
+        // ignored because sendCurrentTimeSportStep reads the field, which is assigned just before.
         if(iSportStepInterface==null){
             getInterface(new Callback() {
                 @Override
                 public void invoke(ISportStepInterface iSportStepInterface) {
-                    getCTSS(callback);
+                    sendCurrentTimeSportStep(callback);
                 }
             });
         }else{
-            getCTSS(callback);
+            sendCurrentTimeSportStep(callback);
         }
     }
 
@@ -67,11 +67,11 @@ public class TodayStepModule extends WXModule {
             getInterface(new Callback() {
                 @Override
                 public void invoke(ISportStepInterface iSportStepInterface) {
-                    getSSABD(date,callback);
+                    sendSportStepArrayByDate(date,callback);
                 }
             });
         }else{
-            getSSABD(date,callback);
+            sendSportStepArrayByDate(date,callback);
         }
     }
 
@@ -85,11 +85,11 @@ public class TodayStepModule extends WXModule {
             getInterface(new Callback() {
                 @Override
                 public void invoke(ISportStepInterface iSportStepInterface) {
-                    getSSCBD(date,callback);
+                    sendSportStepCounterByDate(date,callback);
                 }
             });
         }else{
-            getSSCBD(date,callback);
+            sendSportStepCounterByDate(date,callback);
         }
     }
 
@@ -104,11 +104,11 @@ public class TodayStepModule extends WXModule {
             getInterface(new Callback() {
                 @Override
                 public void invoke(ISportStepInterface iSportStepInterface) {
-                    getSCFT(time,callback);
+                    sendStepCounterFromTime(time,callback);
                 }
             });
         }else{
-            getSCFT(time,callback);
+            sendStepCounterFromTime(time,callback);
         }
     }
 
@@ -128,11 +128,11 @@ public class TodayStepModule extends WXModule {
                 getInterface(new Callback() {
                     @Override
                     public void invoke(ISportStepInterface iSportStepInterface) {
-                        getSCFT(time,callback);
+                        sendStepCounterFromTime(time,callback);
                     }
                 });
             }else{
-                getSCFT(time,callback);
+                sendStepCounterFromTime(time,callback);
             }
         } catch (ParseException e) {
             // Same failure shape as the helpers: status "failed" plus msg.
@@ -147,7 +147,7 @@ public class TodayStepModule extends WXModule {
      * Each helper invokes the callback exactly once, with either {status:"success", data} or
      * {status:"failed", msg}.
      */
-    private void getCTSS(JSCallback callback){
+    private void sendCurrentTimeSportStep(JSCallback callback){
         Map<String, Object> obj = new HashMap<String, Object>();
         // Reached only if the binder is still null when the helper runs.
         if(iSportStepInterface==null){
@@ -172,7 +172,7 @@ public class TodayStepModule extends WXModule {
      * Returns the service's string unchanged as data; the date format is whatever the service
      * accepts.
      */
-    private void getSSABD(String date,JSCallback callback){
+    private void sendSportStepArrayByDate(String date,JSCallback callback){
         Map<String, Object> obj = new HashMap<String, Object>();
         if(iSportStepInterface==null){
             obj.put("status","failed");
@@ -193,9 +193,9 @@ public class TodayStepModule extends WXModule {
     }
 
     /**
-     * Same shape as getCTSS, with an int step count for the given date.
+     * Same shape as sendCurrentTimeSportStep, with an int step count for the given date.
      */
-    private void getSSCBD(String date,JSCallback callback){
+    private void sendSportStepCounterByDate(String date,JSCallback callback){
         Map<String, Object> obj = new HashMap<String, Object>();
         if(iSportStepInterface==null){
             obj.put("status","failed");
@@ -219,7 +219,7 @@ public class TodayStepModule extends WXModule {
      * time is epoch milliseconds; both getStepCounterFromTime and getStepCounterFromTimeStr end
      * here.
      */
-    private void getSCFT(long time,JSCallback callback){
+    private void sendStepCounterFromTime(long time,JSCallback callback){
         Map<String, Object> obj = new HashMap<String, Object>();
         if(iSportStepInterface==null){
             obj.put("status","failed");
@@ -247,11 +247,11 @@ public class TodayStepModule extends WXModule {
         super.onActivityCreate();
         // The manager is initialised with the Application before the service starts.
         TodayStepManager.init((Application) mWXSDKInstance.getContext().getApplicationContext());
-        Intent mIntent = new Intent(mWXSDKInstance.getContext(), TodayStepService.class);
+        Intent intent = new Intent(mWXSDKInstance.getContext(), TodayStepService.class);
         // Starting as well as binding keeps the service alive after this connection goes away;
         // BIND_AUTO_CREATE alone would tie its life to the binding.
-        mWXSDKInstance.getContext().startService(mIntent);
-        mWXSDKInstance.getContext().bindService(mIntent, new ServiceConnection() {
+        mWXSDKInstance.getContext().startService(intent);
+        mWXSDKInstance.getContext().bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 iSportStepInterface= ISportStepInterface.Stub.asInterface(iBinder);
@@ -276,9 +276,9 @@ public class TodayStepModule extends WXModule {
         // Same start-and-bind sequence as onActivityCreate; every call registers a new
         // ServiceConnection, released once connected.
         TodayStepManager.init((Application) mWXSDKInstance.getContext().getApplicationContext());
-        Intent mIntent = new Intent(mWXSDKInstance.getContext(), TodayStepService.class);
-        mWXSDKInstance.getContext().startService(mIntent);
-        mWXSDKInstance.getContext().bindService(mIntent, new ServiceConnection() {
+        Intent intent = new Intent(mWXSDKInstance.getContext(), TodayStepService.class);
+        mWXSDKInstance.getContext().startService(intent);
+        mWXSDKInstance.getContext().bindService(intent, new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
                 // Assigned before the callback runs, so the helper reads a non-null field.
