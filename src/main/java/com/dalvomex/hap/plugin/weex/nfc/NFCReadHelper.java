@@ -69,7 +69,7 @@ public class NFCReadHelper {
         String action = intent.getAction();
         // Other actions leave the previous card number unchanged.
         if (NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {
-            Tag tagFromIntent = (Tag) intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+            Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
             String id = NFCReader.readCardId(tagFromIntent.getId(), false);
             cardnum = id;
             intent.putExtra("nfcmsg", id);

@@ -36,9 +36,8 @@ public class StartPhotoSelector extends WXModule {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode==200&&resultCode==PickerActivity.RESULT_CODE){
-            ArrayList<Media>  plist= data.getParcelableArrayListExtra("select_result");
-            select = plist;
-          callback.invoke(JSON.toJSONString(plist));
+            select = data.getParcelableArrayListExtra("select_result");
+          callback.invoke(JSON.toJSONString(select));
         }
 
     }

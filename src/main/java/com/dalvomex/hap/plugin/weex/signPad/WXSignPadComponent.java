@@ -43,8 +43,7 @@ public class WXSignPadComponent extends WXComponent<SignPad> {
 
     @Override
     protected SignPad initComponentHostView(@NonNull Context context) {
-        SignPad signPad = new SignPad(context,null);
-        return signPad;
+        return new SignPad(context,null);
     }
 
 

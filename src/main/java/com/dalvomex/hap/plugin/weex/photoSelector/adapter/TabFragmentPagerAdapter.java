@@ -28,8 +28,7 @@ public class TabFragmentPagerAdapter extends FragmentPagerAdapter {
     public Fragment getItem(int position) {
         // FragmentPagerAdapter keeps the fragments it has created and calls this only for
         // positions without one.
-        Fragment fragment = Fragmentt.getInstance(mlist.get(position).path);
-        return fragment;
+        return Fragmentt.getInstance(mlist.get(position).path);
     }
 
     @Override
