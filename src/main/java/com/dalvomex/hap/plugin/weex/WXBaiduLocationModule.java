@@ -44,9 +44,9 @@ public class WXBaiduLocationModule extends WXSDKEngine.DestroyableModule {
         boolean flag = false;
         try {
             Context context = mWXSDKInstance.getContext();
-            LocationManager alm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            boolean GPS = alm.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-            boolean network = alm.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+            LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+            boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNwInfo = cm.getActiveNetworkInfo();
@@ -57,7 +57,7 @@ public class WXBaiduLocationModule extends WXSDKEngine.DestroyableModule {
                 isConnected = activeNwInfo.getState() == NetworkInfo.State.CONNECTED;
                 isWifi = activeNwInfo.getType() == ConnectivityManager.TYPE_WIFI;
             }
-            flag = GPS || network || isConnected || isWifi;
+            flag = gps || network || isConnected || isWifi;
         } catch (Exception e) {
             Log.e("checkSetting", e.getMessage());
         }
@@ -95,14 +95,14 @@ public class WXBaiduLocationModule extends WXSDKEngine.DestroyableModule {
         {//处理默认的option
             // Zero defaults ensure LocationCallback always finds its option keys. Values from the
             // caller override them through putAll.
-            Map defaulltOption = new HashMap();
-            defaulltOption.put("maxSpeed", 0);
-            defaulltOption.put("minSpeed", 0);
-            defaulltOption.put("maxRadius", 0);
-            defaulltOption.put("minRadius", 0);
-            defaulltOption.put("usefulFlag", 0);
-            defaulltOption.putAll(options);
-            options = defaulltOption;
+            Map defaultOption = new HashMap();
+            defaultOption.put("maxSpeed", 0);
+            defaultOption.put("minSpeed", 0);
+            defaultOption.put("maxRadius", 0);
+            defaultOption.put("minRadius", 0);
+            defaultOption.put("usefulFlag", 0);
+            defaultOption.putAll(options);
+            options = defaultOption;
         }
         if (mustId || id != null && !"".equals(id)) {
             bdl.addListener(options, new LocationCallback(options, callback));

@@ -19,8 +19,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class StartCameraKit extends WXModule {
 
     private JSCallback callback;
-    private static final int ACTIVITY_RESULT_CODE = 0x079;
-    private boolean flog = true;
+    private static final int REQUEST_CODE = 0x079;
+    private boolean needRegister = true;
 
     @JSMethod
     public void open(Map options, JSCallback callback) {
@@ -32,17 +32,17 @@ public class StartCameraKit extends WXModule {
         bundle.putString("fileName", (String) options.get("fileName"));
         bundle.putString("pictureName", (String) options.get("pictureName"));
         intent.putExtra("bundle", bundle);
-        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, ACTIVITY_RESULT_CODE);
-        if (flog) {
+        ((Activity) mWXSDKInstance.getContext()).startActivityForResult(intent, REQUEST_CODE);
+        if (needRegister) {
             EventBus.getDefault().register(StartCameraKit.this);
-            flog = false;
+            needRegister = false;
         }
     }
 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        if (!flog) {
+        if (!needRegister) {
             EventBus.getDefault().unregister(StartCameraKit.this);
         }
     }
