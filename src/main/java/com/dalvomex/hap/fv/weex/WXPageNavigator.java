@@ -41,7 +41,7 @@ public class WXPageNavigator {
             // options.
             options = getOptions(context, options);
             Intent intent = new Intent(context, HapWXPageActivity.class);
-            intent.putExtra("url", (String)data.get("url"));
+            intent.putExtra("url", url);
             intent.putExtra("options", options);
             if (data.containsKey("fullscreen")) {
                 // When the key is present, its value must be a Boolean.
