@@ -39,7 +39,7 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
      * This is true from resume until stop or destroy. isForeground requires it, so dispatch is
      * neither enabled nor disabled after the activity stops.
      */
-    private boolean termination = true;
+    private boolean activityVisible = true;
     
     @JSMethod
     public void isNFCEnable(JSCallback cb){
@@ -105,7 +105,7 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onActivityResume() {
         super.onActivityResume();
-        termination = true;
+        activityVisible = true;
         // This resumes dispatch only while a read is pending, which means the adapter is non-null.
         enableNfcDispatch();
     }
@@ -113,13 +113,13 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
     @Override
     public void onActivityStop() {
         super.onActivityStop();
-        termination = false;
+        activityVisible = false;
     }
 
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
-        termination = false;
+        activityVisible = false;
 
     }
 
@@ -260,7 +260,7 @@ public class WXNFCModule extends WXSDKEngine.DestroyableModule {
     private boolean isForeground(Context context) {
         // This requires the activity state flag, an Activity context, and that activity's class on
         // top of the first running task.
-        return termination && context instanceof Activity && isForegroundActivity(context, context.getClass().getName());
+        return activityVisible && context instanceof Activity && isForegroundActivity(context, context.getClass().getName());
     }
 
     public static boolean isForegroundActivity(Context context, String activityName) {
