@@ -35,10 +35,9 @@ public class StartPhotoSelector extends WXModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==200&&resultCode==19901026){
-            ArrayList<Media>  plist= data.getParcelableArrayListExtra("select_result");
-            select = plist;
-          callback.invoke(JSON.toJSONString(plist));
+        if (requestCode==200&&resultCode==PickerActivity.RESULT_CODE){
+            select = data.getParcelableArrayListExtra("select_result");
+          callback.invoke(JSON.toJSONString(select));
         }
 
     }
