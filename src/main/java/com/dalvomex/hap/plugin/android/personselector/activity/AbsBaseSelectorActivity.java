@@ -42,7 +42,7 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
     private String baseUrl;
     private String stoken;
     private LoadingDialog.Builder builder;
-    private int canSelectNotActive = 1;
+    private int canSelectNotActive = Org.CAN_SELECT_NOTACTIVE;
     private HashMap data;
     private boolean isDestory = false;
 

@@ -64,7 +64,7 @@ public class MultiOrgSelectionAdapter extends AbsBaseAdapter {
                 orgViewHolder.imgCheck.setVisibility(View.VISIBLE);
 
                 // Only state 0 shows the empty box. Any other state shows as checked.
-                if (org.getCheckState() == 0) {
+                if (org.getCheckState() == Org.CHECKNULL) {
                     orgViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_normal);
                 } else {
                     orgViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_pressed);
@@ -99,7 +99,7 @@ public class MultiOrgSelectionAdapter extends AbsBaseAdapter {
                         VdsAgent.onClick(this, view);
                         ArrayList<Org> orgs = new ArrayList<>();
                         boolean ischecked;
-                        if (org.getCheckState() == 1) {
+                        if (org.getCheckState() == Org.CHECKALL) {
                             ischecked = false;
                             if (open) {
                                 org.selectNullOnOpen(orgs, true);

@@ -28,7 +28,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
      */
     private ArrayList<User> selectedUsers;//已选用户
 
-    private int canSelectNotActive = 0;//离职和无人是否可选  不可选传0，可选传1。default：不可选
+    private int canSelectNotActive = Org.NOT_CAN_SELECT_NOTACTIVE;//离职和无人是否可选  不可选传0，可选传1。default：不可选
     private int topLimit = Integer.MAX_VALUE;//可选用户数量顶限，两参构造函数不设顶限
 
     /**
@@ -88,14 +88,14 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                 // State 0 means none selected and shows only the total. State 1 shows the pressed
                 // icon and any other state shows the checked icon, both with counts such as "3"
                 // and "/10".
-                if (org.getCheckState() == 0) {
+                if (org.getCheckState() == Org.CHECKNULL) {
                     orgViewHolder.tvSelected.setVisibility(View.INVISIBLE);
                     orgViewHolder.tvAll.setText("" + org.getUserCount());
                     orgViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_normal);
                 } else {
                     orgViewHolder.tvSelected.setVisibility(View.VISIBLE);
                     orgViewHolder.tvAll.setText("/" + org.getUserCount());
-                    if (org.getCheckState() == 1) {
+                    if (org.getCheckState() == Org.CHECKALL) {
                         orgViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_pressed);
                     } else {
                         orgViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_checked);
@@ -111,7 +111,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                         VdsAgent.onClick(this, view);
                         // The icon and counts of this row are updated in place. Rebinding is not
                         // relied on.
-                        if (org.getCheckState() == 1) {
+                        if (org.getCheckState() == Org.CHECKALL) {
                             ArrayList<User> removeUsers = new ArrayList<>();
                             org.checkNull(removeUsers, canSelectNotActive);
 
@@ -225,7 +225,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
 
                 // A null cu_is_active counts as inactive. The label is shown only when inactive
                 // users may not be selected.
-                if (canSelectNotActive == 0 && (user.getCu_is_active() == null || user.getCu_is_active() == 0)) {
+                if (canSelectNotActive == Org.NOT_CAN_SELECT_NOTACTIVE && (user.getCu_is_active() == null || user.getCu_is_active() == UserViewHolder.NOT_ACTIVATET)) {
                     viewHolder.tvActive.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.tvActive.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
 
                 // The icon follows the adapter org's check state, not the SelectAll entity. A
                 // partial state (neither 0 nor 1) shows the empty box.
-                if (this.org.getCheckState() == 1){
+                if (this.org.getCheckState() == Org.CHECKALL){
                     selectAllViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_pressed);
                 } else {
                     selectAllViewHolder.imgCheck.setImageResource(R.mipmap.selection_list_item_check_img_normal);
@@ -249,7 +249,7 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
                     @Instrumented
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
-                        if (MultiPersonSelectionAdapter.this.org.getCheckState() == 1){
+                        if (MultiPersonSelectionAdapter.this.org.getCheckState() == Org.CHECKALL){
                             ArrayList<User> removeUsers = new ArrayList<>();
                             MultiPersonSelectionAdapter.this.org.checkNull(removeUsers, canSelectNotActive);
 
@@ -288,6 +288,6 @@ public class MultiPersonSelectionAdapter extends AbsBaseAdapter{
 
     /** The users of an org that may be selected: all of them when inactive ones may be picked, otherwise only the active ones. */
     private int canSelectUserCount(Org o) {
-        return canSelectNotActive == 1 ? o.getUserCount() : o.getActiveUserCount();
+        return canSelectNotActive == Org.CAN_SELECT_NOTACTIVE ? o.getUserCount() : o.getActiveUserCount();
     }
 }

@@ -38,7 +38,7 @@ public class SingleOrgSelectionAdapter extends AbsBaseAdapter {
         // Only type 1 rows are bound. A row of any other type keeps whatever its recycled holder
         // last showed.
         switch (dataList.get(position).getType()) {
-            case 1:
+            case ORG_TYPE:
                 //机构
                 OrgViewHolder orgViewHolder = (OrgViewHolder) holder;
                 final Org org = (Org) dataList.get(position);
@@ -64,7 +64,7 @@ public class SingleOrgSelectionAdapter extends AbsBaseAdapter {
                         if (itemClickListener != null) {
                             // Code 1 is a click on the row and code 4 a click on the right-hand
                             // area. The listener decides what each one does.
-                            itemClickListener.OnRecycleItemClick(1, org);
+                            itemClickListener.OnRecycleItemClick(ORG_TYPE, org);
                         }
                     }
                 });
@@ -75,7 +75,7 @@ public class SingleOrgSelectionAdapter extends AbsBaseAdapter {
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         if (itemClickListener != null) {
-                            itemClickListener.OnRecycleItemClick(4, org);
+                            itemClickListener.OnRecycleItemClick(ORG_RIGHT_TYPE, org);
                         }
                     }
                 });

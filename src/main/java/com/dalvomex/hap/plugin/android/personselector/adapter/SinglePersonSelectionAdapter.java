@@ -44,7 +44,7 @@ public class SinglePersonSelectionAdapter extends AbsBaseAdapter {
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Type 1 is an Org and type 2 is a User. Other types are not bound.
         switch (dataList.get(position).getType()) {
-            case 1:
+            case ORG_TYPE:
                 //机构
                 OrgViewHolder orgViewHolder = (OrgViewHolder) holder;
                 final Org org = (Org) dataList.get(position);
@@ -61,12 +61,12 @@ public class SinglePersonSelectionAdapter extends AbsBaseAdapter {
                     public void onClick(View view) {
                         VdsAgent.onClick(this, view);
                         if (itemClickListener != null) {
-                            itemClickListener.OnRecycleItemClick(1, org);
+                            itemClickListener.OnRecycleItemClick(ORG_TYPE, org);
                         }
                     }
                 });
                 break;
-            case 2:
+            case USER_TYPE:
                 final UserViewHolder viewHolder = (UserViewHolder) holder;
                 final User user = (User) dataList.get(position);
                 viewHolder.headView.setText(user.getCu_nick());
@@ -81,13 +81,13 @@ public class SinglePersonSelectionAdapter extends AbsBaseAdapter {
                         if (itemClickListener != null) {
                             // Code 2 marks a user click, code 1 an org click. The row stays
                             // clickable even when it carries the inactive tag.
-                            itemClickListener.OnRecycleItemClick(2, user);
+                            itemClickListener.OnRecycleItemClick(USER_TYPE, user);
                         }
                     }
                 });
                 // The inactive tag shows only when inactive users may not be chosen. A null
                 // cu_is_active counts as inactive, the same as 0.
-                if (canSelectNotActive == Org.NOT_CAN_SELECT_NOTACTIVE && (user.getCu_is_active() == null || user.getCu_is_active() == 0)) {
+                if (canSelectNotActive == Org.NOT_CAN_SELECT_NOTACTIVE && (user.getCu_is_active() == null || user.getCu_is_active() == UserViewHolder.NOT_ACTIVATET)) {
                     viewHolder.tvActive.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.tvActive.setVisibility(View.GONE);

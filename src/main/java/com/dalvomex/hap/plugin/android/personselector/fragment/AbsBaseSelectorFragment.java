@@ -34,7 +34,7 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 	private RecyclerView recycleNavigation;
 	private RecyclerView recycleOrg;
 	private String btName= "确定";
-	private int canSelectNotActive=1;
+	private int canSelectNotActive=Org.CAN_SELECT_NOTACTIVE;
 	public static final String ARG_PARAM1 = "param1";
     public static final String ARG_PARAM2 = "param2";
 	public static final String ARG_PARAM3 = "param3";
@@ -187,11 +187,11 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 	class MyOnRecycleItemClickListener implements OnRecycleItemClickListener{
 		@Override
 		public void OnRecycleItemClick(int type, SuperEntity data) {
-			if(type == 2){
+			if(type == AbsBaseAdapter.USER_TYPE){
 				onClickUserItem((User) data);
-			}else if (type == 1){
+			}else if (type == AbsBaseAdapter.ORG_TYPE){
 				onClickOrgItem((Org) data);
-			}else if (type == 4){
+			}else if (type == AbsBaseAdapter.ORG_RIGHT_TYPE){
 				onClickOrgItemRight((Org) data);
 			}
 		}
@@ -211,9 +211,9 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 	class MyOnClickCheckImgListener implements OnClickCheckImgListener{
 		@Override
 		public void onClickCheckImg(int type, Object data, boolean ischecked) {
-			if (type == 2){
+			if (type == AbsBaseAdapter.USER_TYPE){
 				onClickUserItemCheckIcon(data,ischecked);
-			}else if (type == 1){
+			}else if (type == AbsBaseAdapter.ORG_TYPE){
 				onClickOrgItemCheckIcon(data,ischecked);
 			}
             afterClickCheck();

@@ -36,7 +36,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
             // org is not read from the arguments. It must be set through setOrg before this runs.
             // When inactive users are excluded (flag 0), active counts are computed up front.
             toplimit = getArguments().getInt("param1");
-            if(getCanSelectNotActive() == 0){
+            if(getCanSelectNotActive() == Org.NOT_CAN_SELECT_NOTACTIVE){
                 org.computeActiveUserCount();
             }
         }
