@@ -221,7 +221,7 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
 
     private void setStatusBar(){
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.personselection_title_bg_color));
         }
     }

@@ -128,7 +128,7 @@ public abstract class AbsBaseSlectorActivity extends AppCompatActivity {
             public void onEvent(String event) {
                 Intent i = new Intent();
                 i.putExtra("keyData", event);
-                setResult(101, i);
+                setResult(PersonSlector.RESULT_CODE, i);
                 PersonSlector.clear();
                 finish();
             }

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.plugin.android.personselector.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -193,7 +194,7 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
             btEnsure.setTextColor(getResources().getColor(R.color.personselection_btn_select_text_color));
             btEnsure.setText(getBtName() + "(" + orgs.size() + ")");
         }else{
-            btEnsure.setBackgroundColor(0);
+            btEnsure.setBackgroundColor(Color.TRANSPARENT);
             btEnsure.setText(getBtName());
             btEnsure.setTextColor(getResources().getColor(R.color.navigation_text_selected_color));
         }

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.plugin.android.personselector.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +36,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
         if (getArguments() != null) {
             // org is not read from the arguments. It must be set through setOrg before this runs.
             // When inactive users are excluded (flag 0), active counts are computed up front.
-            toplimit = getArguments().getInt("param1");
+            toplimit = getArguments().getInt(ARG_PARAM1);
             if(getCanSelectNotActive() == Org.NOT_CAN_SELECT_NOTACTIVE){
                 org.computeActiveUserCount();
             }
@@ -150,7 +151,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
         Bundle args = new Bundle();
         // Only toplimit goes into the arguments. org and the selection list are held by reference
         // through the setters and are not copied here.
-        args.putInt("param1", toplimit);
+        args.putInt(ARG_PARAM1, toplimit);
         fragment.setArguments(args);
         fragment.setOrg(org);
         fragment.setSelectedUsers(selectedUsers);
@@ -179,7 +180,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
             }
         }else{
             // An empty selection shows the plain name with no background.
-            btEnsure.setBackgroundColor(0);
+            btEnsure.setBackgroundColor(Color.TRANSPARENT);
             btEnsure.setText(getBtName());
             btEnsure.setTextColor(getResources().getColor(R.color.navigation_text_selected_color));
         }

@@ -23,7 +23,7 @@ public class SingleOrgSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void initArgumentsData() {
         if(getArguments() != null) {
-            org = (Org) getArguments().getSerializable("param2");
+            org = (Org) getArguments().getSerializable(ARG_PARAM2);
             orgs = new ArrayList<>();
         }
     }
@@ -105,7 +105,7 @@ public class SingleOrgSelectorFragment extends AbsBaseSelectorFragment {
         SingleOrgSelectorFragment fragment = new SingleOrgSelectorFragment();
         Bundle args = new Bundle();
         // The root org is passed in the arguments as a Serializable under "param2".
-        args.putSerializable("param2", org);
+        args.putSerializable(ARG_PARAM2, org);
         fragment.setArguments(args);
         return fragment;
     }

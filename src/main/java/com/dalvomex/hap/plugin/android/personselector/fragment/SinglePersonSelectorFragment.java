@@ -26,7 +26,7 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void initArgumentsData() {
         if (getArguments() != null) {
-            org = (Org) getArguments().getSerializable("param2");
+            org = (Org) getArguments().getSerializable(ARG_PARAM2);
             // selectedUsers exists only when arguments are set. newInstance always sets them.
             selectedUsers = new ArrayList<>();
         }
@@ -105,7 +105,7 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
         SinglePersonSelectorFragment fragment = new SinglePersonSelectorFragment();
         Bundle args = new Bundle();
         // The root org is passed in the arguments as a Serializable under "param2".
-        args.putSerializable("param2", org);
+        args.putSerializable(ARG_PARAM2, org);
         fragment.setArguments(args);
         return fragment;
     }
