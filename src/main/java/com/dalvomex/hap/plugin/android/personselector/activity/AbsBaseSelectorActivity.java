@@ -176,8 +176,8 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
         return data;
     }
     protected  void initView(){
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

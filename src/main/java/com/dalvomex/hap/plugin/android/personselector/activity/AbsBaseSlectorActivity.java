@@ -101,8 +101,8 @@ public abstract class AbsBaseSlectorActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -47,8 +47,8 @@ public abstract class AbsPersonSearchActivity extends AbsBaseSelectorActivity {
         super.initView();
         findViewById(R.id.liSearch).setVisibility(View.VISIBLE);
         findViewById(R.id.tvTitle).setVisibility(View.GONE);
-        editSearch = (EditText) findViewById(R.id.editSearch);
-        imgDele = (ImageView) findViewById(R.id.imgDele);
+        editSearch = findViewById(R.id.editSearch);
+        imgDele = findViewById(R.id.imgDele);
         imgDele.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

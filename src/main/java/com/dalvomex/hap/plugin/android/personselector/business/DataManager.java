@@ -102,7 +102,7 @@ public class DataManager {
         OrgAllowAccess orgAllowAccess = null;
 
         String cacheName = getCacheName(userid, tid);
-        orgAllowAccess = (OrgAllowAccess)CacheManager.get(cacheName, OrgAllowAccess.class);
+        orgAllowAccess = CacheManager.get(cacheName, OrgAllowAccess.class);
 
         return orgAllowAccess;
     }
@@ -117,7 +117,7 @@ public class DataManager {
         Org org = null;
 
         String cacheName = getOrgCacheName(userid, tid);
-        org = (Org)CacheManager.get(cacheName, Org.class);
+        org = CacheManager.get(cacheName, Org.class);
 
         return org;
     }

@@ -86,9 +86,9 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 	}
 
 	private void initView() {
-		recycleNavigation = (RecyclerView) view.findViewById(R.id.personselection_fragment_org_selection_recycle_navigation);
-		recycleOrg = (RecyclerView) view.findViewById(R.id.personselection_fragment_org_selection_recycle_org);
-		frameBottom = (FrameLayout) view.findViewById(R.id.frameBottom);
+		recycleNavigation = view.findViewById(R.id.personselection_fragment_org_selection_recycle_navigation);
+		recycleOrg = view.findViewById(R.id.personselection_fragment_org_selection_recycle_org);
+		frameBottom = view.findViewById(R.id.frameBottom);
 		frameBottomAddChild(frameBottom);
 	}
 

@@ -74,10 +74,10 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void frameBottomAddChild(FrameLayout frameBottom) {
         View view = LayoutInflater.from(context).inflate(R.layout.multi_org_selection_buttom_view, null);
-        btEnsure = (Button) view.findViewById(R.id.btEnsure);
+        btEnsure = view.findViewById(R.id.btEnsure);
         btEnsure.setText(getBtName());
-        switchAll = (Switch) view.findViewById(R.id.switchAll);
-        tvSwitch = (TextView) view.findViewById(R.id.tvSwitch);
+        switchAll = view.findViewById(R.id.switchAll);
+        tvSwitch = view.findViewById(R.id.tvSwitch);
         frameBottom.addView(view);
 
         btEnsure.setOnClickListener(new View.OnClickListener() {

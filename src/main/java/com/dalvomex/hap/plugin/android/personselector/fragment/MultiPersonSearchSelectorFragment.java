@@ -82,7 +82,7 @@ public class MultiPersonSearchSelectorFragment extends AbsPersonSearchFragment {
     @Override
     protected void frameBottomAddChild(FrameLayout frameBottom) {
         View view = LayoutInflater.from(context).inflate(R.layout.multi_person_selection_buttom_view, null);
-        btEnsure = (Button) view.findViewById(R.id.btEnsure);
+        btEnsure = view.findViewById(R.id.btEnsure);
         btEnsure.setText(getBtName());
         frameBottom.addView(view);
 

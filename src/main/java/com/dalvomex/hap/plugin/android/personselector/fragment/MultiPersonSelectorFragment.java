@@ -68,7 +68,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void frameBottomAddChild(FrameLayout frameBottom) {
         View view = LayoutInflater.from(context).inflate(R.layout.multi_person_selection_buttom_view, null);
-        btEnsure = (Button) view.findViewById(R.id.btEnsure);
+        btEnsure = view.findViewById(R.id.btEnsure);
         btEnsure.setText(getBtName());
         frameBottom.addView(view);
         btEnsure.setOnClickListener(new View.OnClickListener() {

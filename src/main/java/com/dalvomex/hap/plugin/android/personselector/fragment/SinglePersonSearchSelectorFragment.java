@@ -79,7 +79,7 @@ public class SinglePersonSearchSelectorFragment extends AbsPersonSearchFragment 
         // When inactive users are excluded (flag 0), a null active flag counts as inactive.
         // Otherwise the user is returned as a one-element list.
         if(getCanSelectNotActive() == Org.NOT_CAN_SELECT_NOTACTIVE &&
-                (user.getCu_is_active() == null || user.getCu_is_active().intValue() == 0)) {
+                (user.getCu_is_active() == null || user.getCu_is_active() == 0)) {
             Toast toast = Toast.makeText(getContext(), "未激活用户不可选", Toast.LENGTH_SHORT);
             VdsAgent.showToast(toast);
         }

@@ -90,7 +90,7 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
         // With the flag at 0, users whose active flag is null or 0 are rejected with a toast, and
         // the picker stays open.
         if(getCanSelectNotActive() == Org.NOT_CAN_SELECT_NOTACTIVE &&
-                (user.getCu_is_active() == null || user.getCu_is_active().intValue() == 0)) {
+                (user.getCu_is_active() == null || user.getCu_is_active() == 0)) {
             Toast toast = Toast.makeText(getContext(), "未激活用户不可选", Toast.LENGTH_SHORT);
             VdsAgent.showToast(toast);
         }
