@@ -44,9 +44,9 @@ public class RecycleNavigationAdapter extends RecyclerView.Adapter{
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder1, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 
-        NavigationViewHolder viewHolder = (NavigationViewHolder)viewHolder1;
+        NavigationViewHolder viewHolder = (NavigationViewHolder)holder;
         viewHolder.tvOrg.setText(orgList.get(position).getOrgname());
 
         // The last crumb is the current org. It has no arrow and uses the selected color, while

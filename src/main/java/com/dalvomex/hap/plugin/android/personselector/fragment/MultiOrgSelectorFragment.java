@@ -119,15 +119,15 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
         if (data != null){
             // data is a list of orgs. Ticking adds each one not yet present and unticking removes
             // each one present, so orgs never holds duplicates.
-            ArrayList<Org> data1 = (ArrayList<Org>) data;
+            ArrayList<Org> clickedOrgs = (ArrayList<Org>) data;
             if (ischecked){
-                for (Org o : data1) {
+                for (Org o : clickedOrgs) {
                     if (!orgs.contains(o)) {
                         orgs.add(o);
                     }
                 }
             }else {
-                for (Org o : data1) {
+                for (Org o : clickedOrgs) {
                     if (orgs.contains(o)) {
                         orgs.remove(o);
                     }

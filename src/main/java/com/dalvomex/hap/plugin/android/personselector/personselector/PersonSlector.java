@@ -120,9 +120,9 @@ public class PersonSlector {
             }
 
             @Override
-            public void warning(Org data, Integer code, @NonNull String msg, String traceId) {
-                // Warnings are forwarded without the Org payload, only code, message and traceId.
-                if(callBack!=null) callBack.warning(null, code, msg, traceId);
+            public void warning(Org data, Integer code, @NonNull String msg, String messageLevel) {
+                // Warnings are forwarded without the Org payload, only code, message and message level.
+                if(callBack!=null) callBack.warning(null, code, msg, messageLevel);
             }
 
             @Override

@@ -19,8 +19,8 @@ public class QueryPersonTask {
             }
         }
         if(org != null && org.getChildren()!= null && ! org.getChildren().isEmpty()){
-            for (Org o1: org.getChildren()) {
-                queryUser(users, query, o1);
+            for (Org child: org.getChildren()) {
+                queryUser(users, query, child);
             }
         }
         return users;
