@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -141,8 +140,7 @@ public abstract class AbsBaseSlectorActivity extends AppCompatActivity {
      */
     private void setStatusBar() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = AbsBaseSlectorActivity.this.getWindow();
-            window.setStatusBarColor(getResources().getColor(R.color.personselection_title_bg_color));
+            getWindow().setStatusBarColor(getResources().getColor(R.color.personselection_title_bg_color));
         }
     }
 

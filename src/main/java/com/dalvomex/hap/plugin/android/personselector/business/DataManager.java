@@ -73,9 +73,7 @@ public class DataManager {
     public static boolean isExistLocalCache(String userid, String tid)
     {
         // Existence is checked by reading the whole cached object.
-        OrgAllowAccess orgAllowAccess = DataManager.getLocalCache(userid, tid);
-
-        return orgAllowAccess != null;
+        return DataManager.getLocalCache(userid, tid) != null;
     }
 
 
@@ -87,9 +85,7 @@ public class DataManager {
      */
     public static boolean isExistOrgCache(String userid, String tid)
     {
-        Org org = DataManager.getOrgCache(userid, tid);
-
-        return org != null;
+        return DataManager.getOrgCache(userid, tid) != null;
     }
 
 
@@ -99,12 +95,8 @@ public class DataManager {
      */
     public static OrgAllowAccess getLocalCache(String userid, String tid)
     {
-        OrgAllowAccess orgAllowAccess = null;
-
         String cacheName = getCacheName(userid, tid);
-        orgAllowAccess = CacheManager.get(cacheName, OrgAllowAccess.class);
-
-        return orgAllowAccess;
+        return CacheManager.get(cacheName, OrgAllowAccess.class);
     }
 
 
@@ -114,12 +106,8 @@ public class DataManager {
      */
     public static Org getOrgCache(String userid, String tid)
     {
-        Org org = null;
-
         String cacheName = getOrgCacheName(userid, tid);
-        org = CacheManager.get(cacheName, Org.class);
-
-        return org;
+        return CacheManager.get(cacheName, Org.class);
     }
 
 
@@ -188,18 +176,14 @@ public class DataManager {
     {
         // Example: userid "u1" and tid "t1" give "personSelector_u1_t1_adresslistcache". The
         // getters do not check for null, so a null id becomes the text "null" in the key.
-        String cacheName = "personSelector" + "_" + userid + "_" + tid + "_" + "adresslistcache";
-
-        return cacheName;
+        return "personSelector" + "_" + userid + "_" + tid + "_" + "adresslistcache";
     }
 
     //获得通讯录缓存（Org）名称
     public static String getOrgCacheName(String userid, String tid)
     {
         // A different suffix keeps the Org tree apart from the raw data of the same user and tid.
-        String cacheName = "personSelector" + "_" + userid + "_" + tid + "_" + "orgcache";
-
-        return cacheName;
+        return "personSelector" + "_" + userid + "_" + tid + "_" + "orgcache";
     }
 
 

@@ -236,9 +236,7 @@ public abstract class AbsBaseSelectorFragment extends Fragment {
 	 * so it must be set while the fragment is attached.
 	 */
 	protected void finish(Object object){
-		Gson gson =new Gson();
-		String string=gson.toJson(object);
-		callBack.onEvent(string);
+		callBack.onEvent(new Gson().toJson(object));
 	}
 
 	public String getBtName() {
