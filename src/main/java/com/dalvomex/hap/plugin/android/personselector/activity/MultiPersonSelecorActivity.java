@@ -14,7 +14,7 @@ public class MultiPersonSelecorActivity extends AbsPersonSearchActivity {
     /**
      * The same list is passed to both the tree and search fragments, along with getLimit().
      */
-    private ArrayList<User> selectedUsers = new ArrayList();
+    private ArrayList<User> selectedUsers = new ArrayList<>();
     @Override
     protected void initData() {
         super.initData();

@@ -83,7 +83,7 @@ public class MultiPersonSelectorFragment extends AbsBaseSelectorFragment {
 
 
             }
-        });;
+        });
     }
 
     @Override
