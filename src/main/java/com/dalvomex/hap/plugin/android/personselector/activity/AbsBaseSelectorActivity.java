@@ -42,7 +42,7 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
     private String baseUrl;
     private String stoken;
     private LoadingDialog.Builder builder;
-    private int canSelectNotActive = 1;
+    private int canSelectNotActive = Org.CAN_SELECT_NOTACTIVE;
     private HashMap data;
     private boolean isDestory = false;
 
@@ -176,8 +176,8 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
         return data;
     }
     protected  void initView(){
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        imgBack = (ImageView) findViewById(R.id.imgBack);
+        tvTitle = findViewById(R.id.tvTitle);
+        imgBack = findViewById(R.id.imgBack);
         imgBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +221,7 @@ public abstract class AbsBaseSelectorActivity extends AppCompatActivity {
 
     private void setStatusBar(){
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.personselection_title_bg_color));
         }
     }

@@ -1,5 +1,6 @@
 package com.dalvomex.hap.plugin.android.personselector.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,10 +74,10 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void frameBottomAddChild(FrameLayout frameBottom) {
         View view = LayoutInflater.from(context).inflate(R.layout.multi_org_selection_buttom_view, null);
-        btEnsure = (Button) view.findViewById(R.id.btEnsure);
+        btEnsure = view.findViewById(R.id.btEnsure);
         btEnsure.setText(getBtName());
-        switchAll = (Switch) view.findViewById(R.id.switchAll);
-        tvSwitch = (TextView) view.findViewById(R.id.tvSwitch);
+        switchAll = view.findViewById(R.id.switchAll);
+        tvSwitch = view.findViewById(R.id.tvSwitch);
         frameBottom.addView(view);
 
         btEnsure.setOnClickListener(new View.OnClickListener() {
@@ -118,15 +119,15 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
         if (data != null){
             // data is a list of orgs. Ticking adds each one not yet present and unticking removes
             // each one present, so orgs never holds duplicates.
-            ArrayList<Org> data1 = (ArrayList<Org>) data;
+            ArrayList<Org> clickedOrgs = (ArrayList<Org>) data;
             if (ischecked){
-                for (Org o : data1) {
+                for (Org o : clickedOrgs) {
                     if (!orgs.contains(o)) {
                         orgs.add(o);
                     }
                 }
             }else {
-                for (Org o : data1) {
+                for (Org o : clickedOrgs) {
                     if (orgs.contains(o)) {
                         orgs.remove(o);
                     }
@@ -193,7 +194,7 @@ public class MultiOrgSelectorFragment extends AbsBaseSelectorFragment {
             btEnsure.setTextColor(getResources().getColor(R.color.personselection_btn_select_text_color));
             btEnsure.setText(getBtName() + "(" + orgs.size() + ")");
         }else{
-            btEnsure.setBackgroundColor(0);
+            btEnsure.setBackgroundColor(Color.TRANSPARENT);
             btEnsure.setText(getBtName());
             btEnsure.setTextColor(getResources().getColor(R.color.navigation_text_selected_color));
         }

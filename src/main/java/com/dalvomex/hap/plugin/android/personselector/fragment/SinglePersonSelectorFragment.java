@@ -26,7 +26,7 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
     @Override
     protected void initArgumentsData() {
         if (getArguments() != null) {
-            org = (Org) getArguments().getSerializable("param2");
+            org = (Org) getArguments().getSerializable(ARG_PARAM2);
             // selectedUsers exists only when arguments are set. newInstance always sets them.
             selectedUsers = new ArrayList<>();
         }
@@ -89,8 +89,8 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
     protected void onClickUserItem(User user) {
         // With the flag at 0, users whose active flag is null or 0 are rejected with a toast, and
         // the picker stays open.
-        if(getCanSelectNotActive() == 0 &&
-                (user.getCu_is_active() == null || user.getCu_is_active().intValue() == 0)) {
+        if(getCanSelectNotActive() == Org.NOT_CAN_SELECT_NOTACTIVE &&
+                (user.getCu_is_active() == null || user.getCu_is_active() == 0)) {
             Toast toast = Toast.makeText(getContext(), "未激活用户不可选", Toast.LENGTH_SHORT);
             VdsAgent.showToast(toast);
         }
@@ -105,7 +105,7 @@ public class SinglePersonSelectorFragment extends AbsBaseSelectorFragment {
         SinglePersonSelectorFragment fragment = new SinglePersonSelectorFragment();
         Bundle args = new Bundle();
         // The root org is passed in the arguments as a Serializable under "param2".
-        args.putSerializable("param2", org);
+        args.putSerializable(ARG_PARAM2, org);
         fragment.setArguments(args);
         return fragment;
     }
