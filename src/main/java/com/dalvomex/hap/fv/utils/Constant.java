@@ -46,13 +46,13 @@ public class Constant {
      */
     public static boolean shapYard() {
         LoginInfo loginInfo = AppData.getInstance().getLoginInfo();
-        boolean profileShown = false;
+        boolean isBhcc = false;
         if (loginInfo != null) {
             String tenantCode = loginInfo.getTenantVO().getTenantcode();
             if ("bhcc".equals(tenantCode)) {
-                profileShown = true;
+                isBhcc = true;
             }
         }
-        return profileShown;
+        return isBhcc;
     }
 }

@@ -6,14 +6,14 @@ public class FloatUtil {
   public FloatUtil() {
   }
 
-  public static boolean floatsEqual(float f1, float f2) {
+  public static boolean floatsEqual(float a, float b) {
     boolean equal;
-    if(!Float.isNaN(f1) && !Float.isNaN(f2)) {
+    if(!Float.isNaN(a) && !Float.isNaN(b)) {
       // Values less than 1e-5 apart count as equal, so 0.100001f equals 0.100005f.
-      equal = Math.abs(f2 - f1) < 1.0E-5F;
+      equal = Math.abs(b - a) < EPSILON;
     } else {
       // two NaN values count as equal
-      equal = Float.isNaN(f1) && Float.isNaN(f2);
+      equal = Float.isNaN(a) && Float.isNaN(b);
     }
 
     return equal;
