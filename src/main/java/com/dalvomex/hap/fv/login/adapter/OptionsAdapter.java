@@ -58,7 +58,7 @@ public class OptionsAdapter extends BaseAdapter {
                 accountDao.delete(info.getPhone());
                 list.remove(info);
                 notifyDataSetChanged();
-                ((LoginActivity) context).setVivi();
+                ((LoginActivity) context).onHistoryDeleted();
             }
         });
         return convertView;

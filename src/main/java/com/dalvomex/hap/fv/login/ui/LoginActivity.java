@@ -114,7 +114,7 @@ public class LoginActivity extends FrameActivity {
     private AccountDao accountDao;
     private LoadingDialog.Builder builder;
     ArrayList<HistoryInfo> datas = new ArrayList<HistoryInfo>();
-    private int selector = 0; //默认是记住密码处理方式，-1是临时登录
+    private int saveMode = 0; //默认是记住密码处理方式，-1是临时登录
     private int entry = 0;
     private String password;
     private UpdateDialog.Builder verDialog;
@@ -182,11 +182,11 @@ public class LoginActivity extends FrameActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (isChecked == true) {
+                if (isChecked) {
                     View v = getWindow().peekDecorView();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    initPopuWindow();
+                    initPopupWindow();
                     if (historyList.size() == 0) {
                         pwdBottom.setVisibility(View.VISIBLE);
                     } else {
@@ -254,7 +254,7 @@ public class LoginActivity extends FrameActivity {
                         if (!(builder instanceof android.app.AlertDialog.Builder)) {
                             builder.show();
                         } else {
-                            VdsAgent.showAlertDialogBuilder((android.app.AlertDialog.Builder) builder);
+                            VdsAgent.showAlertDialogBuilder(builder);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -381,10 +381,10 @@ public class LoginActivity extends FrameActivity {
             builder.showSuccess("登录成功");
         }
         // 是否保存用户名，密码
-        if (selector == 0) {
+        if (saveMode == 0) {
             SpfHelper.saveString(this, "phone", userET.getText().toString());
             SpfHelper.saveString(this, "password", SHAUtils.sha256Encrypt(pwdET.getText().toString()));
-        } else if (selector == -1) {
+        } else if (saveMode == -1) {
             SpfHelper.saveString(this, "phone", "");
             SpfHelper.saveString(this, "password", "");
         }
@@ -392,7 +392,7 @@ public class LoginActivity extends FrameActivity {
         HistoryInfo historyInfo = new HistoryInfo(userET.getText().toString(), data.getCuvo().getNick(), new Date().getTime(), data.getCuvo().getCu_nick());
         accountDao.insert(historyInfo);
         Timer timer = new Timer();
-        TimerTask tt = new TimerTask() {
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 if (dialog != null && dialog.isShowing()) {
@@ -402,7 +402,7 @@ public class LoginActivity extends FrameActivity {
                 }
             }
         };
-        timer.schedule(tt, 400);
+        timer.schedule(task, 400);
     }
 
     /**
@@ -435,7 +435,7 @@ public class LoginActivity extends FrameActivity {
     /**
      * 读取登录记录，按时间倒序取最近五条
      */
-    private void initAddNum() {
+    private void loadRecentHistory() {
         //弹窗中列表的显示
         datas.clear();
         historyList = accountDao.queryAll();
@@ -443,7 +443,7 @@ public class LoginActivity extends FrameActivity {
             @Override
             public int compare(HistoryInfo left, HistoryInfo right) {
                 //按时间降序
-                if (Long.parseLong(left.getTime() + "") >= Long.parseLong(right.getTime() + "") && Long.parseLong(left.getTime() + "") > Long.parseLong(right.getTime() + "")) {
+                if (left.getTime() > right.getTime()) {
                     return -1;
                 } else {
                     return 1;
@@ -454,17 +454,16 @@ public class LoginActivity extends FrameActivity {
         Collections.sort(historyList, comparator);
         //当记录大于五条时
         if (historyList.size() > 5) {
-            List<HistoryInfo> subList = historyList.subList(0, 5);
-            historyList = subList;
+            historyList = historyList.subList(0, 5);
         }
         datas.addAll(historyList);
     }
     /**
      * 登录记录下拉弹窗与列表实现
      */
-    private void initPopuWindow() {
+    private void initPopupWindow() {
         try {
-            initAddNum();
+            loadRecentHistory();
             View view = LayoutInflater.from(this).inflate(R.layout.options, null);
             selectPopupWindow = new PopupWindow(view);
             selectPopupWindow.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -472,12 +471,10 @@ public class LoginActivity extends FrameActivity {
             listview = (ListView) view.findViewById(R.id.list);
             optionsAdapter = new OptionsAdapter(this, datas, accountDao);
             listview.setAdapter(optionsAdapter);
-            PopupWindow popupWindow = selectPopupWindow;
-            CheckBox checkBox = historyCB;
-            if(!(popupWindow instanceof PopupWindow)) {
-                popupWindow.showAsDropDown(checkBox,0, 0);
+            if(!(selectPopupWindow instanceof PopupWindow)) {
+                selectPopupWindow.showAsDropDown(historyCB,0, 0);
             } else {
-                VdsAgent.showAsDropDown((PopupWindow) popupWindow, checkBox,0, 0);
+                VdsAgent.showAsDropDown(selectPopupWindow, historyCB,0, 0);
             }
             selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -503,7 +500,7 @@ public class LoginActivity extends FrameActivity {
     /**
      * 登录记录全部删除后，恢复密码区域并取消下拉状态
      */
-    public void setVivi(){
+    public void onHistoryDeleted(){
         if (datas.size() == 0){
             pwdBottom.setVisibility(View.VISIBLE);
             historyCB.setChecked(false);
@@ -588,7 +585,7 @@ public class LoginActivity extends FrameActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                selector = isChecked ? -1 : 0;
+                saveMode = isChecked ? -1 : 0;
             }
         });
 
