@@ -41,7 +41,7 @@ public class CaptchaActivity extends FrameActivity {
 
     private EditText captchaET1, captchaET2, captchaET3, captchaET4;
     private Button nextBtn;
-    private String phones;
+    private String phoneNumber;
     private Intent intent;
     /**
      * Stays -1 until the first TimeEvent arrives. After that it holds the countdown seconds, and a
@@ -51,7 +51,7 @@ public class CaptchaActivity extends FrameActivity {
     private boolean clickSend = false;
     private String smsStoken;
     private Dialog dialog;
-    private String filePath;
+    private String captchaUrl;
     private int entryNum;
     private TextView sendCode;
 
@@ -77,11 +77,11 @@ public class CaptchaActivity extends FrameActivity {
         nextBtn = (Button) findViewById(R.id.nextBtn);
         sendCode = (TextView) findViewById(R.id.sendCode);
         listenCaptchaEditText();
-        phones = getIntent().getStringExtra("phone");
+        phoneNumber = getIntent().getStringExtra("phone");
         // time is still -1 on a fresh instance, so creating the activity always requests an SMS
         // right away.
         if (time < 0) {
-            getCaptchaSMS(phones);
+            getCaptchaSMS(phoneNumber);
         }
         sendCodeClick();
         // Defaults to 1 when the extra is absent, which takes the same branch in verifySms as an
@@ -204,18 +204,18 @@ public class CaptchaActivity extends FrameActivity {
         builder.dismiss();
 
         LoginInfo mLoginInfo = AppData.getInstance().getLoginInfo();
-        filePath = FlavorConfig.getPassportUrl() + "m/passport/register/getCaptcha.jpg?" +
+        captchaUrl = FlavorConfig.getPassportUrl() + "m/passport/register/getCaptcha.jpg?" +
                 "smsStoken=" + smsStoken;
         if (mLoginInfo != null) {
             Long tid = mLoginInfo.getTenantVO().getTenantid();
             String st = mLoginInfo.getSt();
             // For example: passport URL +
             // "m/passport/register/getCaptcha.jpg?smsStoken=<token>&st=<st>&tid=<tenant id>".
-            filePath += "&st=" + st +
+            captchaUrl += "&st=" + st +
                     "&tid=" + tid;
         }
         final PictureDialog.Builder picBuild = new PictureDialog.Builder(this);
-        picBuild.setContent(filePath);
+        picBuild.setContent(captchaUrl);
         picBuild.setCancelable(false);
         picBuild.setPositiveButton("确定", new View.OnClickListener() {
             @Override
@@ -256,7 +256,7 @@ public class CaptchaActivity extends FrameActivity {
                                             new Handler().postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    getCaptchaSMS(phones);
+                                                    getCaptchaSMS(phoneNumber);
                                                     clickSend = true;
                                                 }
                                             }, 2000);
@@ -295,7 +295,7 @@ public class CaptchaActivity extends FrameActivity {
         sendCode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getCaptchaSMS(phones);
+                getCaptchaSMS(phoneNumber);
                 clickSend = true;
             }
         });
@@ -313,7 +313,7 @@ public class CaptchaActivity extends FrameActivity {
         dialog = builder.show();
         LoginInterface loginInterface = NetKit.getInstance().
                 createInterface(FlavorConfig.getPassportUrl(), LoginInterface.class);
-        NetKit.getInstance().action(loginInterface.verifySms(sms, smsStoken, phones), new NetKitCallBack<String>() {
+        NetKit.getInstance().action(loginInterface.verifySms(sms, smsStoken, phoneNumber), new NetKitCallBack<String>() {
             @Override
             public void success(String data) {
                 if (entryNum == 1) { //entryNum 1: 注册  其他： 忘记密码
@@ -321,11 +321,11 @@ public class CaptchaActivity extends FrameActivity {
                     // 0 goes to registration completion and 1 to activation. Any other value,
                     // including the default 2 when the extra is missing, is treated as an already
                     // active number.
-                    int ext = getIntent().getIntExtra("isExistPhoneNumber", 2);
-                    if (ext == 0) {
+                    int phoneState = getIntent().getIntExtra("isExistPhoneNumber", 2);
+                    if (phoneState == 0) {
                         registerPhone(data);
-                    } else if (ext == 1) {
-                        noActive(data);
+                    } else if (phoneState == 1) {
+                        activatePhone(data);
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(CaptchaActivity.this)
                                 .setMessage("您的手机号已激活，请登录!")
@@ -344,15 +344,15 @@ public class CaptchaActivity extends FrameActivity {
                     builder.showSuccess("验证成功");
                     // Same routing as the registration branch, except that an already active
                     // number goes to setting a new password.
-                    int ext = getIntent().getIntExtra("isExistPhoneNumber",2);
-                    if (ext == 0) {
+                    int phoneState = getIntent().getIntExtra("isExistPhoneNumber",2);
+                    if (phoneState == 0) {
                         registerPhone(data);
-                    } else if(ext == 1){
-                        noActive(data);
+                    } else if(phoneState == 1){
+                        activatePhone(data);
                     } else {
                         Intent intent = new Intent(CaptchaActivity.this, NewPasswordActivity.class);
                         intent.putExtra("regStoken", data);
-                        intent.putExtra("phone", phones);
+                        intent.putExtra("phone", phoneNumber);
                         startActivity(intent);
                         finish();
                     }
@@ -362,15 +362,15 @@ public class CaptchaActivity extends FrameActivity {
             private void registerPhone(String data) {
                 Intent intent = new Intent(CaptchaActivity.this, RegistCompleteActivity.class);
                 intent.putExtra("regStoken", data);
-                intent.putExtra("phone", phones);
+                intent.putExtra("phone", phoneNumber);
                 startActivity(intent);
                 finish();
             }
 
-            private void noActive(String data) {
+            private void activatePhone(String data) {
                 Intent intent = new Intent(CaptchaActivity.this, ActiveCompleteActivity.class);
                 intent.putExtra("regStoken", data);
-                intent.putExtra("phone", phones);
+                intent.putExtra("phone", phoneNumber);
                 startActivity(intent);
                 finish();
             }
@@ -393,7 +393,7 @@ public class CaptchaActivity extends FrameActivity {
     *设置验证码发送手机号
      */
     private void setPhoneET() {
-        String phoneStr = "验证码已发送到：" + phones;
+        String phoneStr = "验证码已发送到：" + phoneNumber;
         TextView phoneET = (TextView) findViewById(R.id.phoneTV);
         phoneET.setText(phoneStr);
     }
