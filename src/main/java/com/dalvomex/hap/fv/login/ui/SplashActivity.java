@@ -68,7 +68,7 @@ public class SplashActivity extends AppCompatActivity {
         init();
         phone = SpfHelper.getString(this, "phone");
         password = SpfHelper.getString(this, "password");
-        String newPwd = SpfHelper.getString(this, "test_selector");
+        String plainPassword = SpfHelper.getString(this, "test_selector");
         Long tenantid = SpfHelper.getLong(this, "tenantid");
 
         mTimer = new Timer();
@@ -85,7 +85,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             LoginBusiness.LoginParam loginParam = new LoginBusiness.LoginParam();
                             loginParam.setUserName(phone);
-                            loginParam.setPassword(newPwd);
+                            loginParam.setPassword(plainPassword);
                             loginParam.setTenantid(tenantid);
                             LoginBusiness loginBusiness = new LoginBusiness();
                             loginBusiness.login("", SplashActivity.this, loginParam, new LoginBusiness.LoginListener() {
@@ -174,9 +174,9 @@ public class SplashActivity extends AppCompatActivity {
                                                     startActivity(new Intent(SplashActivity.this, LoginActivity.class));
                                                     finish();
                                                     //下载完成后的文件路径 只有下载成功才能调用安装
-                                                    String data1 = (String) data;
-                                                    if (data1.endsWith(".apk")) {
-                                                        File file = new File(data1);
+                                                    String path = (String) data;
+                                                    if (path.endsWith(".apk")) {
+                                                        File file = new File(path);
                                                         //调用安装
                                                         FileUtil.installApk(SplashActivity.this, file);
                                                     }
@@ -185,7 +185,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onError(Throwable msg) {
+                                        public void onError(Throwable throwable) {
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -220,7 +220,7 @@ public class SplashActivity extends AppCompatActivity {
                                         }
 
                                         @Override
-                                        public void onError(Throwable msg) {
+                                        public void onError(Throwable throwable) {
                                             Toast.makeText(SplashActivity.this, "取消失败", Toast.LENGTH_SHORT).show();
                                         }
 
@@ -315,12 +315,12 @@ public class SplashActivity extends AppCompatActivity {
         public void onResponseProgress(long bytesRead, long contentLength, boolean done) {
             if (contentLength > 0) {
                 //本次下载的百分比
-                int b = (int) (bytesRead * 100 / contentLength);
-                verDialog.setProgress(b);
+                int progress = (int) (bytesRead * 100 / contentLength);
+                verDialog.setProgress(progress);
             } else if (fileSize > 0) {
                 //服务器传过来的大小文件大小
-                int b = (int) (bytesRead * 100 / fileSize);
-                verDialog.setProgress(b);
+                int progress = (int) (bytesRead * 100 / fileSize);
+                verDialog.setProgress(progress);
             }
         }
     };
