@@ -103,7 +103,7 @@ public class ActiveCompleteActivity extends FrameActivity {
                 startActivityForResult(intent, REQUESTCODE);
                 break;
             case R.id.nextBtn:
-                ActiveComplete();
+                completeActivation();
                 break;
             default:
                 break;
@@ -121,7 +121,7 @@ public class ActiveCompleteActivity extends FrameActivity {
     /**
      * 激活后注册
      */
-    private void ActiveComplete() {
+    private void completeActivation() {
         builder = new LoadingDialog.Builder(this);
         builder.show();
         LoginInterface anInterface = NetKit.getInstance().createInterface(FlavorConfig.getPassportUrl(), LoginInterface.class);
@@ -176,10 +176,10 @@ public class ActiveCompleteActivity extends FrameActivity {
         if (requestCode == REQUESTCODE && resultCode == RESULTCODE) {
             Bundle bundle = data.getExtras();
             industry = bundle.getString("code");
-            String code = bundle.getString("name");
-            SpfHelper.saveString(ActiveCompleteActivity.this, "industry", code);
+            String industryName = bundle.getString("name");
+            SpfHelper.saveString(ActiveCompleteActivity.this, "industry", industryName);
             SpfHelper.saveString(ActiveCompleteActivity.this, "nick_name", nickname.getText().toString());
-            tvSelector.setText(code);
+            tvSelector.setText(industryName);
             if(!TextUtils.isEmpty(nickname.getText().toString())&&!TextUtils.isEmpty(industry)&&password.getText().toString().length()>=6){
                 nextBtn.setEnabled(true);
             }else{

@@ -57,14 +57,14 @@ public class IndustriesActivity extends FrameActivity {
         // past it.
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The adapter is built over this same list, so the row position indexes it
                 // directly.
-                IndustryDict ind = list.get(i);
-                String industryCode = ind.getCode();
+                IndustryDict industry = list.get(position);
+                String industryCode = industry.getCode();
                 Intent intent = new Intent();
                 intent.putExtra("code",industryCode);
-                intent.putExtra("name", ind.getName());
+                intent.putExtra("name", industry.getName());
                 setResult(RESULTCODE,intent);
                 finish();
             }

@@ -84,7 +84,7 @@ public class NewPasswordActivity extends FrameActivity {
                 ActivityCollector.finishAll();
                 break;
             case R.id.nextBtn:
-                registerComplete();
+                resetPassword();
                 break;
             default:
                 break;
@@ -104,7 +104,7 @@ public class NewPasswordActivity extends FrameActivity {
     /**
      * 保存密码
      */
-    private void registerComplete() {
+    private void resetPassword() {
         LoginInterface anInterface = NetKit.getInstance().createInterface(FlavorConfig.getPassportUrl(), LoginInterface.class);
         LoginInterface.FindPwd findPwd = new LoginInterface.FindPwd();
         findPwd.regStoken = regStoken;

@@ -45,7 +45,7 @@ public class PhoneActivity extends FrameActivity {
         baseTitle.setText(getResources().getString(R.string.title_activity_phone));
         phoneET = (EditText) findViewById(R.id.phoneET);
         nextBtn = (Button) findViewById(R.id.nextBtn);
-        entryNum = (int) getIntent().getIntExtra("entryNum", 1);
+        entryNum = getIntent().getIntExtra("entryNum", 1);
         dailyPhone = getIntent().getStringExtra("phone");
         if (dailyPhone != null) {
             phoneET.setText(dailyPhone);
@@ -97,7 +97,7 @@ public class PhoneActivity extends FrameActivity {
                     if (!(toast instanceof Toast)) {
                         toast.show();
                     } else {
-                        VdsAgent.showToast((Toast) toast);
+                        VdsAgent.showToast(toast);
                     }
                 }
                 break;
@@ -146,7 +146,7 @@ public class PhoneActivity extends FrameActivity {
             if (!(toast instanceof Toast)) {
                 toast.show();
             } else {
-                VdsAgent.showToast((Toast) toast);
+                VdsAgent.showToast(toast);
             }
         }
     }
