@@ -26,6 +26,7 @@ import com.dalvomex.hap.fv.modules.mine.ui.MineFragment;
 import com.dalvomex.hap.fv.modules.task.ui.TaskFragment;
 import com.dalvomex.hap.fv.modules.work.ui.WorkFragment;
 import com.dalvomex.hap.plugin.android.personselector.entity.User;
+import com.dalvomex.hap.plugin.android.personselector.personselector.PersonSlector;
 import com.netease.nim.uikit.business.session.message.SearchMessageActivity;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -108,12 +109,12 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private View getTabItemView(MainTabhostItemEntity msg) {
+    private View getTabItemView(MainTabhostItemEntity item) {
         View view = getLayoutInflater().inflate(R.layout.main_tabhost_item_view, null);
         ImageView imageView = view.findViewById(R.id.tabhostItemImg);
         TextView textView = view.findViewById(R.id.tabhostItemTxt);
-        imageView.setImageResource(msg.getImageID());
-        textView.setText(msg.getTitle());
+        imageView.setImageResource(item.getImageID());
+        textView.setText(item.getTitle());
         return view;
     }
 
@@ -171,8 +172,8 @@ public class MainActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void CurrentItem(Integer i) {
-        if (i == 2) {
+    public void onTabRequested(Integer index) {
+        if (index == 2) {
             mTabHost.setCurrentTab(2);
             Intent intent = new Intent("android.intent.action.MY_BROADCAST");
             intent.putExtra("position", "page");
@@ -190,8 +191,8 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100 && resultCode == 101) {
-            String personSelectorDatas = data.getStringExtra("keyData");
+        if (requestCode == PersonSlector.REQUEST_CODE && resultCode == PersonSlector.RESULT_CODE) {
+            String personSelectorDatas = data.getStringExtra(PersonSlector.KEY_DATA);
             Gson gson = new Gson();
             List<User> users = gson.fromJson(personSelectorDatas, new TypeToken<List<User>>() {
             }.getType());
