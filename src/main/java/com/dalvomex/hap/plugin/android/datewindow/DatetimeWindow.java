@@ -171,7 +171,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.x = 0;
         // The window spans the full display width and is anchored to the bottom edge.
-        lp.width = (int) d.getWidth();
+        lp.width = d.getWidth();
         dialogWindow.setAttributes(lp);
 
         dateTextLine = (LinearLayout) view.findViewById(R.id.datebtnlin);
@@ -265,9 +265,9 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
             public View getView(View convertView, ViewGroup parentView, CalendarBean bean) {
                 if (convertView == null) {
                     convertView = LayoutInflater.from(parentView.getContext()).inflate(R.layout.item_calendar, null);
-                    // px2dip multiplies by the system display density, so at density 2.0 the cell
+                    // systemDip2px multiplies by the system display density, so at density 2.0 the cell
                     // is 48 * 2.0 + 0.5, which truncates to 96 pixels.
-                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(px2dip(48), px2dip(48));
+                    ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(systemDip2px(48), systemDip2px(48));
                     convertView.setLayoutParams(params);
                 }
                 TextView view = (TextView) convertView.findViewById(R.id.text);
@@ -576,8 +576,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
 
         @Override
         public View getItem(int index, View cachedView, ViewGroup parent) {
-            View view = super.getItem(index, cachedView, parent);
-            return view;
+            return super.getItem(index, cachedView, parent);
         }
 
         @Override
@@ -587,8 +586,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
 
         @Override
         protected CharSequence getItemText(int index) {
-            String str = "" + list.get(index);
-            return str;
+            return "" + list.get(index);
         }
     }
 
@@ -703,7 +701,7 @@ public class DatetimeWindow extends Dialog implements View.OnClickListener {
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static int px2dip(float dipValue) {
+    public static int systemDip2px(float dipValue) {
         Resources r = Resources.getSystem();
         float scale = r.getDisplayMetrics().density;
         return (int) (dipValue * scale + 0.5f);
