@@ -41,10 +41,10 @@ public class VideoPreviewActivity extends AppCompatActivity {
         videoPlay=(ImageView)findViewById(R.id.videoPlay);
         accomplish=(ImageView)findViewById(R.id.accomplish);
         backtrack=(ImageView)findViewById(R.id.backtrack);
-        MediaController mMediaController= new MediaController(this);
+        MediaController mediaController= new MediaController(this);
         // The controller is attached but hidden, so no playback bar is shown.
-        mMediaController.setVisibility(View.INVISIBLE);
-        videoView.setMediaController(mMediaController);
+        mediaController.setVisibility(View.INVISIBLE);
+        videoView.setMediaController(mediaController);
         // Registered before start, so the end of the first playback is already caught.
         videoView.setOnCompletionListener(new MyPlayerOnCompletionListener());
         videoView.setVideoURI(Uri.parse(urlPath));
@@ -59,7 +59,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
             }
         });
         backtrack.setOnClickListener(new View.OnClickListener() {
-            // Marked for API N because DeleteImage carries the same requirement.
+            // Marked for API N because deleteVideo carries the same requirement.
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             @Instrumented
@@ -67,7 +67,7 @@ public class VideoPreviewActivity extends AppCompatActivity {
                 VdsAgent.onClick(this, view);
                 videoView.stopPlayback();
                 //删除拍摄的图片
-                DeleteImage(urlPath);
+                deleteVideo(urlPath);
                 finish();
             }
         });
@@ -104,21 +104,19 @@ public class VideoPreviewActivity extends AppCompatActivity {
     }
     //根据路径删除图片 视频
     @RequiresApi(api = Build.VERSION_CODES.N)
-    private void DeleteImage(String imgPath) {
+    private void deleteVideo(String videoPath) {
         ContentResolver resolver = getContentResolver();
         // Looks the path up in the media store by its DATA column. A matching row's id is deleted
         // through the Video content URI; otherwise the file itself is deleted.
         Cursor cursor = MediaStore.Images.Media.query(resolver, MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.VideoColumns._ID}, MediaStore.Video.VideoColumns.DATA + "=?",
-                new String[]{imgPath}, null);
+                new String[]{videoPath}, null);
         if (cursor.moveToFirst()) {
             long id = cursor.getLong(0);
-            Uri imageUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
-            int count = VideoPreviewActivity.this.getContentResolver().delete(imageUri, null, null);
-            if (count == 1) {
-            }
+            Uri videoUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
+            VideoPreviewActivity.this.getContentResolver().delete(videoUri, null, null);
         } else {
-            File file = new File(imgPath);
+            File file = new File(videoPath);
             file.delete();
         }
         cursor.close();
