@@ -228,10 +228,10 @@ public class FileTransfer
 	 * @param files      文件
 	 * @param requestCallBack
 	 *                   请求回调。{@link com.dalvomex.hap.plugin.android.filetransfer.RequestCallback}
-	 * @param progressResponseListener
+	 * @param progressRequestListener
 	 *                   进度回调。 @see{@link ProgressRequestListener}
 	 */
-	private void uploads(String url, String attachName, List<File> files, Map header, final RequestCallback requestCallBack, final ProgressRequestListener progressResponseListener)
+	private void uploads(String url, String attachName, List<File> files, Map header, final RequestCallback requestCallBack, final ProgressRequestListener progressRequestListener)
 	{
 		MultipartBody.Builder builder = new MultipartBody.Builder();
 		for (File file : files)
@@ -239,7 +239,7 @@ public class FileTransfer
 			builder.addFormDataPart(attachName, file.getName(), RequestBody.create(null, file));
 		}
 		RequestBody requestBody = builder.build();
-		ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, progressResponseListener);
+		ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, progressRequestListener);
 		Request.Builder headerBuilder = new Request.Builder();
 		if (header != null && !header.isEmpty())
 		{
@@ -249,8 +249,7 @@ public class FileTransfer
 
 		String tag = createTag(url);
 		Request request = headerBuilder.url(url).tag(tag).post(progressRequestBody).build();
-		OkHttpClient.Builder okHttpClientBuilder = getOkHttpClientBuilder();
-		OkHttpClient client = okHttpClientBuilder.build();
+		OkHttpClient client = getOkHttpClientBuilder().build();
 
 		Call call = client.newCall(request);
 		addCall(tag, call);
@@ -279,14 +278,14 @@ public class FileTransfer
 			{
 				try
 				{
-					String string = response.body().string();
+					String body = response.body().string();
 					if (!response.isSuccessful())
 					{
 						throw new IOException("code:" + response.code() + ", message:" + response.message());
 					}
 					if (requestCallBack != null)
 					{
-						requestCallBack.onSuccess(string);
+						requestCallBack.onSuccess(body);
 					}
 					removeCall(call.request().tag());
 					removeCall(url);
@@ -518,25 +517,24 @@ public class FileTransfer
 	@NonNull
 	private OkHttpClient.Builder getOkHttpClientBuilder()
 	{
-		OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
+		return new OkHttpClient.Builder()
 				.connectTimeout(RequestContant.CLIENT_CONNECT_TIMEOUT, TimeUnit.SECONDS)
 				.writeTimeout(RequestContant.CLIENT_WRITE_TIMEOUT, TimeUnit.SECONDS)
 				.readTimeout(RequestContant.CLIENT_READ_TIMEOUT, TimeUnit.SECONDS);
-		return okHttpClientBuilder;
 	}
 
 	/**
 	 * 添加 tag 对应的 Call对象
 	 *
 	 * @param tag
-	 * @param Call
+	 * @param call
 	 */
-	private synchronized void addCall(Object tag, Call Call)
+	private synchronized void addCall(Object tag, Call call)
 	{
 
 		if (callMap == null)
 			callMap = new HashMap<>();
-		callMap.put(tag, Call);
+		callMap.put(tag, call);
 
 	}
 
