@@ -21,7 +21,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         int id = intent.getIntExtra("id", 0);
         AlarmFunction.getInstance().done(intent.getStringExtra("module"), id);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("alarm", "提醒", NotificationManager.IMPORTANCE_HIGH));
         }
         Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());

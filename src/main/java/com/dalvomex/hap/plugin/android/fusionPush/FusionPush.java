@@ -127,8 +127,8 @@ public class FusionPush {
                     // The MQTT client id is clientId + "/" + ANDROID_ID, for example "u42/"
                     // followed by the device id. It stays the same per user and device, which the
                     // persistent session in Mqtt relies on.
-                    String ANDROID_ID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-                    mqtt = new Mqtt(context, mqttOption.getUrl(), mqttOption.getUserName(), mqttOption.getPassword(), clientId + "/" + ANDROID_ID);
+                    String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                    mqtt = new Mqtt(context, mqttOption.getUrl(), mqttOption.getUserName(), mqttOption.getPassword(), clientId + "/" + androidId);
                     // The stop flag lives in SharedPreferences, so a stop survives app restarts
                     // and init will not reconnect.
                     if (!isEmqStoped(mContext)) {
@@ -378,7 +378,7 @@ public class FusionPush {
         // a tap delivers that notification's extras.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, messageId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) { // from Android 8.0 a notification is shown only in a channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // from Android 8.0 a notification is shown only in a channel
             manager.createNotificationChannel(new NotificationChannel("fusionPush", "消息推送", NotificationManager.IMPORTANCE_DEFAULT));
         }
         Notification notify = new NotificationCompat.Builder(context, "fusionPush")
