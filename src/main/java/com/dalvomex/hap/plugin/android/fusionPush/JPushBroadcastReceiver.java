@@ -47,19 +47,19 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
                     if (messageType.equals("notice")) {
                         int messageId = jsonObj.getInt("messageId");
                         FusionPush.showNotification(context, messageId, title, message, extras);
-                        Intent intent1 = new Intent();
-                        intent1.setAction(FusionPush.NOTICE_ARRIVED);
-                        intent1.addCategory(context.getPackageName());
-                        intent1.setPackage(context.getPackageName());
-                        intent1.putExtra("extras", extras);
-                        context.sendBroadcast(intent1);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(FusionPush.NOTICE_ARRIVED);
+                        broadcast.addCategory(context.getPackageName());
+                        broadcast.setPackage(context.getPackageName());
+                        broadcast.putExtra("extras", extras);
+                        context.sendBroadcast(broadcast);
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(FusionPush.REMIND_ARRIVED);
-                        intent2.addCategory(context.getPackageName());
-                        intent2.setPackage(context.getPackageName());
-                        intent2.putExtra("extras", extras);
-                        context.sendBroadcast(intent2);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(FusionPush.REMIND_ARRIVED);
+                        broadcast.addCategory(context.getPackageName());
+                        broadcast.setPackage(context.getPackageName());
+                        broadcast.putExtra("extras", extras);
+                        context.sendBroadcast(broadcast);
                     }
                 }
             } catch (JSONException e) {

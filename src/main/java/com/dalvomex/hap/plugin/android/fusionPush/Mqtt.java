@@ -108,20 +108,20 @@ public class Mqtt {
                         // Unlike the JPush path, the raw payload is passed on as extras without
                         // wrapping.
                         FusionPush.showNotification(mContext, messageId, messageTitle, messageBody, message.toString());
-                        Intent intent1 = new Intent();
-                        intent1.setAction(FusionPush.NOTICE_ARRIVED);
-                        intent1.addCategory(context.getPackageName());
-                        intent1.setPackage(context.getPackageName());
-                        intent1.putExtra("extras", message.toString());
-                        context.sendBroadcast(intent1);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(FusionPush.NOTICE_ARRIVED);
+                        broadcast.addCategory(context.getPackageName());
+                        broadcast.setPackage(context.getPackageName());
+                        broadcast.putExtra("extras", message.toString());
+                        context.sendBroadcast(broadcast);
 
                     } else {
-                        Intent intent2 = new Intent();
-                        intent2.setAction(FusionPush.REMIND_ARRIVED);
-                        intent2.addCategory(context.getPackageName());
-                        intent2.setPackage(context.getPackageName());
-                        intent2.putExtra("extras", message.toString());
-                        context.sendBroadcast(intent2);
+                        Intent broadcast = new Intent();
+                        broadcast.setAction(FusionPush.REMIND_ARRIVED);
+                        broadcast.addCategory(context.getPackageName());
+                        broadcast.setPackage(context.getPackageName());
+                        broadcast.putExtra("extras", message.toString());
+                        context.sendBroadcast(broadcast);
                     }
                 }
             }
