@@ -84,15 +84,13 @@ public class NetKit {
                                  int connectTimeout, int writeTimeout, int readTimeout) {
         OkHttpUtil okHttpUtil = new OkHttpUtil(connectTimeout, writeTimeout, readTimeout, stoken, tid);
         //生成Retrofit对象
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpUtil.getClient())
                 .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command)) //回调在主线程，同 Retrofit 在 Android 上
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-
-        return retrofit;
     }
 
     public <T> T createInterface(String baseUrl, Class<T> clazz) {
@@ -131,10 +129,9 @@ public class NetKit {
                         callBack.success(resultData.getData());
                     } else if (resultData.getStatus() == 4100) {
                         Toast.makeText(context, "登录超时", Toast.LENGTH_SHORT).show();
-                        SessionTimeoutException mSessionTimeoutException = new SessionTimeoutException();
                         Intent intent = new Intent();
                         intent.setAction(context.getPackageName() + ".SESSION_TIMEOUT");
-                        intent.putExtra("exception", mSessionTimeoutException);
+                        intent.putExtra("exception", new SessionTimeoutException());
                         context.sendBroadcast(intent);
                     } else if (resultData.getStatus() == 1503) {
                         // Falls back to the fixed text when the message object or its text is null
@@ -144,10 +141,9 @@ public class NetKit {
                             message = "服务器正在升级中，预计升级时间2小时，请稍候再试";
                         }
                         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
-                        SessionTimeoutException mSessionTimeoutException = new SessionTimeoutException();
                         Intent intent = new Intent();
                         intent.setAction(context.getPackageName() + ".SESSION_TIMEOUT");
-                        intent.putExtra("exception", mSessionTimeoutException);
+                        intent.putExtra("exception", new SessionTimeoutException());
                         context.sendBroadcast(intent);
                     } else {
                         // The whole request, response and body are sent to crash reporting for
