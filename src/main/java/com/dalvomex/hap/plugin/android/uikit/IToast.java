@@ -21,12 +21,12 @@ public class IToast {
      * Uses a custom view, so the toast looks the same on every device. It sits bottom-centred, 64
      * dp above the bottom edge.
      */
-    private static void show(Context context, String massage, int show_length) {
+    private static void show(Context context, String message, int duration) {
         TextView textView = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_toast, null);
-        textView.setText(massage);
+        textView.setText(message);
         Toast toast = new Toast(context);
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dip2px(context, 64));
-        toast.setDuration(show_length);
+        toast.setDuration(duration);
         toast.setView(textView);
         if (toast instanceof Toast) {
             VdsAgent.showToast(toast);

@@ -158,7 +158,7 @@ public class PictureDialog {
      */
     private static onListener listeners;
     public interface onListener{
-       void OnListener(String listener);
+       void OnListener(String textPic);
     }
 
     public void setListener(onListener listener) {
