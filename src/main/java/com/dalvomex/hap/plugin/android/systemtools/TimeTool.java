@@ -44,21 +44,21 @@ public class TimeTool {
     /**
      * 根据时间字符串返回时间对象
      *
-     * @param params  String 时间字符串
+     * @param time    String 时间字符串
      * @param pattern String经过过的格式化方式
      * @return {@link Date}
      */
-    public static Date parseTime(String params, String pattern) {
+    public static Date parseTime(String time, String pattern) {
         SimpleDateFormat sdf;
         Date date;
         // Null, empty or unparseable input all yield the current time, never null or an exception.
-        if (params == null || params.equals("")) {
+        if (time == null || time.equals("")) {
             date = new Date();
         } else {
             try {
                 // Parses in the device's default time zone.
                 sdf = new SimpleDateFormat(pattern);
-                date = sdf.parse(params);
+                date = sdf.parse(time);
             } catch (ParseException e) {
                 date = new Date();
             }
@@ -69,13 +69,13 @@ public class TimeTool {
     /**
      * 根据时间数值返回时间对象
      *
-     * @param params long 时间数值
+     * @param time long 时间数值
      * @return {@link Date}
      */
-    public static Date parseTime(long params) {
+    public static Date parseTime(long time) {
         Date date;
         date = new Date();
-        date.setTime(params);
+        date.setTime(time);
         return date;
     }
 
@@ -83,72 +83,72 @@ public class TimeTool {
      * 根据时间字符串返回时间对象
      * <p>默认的时间格式：yyyy-MM-dd HH:mm:ss</p>
      *
-     * @param params String 时间字符串
+     * @param time String 时间字符串
      * @return {@link Date}
      */
-    public static Date parseTime(String params) {
-        return parseTime(params, DEFAULT_PATTERN);
+    public static Date parseTime(String time) {
+        return parseTime(time, DEFAULT_PATTERN);
     }
 
     /**
      * 根据时间返回格式化的时间字符串
      *
-     * @param params  Date 时间
+     * @param time    Date 时间
      * @param pattern String 时间格式
      * @return <b>时间字符串</b>
      */
-    public static String formatTime(Date params, String pattern) {
+    public static String formatTime(Date time, String pattern) {
         SimpleDateFormat sdf;
         Date date;
-        String req;
+        String result;
         // A null date formats the current time, in the device's default zone.
-        date = params == null ? new Date() : params;
+        date = time == null ? new Date() : time;
         sdf = new SimpleDateFormat(pattern);
-        req = sdf.format(date);
-        return req;
+        result = sdf.format(date);
+        return result;
     }
 
     /**
      * 根据时间戳返回格式化的时间字符串
      *
-     * @param params  long 时间戳
+     * @param time    long 时间戳
      * @param pattern String 时间格式
      * @return <b>时间字符串</b>
      */
-    public static String formatTime(long params, String pattern) {
+    public static String formatTime(long time, String pattern) {
         Date date;
-        String req;
+        String result;
         SimpleDateFormat sdf;
         date = new Date();
-        date.setTime(params);
+        date.setTime(time);
         sdf = new SimpleDateFormat(pattern);
         // Unlike the Date overload, this always formats in Asia/Shanghai whatever the device zone.
         // For example, 0 gives "1970-01-01 08:00:00".
         sdf.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        req = sdf.format(date);
-        return req;
+        result = sdf.format(date);
+        return result;
     }
 
     /**
      * 根据时间返回格式化的时间字符串
      * <p>默认的时间格式：yyyy-MM-dd HH:mm:ss</p>
      *
-     * @param params Date 时间
+     * @param time Date 时间
      * @return <b>时间字符串</b>
      */
-    public static String formatTime(Date params) {
-        return formatTime(params, DEFAULT_PATTERN);
+    public static String formatTime(Date time) {
+        return formatTime(time, DEFAULT_PATTERN);
     }
 
     /**
      * 根据时间戳返回格式化的时间字符串
      * <p>默认的时间格式：yyyy-MM-dd HH:mm:ss</p>
      *
-     * @param params long 时间戳
+     * @param time long 时间戳
      * @return <b>时间字符串</b>
      */
-    public static String formatTime(long params) {
-        return formatTime(params, DEFAULT_PATTERN);
+    public static String formatTime(long time) {
+        return formatTime(time, DEFAULT_PATTERN);
     }
 
     /**
