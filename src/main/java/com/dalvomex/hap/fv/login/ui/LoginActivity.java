@@ -306,11 +306,7 @@ public class LoginActivity extends FrameActivity {
                                 alertBuilder.dismiss();
                             }
                         });
-                        if(!((Object) dialogBuilder instanceof Dialog)) {
-                            dialogBuilder.show();
-                        } else {
-                            VdsAgent.showDialog((Dialog) (Object) dialogBuilder);
-                        }
+                        dialogBuilder.show();
                         if (data.isShowCaptcha()) {
                             captchaET.setText("");//清空输入的验证码
                             captchaRL.setVisibility(View.VISIBLE);
@@ -334,11 +330,7 @@ public class LoginActivity extends FrameActivity {
                             alertBuilder.dismiss();
                         }
                     });
-                    if(!((Object) dialogBuilder instanceof Dialog)) {
-                        dialogBuilder.show();
-                    } else {
-                        VdsAgent.showDialog((Dialog) (Object) dialogBuilder);
-                    }
+                    dialogBuilder.show();
                     if (loginInfo != null && loginInfo.isShowCaptcha()) {
                         captchaET.setText("");
                         captchaRL.setVisibility(View.VISIBLE);
@@ -364,11 +356,7 @@ public class LoginActivity extends FrameActivity {
                             alertBuilder.dismiss();
                         }
                     });
-                    if(!((Object) dialogBuilder instanceof Dialog)) {
-                        dialogBuilder.show();
-                    } else {
-                        VdsAgent.showDialog((Dialog) (Object) dialogBuilder);
-                    }
+                    dialogBuilder.show();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -471,11 +459,7 @@ public class LoginActivity extends FrameActivity {
             listview = (ListView) view.findViewById(R.id.list);
             optionsAdapter = new OptionsAdapter(this, datas, accountDao);
             listview.setAdapter(optionsAdapter);
-            if(!(selectPopupWindow instanceof PopupWindow)) {
-                selectPopupWindow.showAsDropDown(historyCB,0, 0);
-            } else {
-                VdsAgent.showAsDropDown(selectPopupWindow, historyCB,0, 0);
-            }
+            VdsAgent.showAsDropDown(selectPopupWindow, historyCB,0, 0);
             selectPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -642,11 +626,7 @@ public class LoginActivity extends FrameActivity {
                                                 isDownloading = false;
                                                 verDialog.dismiss();
                                                 Toast toast = Toast.makeText(LoginActivity.this, "下载结束", Toast.LENGTH_SHORT);
-                                                if(!(toast instanceof Toast)) {
-                                                    toast.show();
-                                                } else {
-                                                    VdsAgent.showToast(toast);
-                                                }
+                                                VdsAgent.showToast(toast);
                                                 if (((String) message).endsWith(".apk")) {
                                                     File file = new File((String) message);
                                                     FileUtil.installApk(LoginActivity.this, file);
@@ -663,11 +643,7 @@ public class LoginActivity extends FrameActivity {
                                                 isDownloading = false;
                                                 verDialog.dismiss();
                                                 Toast toast = Toast.makeText(LoginActivity.this, "下载失败", Toast.LENGTH_SHORT);
-                                                if(!(toast instanceof Toast)) {
-                                                    toast.show();
-                                                } else {
-                                                    VdsAgent.showToast(toast);
-                                                }
+                                                VdsAgent.showToast(toast);
                                             }
                                         });
                                     }
@@ -695,11 +671,7 @@ public class LoginActivity extends FrameActivity {
                                     @Override
                                     public void onError(Throwable throwable) {
                                         Toast toast = Toast.makeText(LoginActivity.this, "取消失败", Toast.LENGTH_SHORT);
-                                        if(!(toast instanceof Toast)) {
-                                            toast.show();
-                                        } else {
-                                            VdsAgent.showToast(toast);
-                                        }
+                                        VdsAgent.showToast(toast);
                                     }
 
                                     @Override
@@ -710,11 +682,7 @@ public class LoginActivity extends FrameActivity {
                             }
                         }
                     });
-            if(!((Object) positiveButton instanceof Dialog)) {
-                positiveButton.show();
-            } else {
-                VdsAgent.showDialog((Dialog) (Object) positiveButton);
-            }
+            positiveButton.show();
         } else if (SysUtil.compareVersion(currentVer, upgradeVer) < 0 && SysUtil.compareVersion(currentVer, forceUpgradeVer) >= 0) {
             //充许更新，直接登陆
             loginSuccess(data);

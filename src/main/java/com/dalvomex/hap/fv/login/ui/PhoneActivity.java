@@ -94,11 +94,7 @@ public class PhoneActivity extends FrameActivity {
                     isExistPhoneNumber(phoneET.getText().toString());
                 }else {
                     Toast toast = Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(toast);
                 }
                 break;
             default:
@@ -143,11 +139,7 @@ public class PhoneActivity extends FrameActivity {
             startActivity(intent);
         } else {
             Toast toast = Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(toast);
         }
     }
 

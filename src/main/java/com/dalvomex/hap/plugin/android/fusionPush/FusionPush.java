@@ -156,11 +156,7 @@ public class FusionPush {
                             public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                                 Log.i(TAG, "connect error:" + (exception != null ? exception.toString() : ""));
                                 Toast toast = Toast.makeText(mContext, "推送服务连接失败", Toast.LENGTH_SHORT);
-                                if (!(toast instanceof Toast)) {
-                                    toast.show();
-                                } else {
-                                    VdsAgent.showToast(toast);
-                                }
+                                VdsAgent.showToast(toast);
                             }
                         });
                     }
@@ -231,11 +227,7 @@ public class FusionPush {
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             Log.i(TAG, "connect error:" + exception);
                             Toast toast = Toast.makeText(mContext, "推送服务连接失败", Toast.LENGTH_SHORT);
-                            if (!(toast instanceof Toast)) {
-                                toast.show();
-                            } else {
-                                VdsAgent.showToast(toast);
-                            }
+                            VdsAgent.showToast(toast);
                         }
                     });
                 }

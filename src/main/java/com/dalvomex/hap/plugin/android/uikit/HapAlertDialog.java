@@ -160,11 +160,7 @@ public class HapAlertDialog extends Dialog{
 
         public HapAlertDialog show(){
             HapAlertDialog dialog = create();
-            if (dialog instanceof Dialog) {
-                VdsAgent.showDialog(dialog);
-            }else {
-                dialog.show();
-            }
+            VdsAgent.showDialog(dialog);
             return dialog;
         }
     }

@@ -28,11 +28,7 @@ public class IToast {
         toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, dip2px(context, 64));
         toast.setDuration(duration);
         toast.setView(textView);
-        if (toast instanceof Toast) {
-            VdsAgent.showToast(toast);
-        }else {
-            toast.show();
-        }
+        VdsAgent.showToast(toast);
     }
 
     private static int dip2px(Context context, float dpValue) {

@@ -77,11 +77,7 @@ public class LoadingBox extends Dialog {
 
         public LoadingBox show() {
             LoadingBox loadingDialog = create();
-            if (loadingDialog instanceof Dialog) {
-                VdsAgent.showDialog(loadingDialog);
-            }else {
-                loadingDialog.show();
-            }
+            VdsAgent.showDialog(loadingDialog);
             return loadingDialog;
         }
 
@@ -91,22 +87,14 @@ public class LoadingBox extends Dialog {
          */
         public LoadingBox showSuccess(final OnBoxDismissListener listener) {
             LoadingBox loadingDialog = create();
-            if (loadingDialog instanceof Dialog) {
-                VdsAgent.showDialog(loadingDialog);
-            }else {
-                loadingDialog.show();
-            }
+            VdsAgent.showDialog(loadingDialog);
             loadingDialog.success(message, listener);
             return loadingDialog;
         }
 
         public LoadingBox showError(final OnBoxDismissListener listener) {
             LoadingBox loadingDialog = create();
-            if (loadingDialog instanceof Dialog) {
-                VdsAgent.showDialog(loadingDialog);
-            }else {
-                loadingDialog.show();
-            }
+            VdsAgent.showDialog(loadingDialog);
             loadingDialog.error(message, listener);
             return loadingDialog;
         }

@@ -61,11 +61,7 @@ public class PictureDialog {
                     // listener runs.
                     if (TextUtils.isEmpty(mViewHolder.normalMessage.getText().toString())) {
                         Toast toast = Toast.makeText(mContext, "验证码不能为空", Toast.LENGTH_LONG);
-                        if (toast instanceof Toast) {
-                            VdsAgent.showToast(toast);
-                        }else {
-                            toast.show();
-                        }
+                        VdsAgent.showToast(toast);
                     } else {
                         // Closes first, then calls the click listener, then the shared listener
                         // with the entered text.
@@ -102,11 +98,7 @@ public class PictureDialog {
 
         public void show() {
             if (mDialog != null) {
-                if (mDialog instanceof Dialog) {
-                    VdsAgent.showDialog(mDialog);
-                }else {
-                    mDialog.show();
-                }
+                VdsAgent.showDialog(mDialog);
             }
         }
 

@@ -110,13 +110,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                                 callback.invoke(negtive);
                             }
                         });
-                // The cast through Object lets this check compile. A Dialog is shown through
-                // VdsAgent.showDialog, anything else by show().
-                if (!((Object) builder instanceof Dialog)) {
-                    builder.show();
-                } else {
-                    VdsAgent.showDialog((Dialog) (Object) builder);
-                }
+                builder.show();
             } else if (buttons.size() == 1) {
                 positive = (Map) buttons.get(0);
                 rightBtn = (String) positive.get("text");
@@ -135,11 +129,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                             }
                         })
                         .setNegativeButton(leftBtn, null);
-                if (!((Object) builder instanceof Dialog)) {
-                    builder.show();
-                } else {
-                    VdsAgent.showDialog((Dialog) (Object) builder);
-                }
+                builder.show();
             }
         } else {//默认显示,如果没有给Button的情况下
 
@@ -159,11 +149,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                         }
                     })
                     .setNegativeButton(leftBtn, null);
-            if (!((Object) builder instanceof Dialog)) {
-                builder.show();
-            } else {
-                VdsAgent.showDialog((Dialog) (Object) builder);
-            }
+            builder.show();
         }
     }
 
@@ -218,11 +204,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                     }
                 })
                 .setNegativeButton(leftBtn, null);
-        if (!((Object) builder instanceof Dialog)) {
-            builder.show();
-        } else {
-            VdsAgent.showDialog((Dialog) (Object) builder);
-        }
+        builder.show();
     }
 
     /**
@@ -348,11 +330,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                         callback.invoke(negtive);
                     }
                 });
-                if (!((Object) builder instanceof Dialog)) {
-                    builder.show();
-                } else {
-                    VdsAgent.showDialog((Dialog) (Object) builder);
-                }
+                builder.show();
             } else if (buttons.size() == 1) {//至少一个按钮
                 positive = (Map) buttons.get(0);
                 // A lone button gets a "取消" partner whose callback receives {click: "cancel"}.
@@ -375,11 +353,7 @@ public class UIKitModule extends WXSDKEngine.DestroyableModule {
                         callback.invoke(negtive);
                     }
                 });
-                if (!((Object) builder instanceof Dialog)) {
-                    builder.show();
-                } else {
-                    VdsAgent.showDialog((Dialog) (Object) builder);
-                }
+                builder.show();
             }
         }
     }
