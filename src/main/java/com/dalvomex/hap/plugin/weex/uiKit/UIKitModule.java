@@ -1,6 +1,5 @@
 package com.dalvomex.hap.plugin.weex.uiKit;
 
-import android.app.Dialog;
 import android.view.View;
 
 import com.growingio.android.sdk.agent.VdsAgent;
