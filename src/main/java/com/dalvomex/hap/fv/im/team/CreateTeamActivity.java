@@ -345,7 +345,7 @@ public class CreateTeamActivity extends FrameActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Result of the multi-person selector: a JSON array of users under "keyData".
         if (requestCode == PersonSlector.REQUEST_CODE && resultCode == PersonSlector.RESULT_CODE) { //返回
-            String usersJson = data.getStringExtra("keyData");
+            String usersJson = data.getStringExtra(PersonSlector.KEY_DATA);
             ArrayList<User> list = new Gson().fromJson(usersJson, new TypeToken<List<User>>() {
             }.getType());
             addUsers(list);
